@@ -1,0 +1,53 @@
+package com.baidu.mgame.onesdk.utils;
+
+import android.os.Environment;
+import android.util.Log;
+
+import com.baidu.mgame.onesdk.model.NewConstant;
+import com.baidu.mgame.onesdk.net.Constants;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+import org.json.JSONObject;
+
+public class ConfigUtils {
+
+    public static void initConfigFromLocalFile() {
+        String path = Environment.getExternalStorageDirectory().getPath() + "/onesdk_config.json";
+        
+        File file = new File(path);
+        
+        if (file.exists()) {
+            
+            try {
+                BufferedReader reader = new BufferedReader(new FileReader(file));
+                String configString = reader.readLine();
+                reader.close();
+
+                Log.e("TAG", configString);
+                
+                JSONObject json = new JSONObject(configString);
+                
+                if (json.has("is_debug")) {
+                    boolean isDebug = json.getBoolean("is_debug");
+                    Constants.DEBUG = isDebug;
+                }
+                
+                if (json.has("server_path")) {
+                    String serverPath = json.getString("server_path");
+                    Constants.SERVER_HOST = serverPath;
+                    Constants.refreshHost(serverPath);
+                    NewConstant.refreshHost(serverPath);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            
+        } else {
+            Log.e("TAG", file.getAbsolutePath());
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.ss.union.sdk.article.base.image;
+
+import com.ss.union.gamecommon.lifecycle.EventLogger;
+import com.ss.union.gamecommon.util.Logger;
+import com.ss.union.gamecommon.util.ToolUtils;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+public class NetworkStatsReporter {
+    private static EventLogger commonHandler = null;
+    private static InvocationHandler proxyInvocationHandler;
+
+    static {
+        if (ToolUtils.isClass("com.ss.union.sdk.common.a")) {
+            Object handlerClass;
+            try {
+                handlerClass = Class.forName("com.ss.union.sdk.common.a").newInstance();
+                if (handlerClass instanceof EventLogger) {
+                    commonHandler = (EventLogger) handlerClass;
+                }
+            } catch (Throwable e) {
+                Logger.w("CommonDependencyManager", "load CommonDependencyHandler exception: " + e);
+            }
+        }
+        proxyInvocationHandler = new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                Object result = null;
+                if (commonHandler != null) {
+                    try {
+                        result = method.invoke(commonHandler, args);
+                    } catch (Throwable e) {
+                        result = null;
+                    }
+                }
+
+                return result;
+            }
+        };
+    }
+
+    public static EventLogger createProxy() {
+        return (EventLogger) Proxy.newProxyInstance(NetworkStatsReporter.class.getClassLoader(), new Class[]{EventLogger.class}, proxyInvocationHandler);
+    }
+
+}
