@@ -11,12 +11,11 @@ import com.baidu.mgame.onesdk.callbacks.OneSdkHttpListener;
 import com.baidu.mgame.onesdk.crash.CrashManager;
 import com.baidu.mgame.onesdk.json.JSONManager;
 import com.baidu.mgame.onesdk.model.MessageEvent;
-import com.baidu.mgame.onesdk.model.NewConstant;
 import com.baidu.mgame.onesdk.model.RequestResultGetOrderId;
 import com.baidu.mgame.onesdk.model.RequestResultGetOrderSign;
 import com.baidu.mgame.onesdk.model.RequestResultGetParamsSign;
 import com.baidu.mgame.onesdk.model.RequestResultGetPrivacyMsg;
-import com.baidu.mgame.onesdk.net.Constants;
+import com.baidu.mgame.onesdk.net.NConstants;
 import com.baidu.mgame.onesdk.net.NetUtil;
 import com.baidu.mgame.onesdk.netresponse.BaseResult;
 import com.baidu.mgame.onesdk.privacy.PrivacyProtectionUtil;
@@ -107,7 +106,7 @@ public class OneSDKAbstract extends Pre {
         param.put("mode", mode);
         param.put("mode_version", mode_version);
 
-        getSimpleDataFromServer(param, Constants.checkVersion,
+        getSimpleDataFromServer(param, NConstants.checkVersion,
                 new OneSdkHttpListener() {
 
                     @Override
@@ -394,7 +393,7 @@ public class OneSDKAbstract extends Pre {
         param.put("channel", channel);
         param.put("imei", UtilTool.getDeviceId(activity));
 
-        String logUrl = NewConstant.getQuerySdkLogConfig_Url;
+        String logUrl = NConstants.getQuerySdkLogConfig_Url;
         getSimpleDataFromServer(param, logUrl, new OneSdkHttpListener() {
             @Override
             public void onResponse(int code, String msg) {
@@ -466,7 +465,7 @@ public class OneSDKAbstract extends Pre {
         param.put("task_state", String.valueOf(state));
         param.put("log_url", url);
         param.put("task_id", taskid);
-        String logUrl = NewConstant.getRecordSdkLog_Url;
+        String logUrl = NConstants.getRecordSdkLog_Url;
         getSimpleDataFromServer(param, logUrl, new OneSdkHttpListener() {
             @Override
             public void onResponse(int code, String msg) {
@@ -495,7 +494,7 @@ public class OneSDKAbstract extends Pre {
         param.put("duration", playduration+"");
         param.put("devideid", UtilTool.getDeviceId(activity));
 
-        NetUtil.getInstance().requestSimpleDataFromServer(param,NewConstant.reportGameDuration_Url, new NetUtil.IRequestListener() {
+        NetUtil.getInstance().requestSimpleDataFromServer(param,NConstants.reportGameDuration_Url, new NetUtil.IRequestListener() {
             @Override
             public void onRequestSuccess(BaseResult responseData) {
                 try {
@@ -580,7 +579,7 @@ public class OneSDKAbstract extends Pre {
         mUid = uid;
         HashMap<String, String> verifiedMap = new HashMap<>();
         verifiedMap.put("uapi_key", appKey);
-        getVerifiedDataFromServer(verifiedMap, NewConstant.getCertificationState_Url, new OneSdkHttpListener() {
+        getVerifiedDataFromServer(verifiedMap, NConstants.getCertificationState_Url, new OneSdkHttpListener() {
             @Override
             public void onResponse(int code, String msg) {
                 LogUtils.e("onesdk", msg);
@@ -624,7 +623,7 @@ public class OneSDKAbstract extends Pre {
         HashMap<String, String> verifiedMap = new HashMap<>();
         verifiedMap.put("uapi_key", appKey);
         verifiedMap.put("uid", uid);
-        getVerifiedDataFromServer(verifiedMap, NewConstant.getIdentityInfo_Url, new OneSdkHttpListener() {
+        getVerifiedDataFromServer(verifiedMap, NConstants.getIdentityInfo_Url, new OneSdkHttpListener() {
             @Override
             public void onResponse(int code, String msg) {
                 LogUtils.e("onesdk", msg);
@@ -636,7 +635,7 @@ public class OneSDKAbstract extends Pre {
                         int adult = jsonObj.optInt("is_adult");
                         if (realName == 0) {
                             ViewUtils.showVerWebViewDialog(activity,
-                                    NewConstant.certificationWebH5Url,
+                                    NConstants.certificationWebH5Url,
                                     isForce + "",
                                     "" + data.get("appKey"),
                                     uid,
@@ -704,7 +703,7 @@ public class OneSDKAbstract extends Pre {
         if (event.type.equals("show_quit_dialog")) {
             LogUtils.e("onesdk", "eventbus---onShowDialogEvent");
             ViewUtils.showVerWebViewDialog(activity,
-                    NewConstant.certificationWebH5Url,
+                    NConstants.certificationWebH5Url,
                     "",
                     "" + data.get("appKey"),
                     mUid,
@@ -772,7 +771,7 @@ public class OneSDKAbstract extends Pre {
         map.put("onesdk_appkey", onesdk_appkey);
         map.put("channel", channel);
         NetUtil.getInstance().requestPrivacyProtection(
-                NewConstant.checkPrivacyProtection_url, map,
+                NConstants.checkPrivacyProtection_url, map,
                 new NetUtil.IRequestListener() {
 
             @Override

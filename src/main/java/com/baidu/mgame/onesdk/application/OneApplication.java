@@ -1,7 +1,7 @@
 package com.baidu.mgame.onesdk.application;
 
 import com.baidu.mgame.onesdk.Config;
-import com.baidu.mgame.onesdk.net.Constants;
+import com.baidu.mgame.onesdk.net.NConstants;
 import com.ss.union.game.sdk.SsGameApi;
 import com.ss.union.game.sdk.TTGameConfig;
 
@@ -18,7 +18,7 @@ public class OneApplication extends BaseApplication {
         setInstallChannel(Config.channelName);
         super.onCreate();
         // Runs after super.onCreate(), so the host is not yet set during MTA startup.
-        Constants.refreshHost(Config.hostUrl);
+        NConstants.refreshHost(Config.hostUrl);
         initToutiao();
     }
 

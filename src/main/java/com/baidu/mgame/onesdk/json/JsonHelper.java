@@ -2,7 +2,7 @@ package com.baidu.mgame.onesdk.json;
 
 import android.util.Log;
 
-import com.baidu.mgame.onesdk.net.Constants;
+import com.baidu.mgame.onesdk.net.NConstants;
 import com.baidu.mgame.onesdk.netresponse.BaseResult;
 
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public final class JsonHelper {
 	public static BaseResult parserWithTag(int requestTag, String resData) throws JSONException{
 		// Tags not listed below leave res null, so callers must check for null.
 		BaseResult res = null;
-				if (Constants.DEBUG) {
+				if (NConstants.DEBUG) {
 			Log.i("JsonHelper", " resData: " + resData);
 		}
 		// Each tag selects the parser that matches its request; 1002, 1004 and 1005 pass the body

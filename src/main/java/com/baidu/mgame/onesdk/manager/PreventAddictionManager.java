@@ -568,10 +568,9 @@ public class PreventAddictionManager extends OneSDKAbstract {
         HashMap<String, String> map = new HashMap<>();
         map.put("uid", uid);
         String duration;
-        // Duration "0" is sent while the flag is false and "180" once it is true; nothing in this
-        // class sets it to true.
+        // Duration "0" is sent on the first report and "180" on every later one.
         if (!isFirstReportHeart) {
-            isFirstReportHeart = false;
+            isFirstReportHeart = true;
             duration = "0";
         } else {
             duration = "180";
@@ -835,7 +834,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
      * Timer events arrive on the main thread, so handlers can show dialogs directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPostTimeEvent(final MessageEvent event) {
+    public void onAddictionTimeEvent(final MessageEvent event) {
         switch (event.type) {
             // Each event type maps to one report: network online time, local single-game
             // heartbeat, or the old duration report.

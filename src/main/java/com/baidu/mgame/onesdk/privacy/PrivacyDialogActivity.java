@@ -29,6 +29,7 @@ public class PrivacyDialogActivity  extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_dialog);
         findViewById(R.id.privacy_agree_btn).setOnClickListener(this);
+        findViewById(R.id.privacy_close_btn).setOnClickListener(this);
 
         privacyContentTextView = ((TextView) findViewById(R.id.privacy_content));
 

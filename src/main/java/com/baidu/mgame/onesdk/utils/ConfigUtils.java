@@ -3,8 +3,7 @@ package com.baidu.mgame.onesdk.utils;
 import android.os.Environment;
 import android.util.Log;
 
-import com.baidu.mgame.onesdk.model.NewConstant;
-import com.baidu.mgame.onesdk.net.Constants;
+import com.baidu.mgame.onesdk.net.NConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,14 +31,14 @@ public class ConfigUtils {
                 
                 if (json.has("is_debug")) {
                     boolean isDebug = json.getBoolean("is_debug");
-                    Constants.DEBUG = isDebug;
+                    NConstants.DEBUG = isDebug;
                 }
                 
                 if (json.has("server_path")) {
                     String serverPath = json.getString("server_path");
-                    Constants.SERVER_HOST = serverPath;
-                    Constants.refreshHost(serverPath);
-                    NewConstant.refreshHost(serverPath);
+                    NConstants.SERVER_HOST = serverPath;
+                    NConstants.refreshHost(serverPath);
+                    NConstants.refreshHost(serverPath);
                 }
 
             } catch (Exception e) {

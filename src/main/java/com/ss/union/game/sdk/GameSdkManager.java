@@ -92,7 +92,7 @@ public class GameSdkManager extends BaseSdkManager {
         }
         // Logs a pay_result event before forcing login, then retries payment only after login
         // succeeds.
-        logEvent("SDK_GAME", "pay_result", 1L, 0L, true, null);
+        reportUmeng("SDK_GAME", "pay_result", 1L, 0L, true, null);
         StatusCallback statusCallback = new StatusCallback() {
             @Override
             public void onSuccess(String str, long j, String str2, int i) {
@@ -152,7 +152,7 @@ public class GameSdkManager extends BaseSdkManager {
                 public void onVerifyResult(int i, String str) {
                     // Payment proceeds unless the user stayed unverified and verification is
                     // mandatory; the callback is cleared either way so it fires once.
-                    if (i != IdVerifyFragment.RESULT_UNVERIFIED || !SpipeData.instance().needUserMustVerifyCardID()) {
+                    if (i != IdVerifyFragment.resultClose || !SpipeData.instance().needUserMustVerifyCardID()) {
                         GameSdkManager.this.handlePay(activity, payRequestData, sSPayCallback, SpipeData.instance());
                     } else if (sSPayCallback != null) {
                         sSPayCallback.onPayResult(2, "根据国家相关法律规定,您必须进行实名认证之后才能继续进行支付");
@@ -268,7 +268,7 @@ public class GameSdkManager extends BaseSdkManager {
             @Override
             public void run() {
                 try {
-                    UrlBuilder urlBuilder = new UrlBuilder(LoginConfig.CHECK_CONFIG_URL);
+                    UrlBuilder urlBuilder = new UrlBuilder(LoginConfig.GAME_CONFIG);
                     ArrayList arrayList = new ArrayList();
                     int sdkVersionCode = GameSdkManager.this.getSdkVersionCode();
                     int versionCode = AppUtil.getVersionCode(GameSdkManager.this.getContext(), GameSdkManager.this.getContext().getPackageName());

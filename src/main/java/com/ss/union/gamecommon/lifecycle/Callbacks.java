@@ -36,6 +36,21 @@ public class Callbacks {
         return activityResultListener;
     }
 
+    /**
+     * Puts the object into every slot whose listener interface it implements.
+     */
+    public static void register(Object listener) {
+        if (listener instanceof ContextListener) {
+            contextListener = (ContextListener) listener;
+        }
+        if (listener instanceof ActivityLifecycleListener) {
+            lifecycleListener = (ActivityLifecycleListener) listener;
+        }
+        if (listener instanceof ActivityResultListener) {
+            activityResultListener = (ActivityResultListener) listener;
+        }
+    }
+
 
 
     /**

@@ -151,7 +151,7 @@ public class ApiClient {
      * server log id is added to the JSON as "logid". Lower-case x-tt-logid is tried first, then
      * the upper-case form.
      */
-    public String readBody(ab response) throws JSONException {
+    public String readBody(ab response) throws IOException, JSONException {
         String syncResult = response.e().e();
         JSONObject jsonObject = new JSONObject(syncResult);
         String message = jsonObject.optString("message");
@@ -283,7 +283,7 @@ public class ApiClient {
 
             // The body is read outside the try, so an IOException here is not caught and the
             // callback is never called.
-            public void a(e call, ab response) {
+            public void a(e call, ab response) throws IOException {
                 //Get the report data - json string
                 String syncResult = response.e().e();
                 try {

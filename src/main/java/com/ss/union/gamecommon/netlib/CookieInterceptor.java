@@ -61,8 +61,8 @@ public class CookieInterceptor implements u {
 
     private void saveCookies(z request, ab response) {
         // Responses from the log URLs do not update the cookies.
-        if (request.a().toString().startsWith(LoginConfig.LOG_URL_PRIMARY)
-                || request.a().toString().startsWith(LoginConfig.LOG_URL_SECONDARY)
+        if (request.a().toString().startsWith(LoginConfig.LOG)
+                || request.a().toString().startsWith(LoginConfig.LOG_BACKUP)
 
                 ) {
             Logger.d(TAG, "handleResponseCookie，is log url return ");

@@ -29,7 +29,7 @@ final class GzipRequestInterceptor implements u {
             }
 
             @Override
-            public void a(com.ss.union.c.d sink) {
+            public void a(com.ss.union.c.d sink) throws IOException {
                 com.ss.union.c.d gzipSink = n.a(new k(sink));
                 body.a(gzipSink);
                 // Closing the gzip sink writes the gzip trailer; without it the server receives a

@@ -157,7 +157,7 @@ public abstract class BaseLoginSdk extends BaseSdk implements
 	}
 
 	@Override
-	protected void onContextReady(Context context) {
+	public void onContextReady(Context context) {
 		super.onContextReady(context);
 	}
 
@@ -167,7 +167,7 @@ public abstract class BaseLoginSdk extends BaseSdk implements
 
 	protected void launchLoginPage() {
 		// The event is logged even when no activity is available to open the page.
-		GameSdkManager.getInstance().onEvent(
+		GameSdkManager.getInstance().reportUmeng(
 				"SDK_GAME", "call_login", 0L, 0L, true, null);
 		if (this.activityRef == null || this.activityRef.get() == null) {
 			return;

@@ -24,6 +24,7 @@ public class LoginConfig extends CommonConstants {
     public static final String HAS_PLAYED = sis("/game_sdk/has_played/");
     public static final String HAS_VERIFIED = sis("/game_sdk/has_verified/");
     public static final String LOG = sis("/game_sdk/log/");
+    public static final String LOG_BACKUP = si("/game_sdk/log/");
     /**
      * Extends LOG's path with "error" appended directly after its trailing slash.
      */

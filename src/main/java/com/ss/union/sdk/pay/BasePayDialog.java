@@ -147,14 +147,14 @@ public abstract class BasePayDialog extends Dialog implements DialogInterface.On
         couponLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statistics.logEvent(activityRef.get(), "select_pay_window", "coupon_select_btn_click");
+                statistics.reportEvent(activityRef.get(), "select_pay_window", "coupon_select_btn_click");
                 // The coupon list opens only when coupons exist. The weak reference stops this
                 // dialog from keeping the list dialog alive.
                 if (!payRequestData.coupons.isEmpty()) {
                     CouponListDialog couponDialog = new CouponListDialog(activityRef.get(), payRequestData, BasePayDialog.this);
                     couponDialogRef = new WeakReference<>(couponDialog);
                     couponDialog.show();
-                    statistics.logEvent(activityRef.get(), "coupon_list_window", "window_show");
+                    statistics.reportEvent(activityRef.get(), "coupon_list_window", "window_show");
                 }
             }
         });

@@ -105,7 +105,7 @@ public class PayOrderTask extends AsyncTask<PayRequestData, Void, PayRequestData
                 String createOrderUrl = "https://api.example/game_sdk/trade/direct_pay";
                 UrlBuilder urlBuilder = new UrlBuilder(createOrderUrl);
                 payRequestData.fillParams(urlBuilder);
-                urlBuilder.addParam("client_key_douyin", GameSdkManager.getInstance().getClientKeyDouyin());
+                urlBuilder.addParam("client_key_douyin", GameSdkManager.getInstance().getClientKeyDouYin());
 
                 urlBuilder.addParam("login_type", SpipeData.instance().getLoginType());
                 // The server expects "14" for a visitor login and "12" for any other login.
@@ -134,7 +134,7 @@ public class PayOrderTask extends AsyncTask<PayRequestData, Void, PayRequestData
                         } else {
                             // The server's data object supplies the error code, which is then
                             // logged as received.
-                            payRequestData.setErrorData(jsonData);
+                            payRequestData.parseErrorData(jsonData);
                             //透传错误信息订单创建的错误码
                             SSPayManager.getInstance().logEvent("pay_fail", "create_order_error", payRequestData.getErrorCode());
                         }
@@ -173,9 +173,9 @@ public class PayOrderTask extends AsyncTask<PayRequestData, Void, PayRequestData
                     dialogRef.get().dismiss();
                 }
             } else {
-                if (payRequestData.isError()) {
+                if (payRequestData.hasError()) {
                     // Only 1, 103, 108, 109 and 110 get a local message. Any other code keeps the
-                    // message that setErrorData supplied.
+                    // message that parseErrorData supplied.
                     switch (payRequestData.getErrorCode()) {
                         case 1:
                             //未登录

@@ -21,7 +21,8 @@ import com.ss.union.gamecommon.util.UIUtils;
 import com.ss.union.gamecommon.util.UrlBuilder;
 import com.ss.union.login.sdk.StatusCallback;
 import com.ss.union.login.sdk.app.SpipeData;
-import com.ss.union.sdk.common.stats.EventTracker;
+import com.ss.union.sdk.article.base.util.AppUtil;
+import com.ss.union.sdk.common.applog.AppLog;
 import com.ss.union.sdk.pay.Session.AliPaySession;
 import com.ss.union.sdk.pay.Session.DialogPaySession;
 import com.ss.union.sdk.pay.Session.InvalidSessionException;
@@ -167,7 +168,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
         // Throws if the stored context has been collected.
         final String cancelMessage = getString2(contextRef.get().getApplicationContext(), ResourcesId.inst().getId("string", "pay_result_cancle"));
 
-        AlertDialog.Builder alert = AlertDialogFactory.createBuilder(activity);
+        AlertDialog.Builder alert = AppUtil.createAlertDialogBuilder(activity, false);
         alert.setMessage(ResourcesId.inst().getId("string", "pay_alert_content"));
         // Cancelling the loading dialog aborts the order request and reports -1;
         // showSelectPayWindow and handleResult remove this listener so a later dismiss does not
@@ -217,7 +218,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
     }
 
     @Override
-    public void onCancel3(Activity act) {
+    public void onAlertCancel(Activity act) {
         if (paymentWindowRef != null && paymentWindowRef.get() != null && act != null) {
             paymentWindowRef.get().dismiss();
             logEvent("cancel_payment_window", "cancel_btn_click", 0);
@@ -324,7 +325,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventTracker.trackEventWithParams(context, "PaySDK", eventName, params);
+            AppLog.trackEventWithParams(context, "PaySDK", eventName, params);
         }
     }
 
@@ -345,7 +346,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventTracker.trackEventWithParams(context, "PaySDK", eventName, params);
+            AppLog.trackEventWithParams(context, "PaySDK", eventName, params);
         }
     }
 
@@ -396,7 +397,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
 
                 SSPaySession session = SSPayManager.getInstance().getSession();
                 if (session != null) {
-                    session.deliverResult(resultInfo);
+                    session.onResult(resultInfo);
                     return true;
                 }
             } catch (Exception e) {

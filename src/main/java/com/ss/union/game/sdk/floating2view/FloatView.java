@@ -232,7 +232,7 @@ public class FloatView implements View.OnClickListener {
             // NEW_TASK lets the launch succeed even if the context is not an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            logger.onEvent(activity, "floating_btn", "btn_click");
+            logger.reportEvent(activity, "floating_btn", "btn_click");
         } catch (Exception e) {
             e.printStackTrace();
         }

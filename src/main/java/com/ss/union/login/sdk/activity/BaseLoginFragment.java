@@ -49,7 +49,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
     protected AccountApi loginRequester;
     protected WeakHandler handler;
     private CaptchaDialogFragment captchaDialog;
-    protected MobileActivity.PageConfig pageConfig;
+    protected MobileActivity.LoginInfo pageConfig;
     private LoginInfo userInfo;
     int keyboardHeight;
 
@@ -64,11 +64,11 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         Activity activity = getActivity();
         if (activity != null) {
             if (2 == type) {
-                eventLogger.onEvent(activity, "login_success", "account_login_success");
+                eventLogger.reportEvent(activity, "login_success", "account_login_success");
             } else if (type == 9) {
-                eventLogger.onEvent(activity, "login_success", "authcode_login_success");
+                eventLogger.reportEvent(activity, "login_success", "authcode_login_success");
             } else if (type == 10) {
-                eventLogger.onEvent(activity, "login_success", "douyin_login_success");
+                eventLogger.reportEvent(activity, "login_success", "douyin_login_success");
             }
             SpipeData.instance().onUserInfoRefreshed(loginInfo);
             // needSetPhone of 0 is reported as 1 and any other value as 0.
@@ -173,7 +173,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         }
     }
 
-    protected void showFragmentWithConfig(Fragment fragment, MobileActivity.PageConfig loginInfo) {
+    protected void showFragmentWithConfig(Fragment fragment, MobileActivity.LoginInfo loginInfo) {
         if (getActivity() != null && getActivity() instanceof MobileActivity) {
             hideLoadingDialog();
             // The passed config is re-enabled so that the page it belongs to rebinds focus when it
@@ -265,7 +265,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
     }
 
     protected void saveMobile(String mobile) {
-        MobileManager.getInstance().saveMobile(mobile);
+        MobileManager.getInstance().setLastLoginMobile(mobile);
         SpipeData.instance().setMobile(mobile);
     }
 
@@ -355,16 +355,16 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
 
     protected abstract void onThemeChanged();
 
-    protected abstract MobileActivity.PageConfig createPageConfig();
+    protected abstract MobileActivity.LoginInfo createPageConfig();
 
-    protected MobileActivity.PageConfig getSecondaryConfig() {
+    protected MobileActivity.LoginInfo getSecondaryConfig() {
         if (getActivity() != null && getActivity() instanceof MobileActivity) {
             return ((MobileActivity) getActivity()).mobileInfo;
         }
         return null;
     }
 
-    protected MobileActivity.PageConfig getPrimaryConfig() {
+    protected MobileActivity.LoginInfo getPrimaryConfig() {
         if (getActivity() != null && getActivity() instanceof MobileActivity) {
             return ((MobileActivity) getActivity()).loginInfo;
         }
@@ -382,16 +382,16 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
             if (msg.what == 10) {
                 if (msg.obj instanceof AccountApi.AccountBindResult) {
                     AccountApi.AccountBindResult result = (AccountApi.AccountBindResult) msg.obj;
-                    String token = result.code;
+                    String token = result.authCode;
                     Log.e(MobileActivity.TAG, "handleMsg: code换取token--" + token);
-                    loginRequester.exchangeToken(handler, result.loginType, token, 0);
+                    loginRequester.exchangeToken(handler, result.authType, token, 0);
                 } else if (msg.obj instanceof AccountApi.AuthResult) {
                     //获取token成功 请求game_login
                     Log.e(MobileActivity.TAG, "handleMsg: 获取token成功 请求game_login--");
                     AccountApi.AuthResult result = (AccountApi.AuthResult) msg.obj;
-                    userInfo = result.loginInfo;
+                    userInfo = result.tokenInfo;
 
-                    loginRequester.gameLogin(handler, userInfo.userId, 12, userInfo.accessToken, userInfo.openId, result.loginType, result.loginSource);
+                    loginRequester.getUserInfo(handler, userInfo.userId, 12, userInfo.accessToken, userInfo.openId, result.sourceType, result.loginType);
                 } else if (msg.obj instanceof AccountApi.GameLoginMessage) {
                     Log.e(MobileActivity.TAG, "handleMsg: game_login调用成功-----");
                     // 获取用户信息
@@ -407,15 +407,15 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                     userInfo.playerId = loginMessage.playerId;
                     userInfo.avatar = loginMessage.avatar;
                     userInfo.nickname = loginMessage.nickname;
-                    userInfo.authLevel = loginMessage.authLevel;
+                    userInfo.authLevel = loginMessage.loginType;
                     userInfo.hasVerified = loginMessage.hasVerified;
                     userInfo.needVerify = loginMessage.needVerify;
-                    onLoginSuccess(loginMessage.loginType, userInfo, loginMessage.needSetPhone);
+                    onLoginSuccess(loginMessage.isBound, userInfo, loginMessage.hasPlayed);
 
                 } else if (msg.obj instanceof AccountApi.ServerErrorMessage) {
                     if (null != captchaDialog) {
                         AccountApi.ServerErrorMessage result = (AccountApi.ServerErrorMessage) msg.obj;
-                        captchaDialog.loadCaptcha(result.refreshedCaptcha, "");
+                        captchaDialog.loadCaptcha(result.newCaptcha, "");
                     }
                 }
             } else if (msg.what == 11) {
@@ -423,10 +423,10 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                     final AccountApi.CaptchaRequiredMessage captchaMessage = (AccountApi.CaptchaRequiredMessage) msg.obj;
                     if (captchaMessage.needsCaptcha()) {
                         if (null == captchaDialog) {
-                            captchaDialog = CaptchaDialogFragment.newInstance(captchaMessage.captcha, captchaMessage.captchaScene, new CaptchaDialogFragment.CaptchaListener() {
+                            captchaDialog = CaptchaDialogFragment.newInstance(captchaMessage.captcha, captchaMessage.apiCode, new CaptchaDialogFragment.CaptchaListener() {
                                 @Override
                                 public void onRefresh() {
-                                    loginRequester.refreshCaptcha(handler, captchaMessage.captchaScene);
+                                    loginRequester.getCaptcha(handler, captchaMessage.apiCode);
                                 }
 
                                 @Override
@@ -439,7 +439,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                                 }
                             });
                         } else {
-                            captchaDialog.loadCaptcha(captchaMessage.captcha, captchaMessage.captchaError);
+                            captchaDialog.loadCaptcha(captchaMessage.captcha, captchaMessage.description);
                         }
                         // The tag check keeps a second copy of the dialog from being added while
                         // one is already attached under "captcha", such as after a refresh.
@@ -448,35 +448,35 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                         }
                     } else {
                         if (msg.obj instanceof AccountApi.AccountBindResult) {
-                            int type = ((AccountApi.AccountBindResult) msg.obj).loginType;
+                            int type = ((AccountApi.AccountBindResult) msg.obj).authType;
                             if (2 == type) {
                                 // The fourth argument marks the failing stage: 2 for the code/bind
                                 // step, 3 for token exchange, 4 for game_login.
-                                eventLogger.onFailEvent(getActivity(), "login_fail", "account_login_fail", 2L, ((AccountApi.AccountBindResult) msg.obj).errorCode, ((AccountApi.AccountBindResult) msg.obj).errorMessage);
+                                eventLogger.reportEvent(getActivity(), "login_fail", "account_login_fail", 2L, ((AccountApi.AccountBindResult) msg.obj).errorCode, ((AccountApi.AccountBindResult) msg.obj).description);
                             } else if (type == 9) {
-                                eventLogger.onFailEvent(getActivity(), "login_fail", "authcode_login_fail", 2L, ((AccountApi.AccountBindResult) msg.obj).errorCode, ((AccountApi.AccountBindResult) msg.obj).errorMessage);
+                                eventLogger.reportEvent(getActivity(), "login_fail", "authcode_login_fail", 2L, ((AccountApi.AccountBindResult) msg.obj).errorCode, ((AccountApi.AccountBindResult) msg.obj).description);
                             }
                         }
                         if (msg.obj instanceof AccountApi.AuthResult) {
                             AccountApi.AuthResult result = (AccountApi.AuthResult) msg.obj;
-                            int type = result.loginType;
+                            int type = result.sourceType;
                             if (2 == type) {
-                                eventLogger.onFailEvent(getActivity(), "login_fail", "account_login_fail", 3L, result.errorCode, result.errorMessage);
+                                eventLogger.reportEvent(getActivity(), "login_fail", "account_login_fail", 3L, result.errorCode, result.description);
                             } else if (type == 9) {
-                                eventLogger.onFailEvent(getActivity(), "login_fail", "authcode_login_fail", 3L, result.errorCode, result.errorMessage);
+                                eventLogger.reportEvent(getActivity(), "login_fail", "authcode_login_fail", 3L, result.errorCode, result.description);
                             } else if (type == 10) {
-                                eventLogger.onFailEvent(getActivity(), "login_fail", "douyin_login_fail", 3L, result.errorCode, result.errorMessage);
+                                eventLogger.reportEvent(getActivity(), "login_fail", "douyin_login_fail", 3L, result.errorCode, result.description);
                             }
                         }
                         if (msg.obj instanceof AccountApi.GameLoginMessage) {
                             AccountApi.GameLoginMessage result = (AccountApi.GameLoginMessage) msg.obj;
-                            int type = result.loginType;
+                            int type = result.isBound;
                             if (2 == type) {
-                                eventLogger.onFailEvent(getActivity(), "login_fail", "account_login_fail", 4L, result.errorCode, result.errorMessage);
+                                eventLogger.reportEvent(getActivity(), "login_fail", "account_login_fail", 4L, result.errorCode, result.description);
                             } else if (type == 9) {
-                                eventLogger.onFailEvent(getActivity(), "login_fail", "authcode_login_fail", 4L, result.errorCode, result.errorMessage);
+                                eventLogger.reportEvent(getActivity(), "login_fail", "authcode_login_fail", 4L, result.errorCode, result.description);
                             } else if (type == 10) {
-                                eventLogger.onFailEvent(getActivity(), "login_fail", "douyin_login_fail", 4L, result.errorCode, result.errorMessage);
+                                eventLogger.reportEvent(getActivity(), "login_fail", "douyin_login_fail", 4L, result.errorCode, result.description);
                             }
 
                         }

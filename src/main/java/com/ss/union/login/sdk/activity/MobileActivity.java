@@ -18,10 +18,10 @@ import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.RecordScreenSettings;
 import com.ss.union.gamecommon.util.BackHandlerHelper;
 import com.ss.union.gamecommon.util.ContactsUtil;
-import com.ss.union.gamecommon.util.FactoryPermissionUtils;
+import com.ss.union.gamecommon.util.DeviceUtils;
 import com.ss.union.gamecommon.util.ResourcesId;
 import com.ss.union.gamecommon.util.StringUtils;
-import com.ss.union.login.sdk.app.ActivityLauncher;
+import com.ss.union.login.sdk.app.ActivityNavigator;
 import com.ss.union.login.sdk.app.EventLogger;
 import com.ss.union.login.sdk.app.SpipeData;
 import com.ss.union.login.sdk.bindphone.BindPhoneSmsFragment;
@@ -96,6 +96,7 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
         public long timestamp = 0;
         boolean enabled = false;
         public String token = "";
+        public String pendingMobile;
     }
     LoginInfo loginInfo = new LoginInfo();
     LoginInfo mobileInfo = new LoginInfo();
@@ -138,27 +139,27 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
      * FLOW_LOGIN as the fallback.
      */
     private static void startWithFlowType(Activity activity, int requestCode, int flowType) {
-        ActivityLauncher.Builder.from(activity)
-                .target(MobileActivity.class)
-                .putExtra(BUNDLE_FLOW_TYPE, flowType)
-                .requestCode(requestCode)
+        ActivityNavigator.ActivityStarter.of(activity)
+                .setTargetActivity(MobileActivity.class)
+                .putInt(BUNDLE_FLOW_TYPE, flowType)
+                .setRequestCode(requestCode)
                 .start();
     }
     private static void startWithAnnounces(Activity activity, int requestCode, int flowType, ArrayList<AnnounceInfo> announceInfo) {
-        ActivityLauncher.Builder.from(activity)
-                .target(MobileActivity.class)
-                .putExtra(BUNDLE_FLOW_TYPE, flowType)
-                .putExtra(BUNDLE_ANNOUNCE_KEY, announceInfo)
-                .requestCode(requestCode)
+        ActivityNavigator.ActivityStarter.of(activity)
+                .setTargetActivity(MobileActivity.class)
+                .putInt(BUNDLE_FLOW_TYPE, flowType)
+                .putParcelableList(BUNDLE_ANNOUNCE_KEY, announceInfo)
+                .setRequestCode(requestCode)
                 .start();
     }
 
     private static void startWithTransparency(Activity activity, int requestCode, int flowType, boolean isBgTransparency) {
-        ActivityLauncher.Builder.from(activity)
-                .target(MobileActivity.class)
-                .putExtra(BUNDLE_FLOW_TYPE, flowType)
-                .putExtra(KEY_IS_BG_TRANSPARENT, isBgTransparency)
-                .requestCode(requestCode)
+        ActivityNavigator.ActivityStarter.of(activity)
+                .setTargetActivity(MobileActivity.class)
+                .putInt(BUNDLE_FLOW_TYPE, flowType)
+                .putBoolean(KEY_IS_BG_TRANSPARENT, isBgTransparency)
+                .setRequestCode(requestCode)
                 .start();
     }
 
@@ -404,7 +405,7 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
             // no fragment consumed the press through BackHandlerHelper.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setResult(RESULT_OK);
-                ActivityLauncher.closeActivity(this, true, true);
+                ActivityNavigator.finishActivity(this, true, true);
             } else {
                 super.onBackPressed();
             }
@@ -443,19 +444,19 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
                 } else {
                     Log.e(TAG, "onRequestPermissionsResult: 异步 ");
                     ArticleHost.getInstance().addCallback((ArticleHost.Callback) this);
-                    AsyncInitializer.start(getApplicationContext());
+                    ArticleHost.getInstance().startInit(getApplicationContext());
                     if (progressView != null) {
                         progressView.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                GameSdkManager.getInstance().sendEvent("SDK_GAME",
+                GameSdkManager.getInstance().reportUmeng("SDK_GAME",
                     "authority_refuse_window",
                     0L,
                     0L,
                     true,
                     null);
-                statsReporter.onEvent(this, "authority_refuse_window", "window_show");
+                statsReporter.reportEvent(this, "authority_refuse_window", "window_show");
                 //拒绝了权限后提示引导页
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)
                 ) {
@@ -465,14 +466,14 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int i) {
-                                FactoryPermissionUtils.openSettingActivity(MobileActivity.this, REQUEST_CODE_PERMISSION_MANAGER);
-                                statsReporter.onEvent(MobileActivity.this, "authority_refuse_window", "refuse_set_btn_click");
+                                DeviceUtils.goPermissionSettings(MobileActivity.this, REQUEST_CODE_PERMISSION_MANAGER);
+                                statsReporter.reportEvent(MobileActivity.this, "authority_refuse_window", "refuse_set_btn_click");
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int i) {
-                                statsReporter.onEvent(MobileActivity.this, "authority_refuse_window", "refuse_close_btn_click");
+                                statsReporter.reportEvent(MobileActivity.this, "authority_refuse_window", "refuse_close_btn_click");
                                 finishOnPermissionDenied();
                             }
                         }).setCancelable(false)

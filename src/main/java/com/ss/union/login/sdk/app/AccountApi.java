@@ -319,7 +319,7 @@ public final class AccountApi {
     protected Map<String, String> buildParams(AuthResult ctx) {
       Map<String, String> params = new HashMap<>();
       params.put("client_key", GameSdkManager.getInstance().getClientKey());
-      params.put("client_key_douyin", GameSdkManager.getInstance().getDouyinClientKey());
+      params.put("client_key_douyin", GameSdkManager.getInstance().getClientKeyDouYin());
       params.put("code", authCode);
       params.put("login_type", String.valueOf(ctx.loginType));
       params.put("grant_type", "authorization_code");

@@ -445,7 +445,7 @@ public final class SpipeData implements WeakHandler.IHandler {
                 try {
                     HttpException excetion = (HttpException) msg.obj;
                     if (!TextUtils.isEmpty(excetion.getError_logID())) {
-                        stater.logEvent(mContext, "logout", "logout_error", 1, excetion.getError_code(), excetion.getError_logID());
+                        stater.reportEvent(mContext, "logout", "logout_error", 1, excetion.getError_code(), excetion.getError_logID());
                     }
                     if (logoutCallback != null) {
                         logoutCallback.onFailure(excetion);
@@ -460,7 +460,7 @@ public final class SpipeData implements WeakHandler.IHandler {
                 try {
                     HttpException err = (HttpException) msg.obj;
                     if (!TextUtils.isEmpty(err.getError_logID())) {
-                        stater.logEvent(mContext, "query_announce", "query_announce_logout_error", 1,
+                        stater.reportEvent(mContext, "query_announce", "query_announce_logout_error", 1,
                                 err.getError_code(), err.getError_logID());
                     }
                 } catch (Exception e) {
@@ -559,7 +559,7 @@ public final class SpipeData implements WeakHandler.IHandler {
     public void loginOut(LogoutCallback callback) {
         logoutCallback = callback;
         try {
-            UrlBuilder builder = new UrlBuilder(LoginConfig.LOGOUT_URL);
+            UrlBuilder builder = new UrlBuilder(LoginConfig.GAME_LOGOUT);
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             if (!TextUtils.isEmpty(login_id)) {
                 pairs.add(new NameValuePair(KEY_TOKEN_LOGIN_ID, login_id));
@@ -726,7 +726,7 @@ public final class SpipeData implements WeakHandler.IHandler {
         // A single Message is filled in whichever callback runs, so exactly one of the two paths
         // must send it.
         final Message message = Message.obtain();
-        UrlBuilder builder = new UrlBuilder(LoginConfig.ANNOUNCE_URL);
+        UrlBuilder builder = new UrlBuilder(LoginConfig.NOTICE_INFO);
         builder.addParam("client_key", GameSdkManager.getInstance().getClientKey());
         // The announcements are filtered before they are posted, so listeners only receive notices
         // that are eligible to be shown.
@@ -772,7 +772,7 @@ public final class SpipeData implements WeakHandler.IHandler {
         postValue.add(new NameValuePair("access_token",
                 TextUtils.isEmpty(instance().getAccessToken()) ? "" : instance().getAccessToken()));
         try {
-            ApiClient.getInstance().postFormAsync(LoginConfig.VOUCHERS_URL, postValue, new ResponseCallback() {
+            ApiClient.getInstance().postFormAsync(LoginConfig.MESSAGES, postValue, new ResponseCallback() {
                 @Override
                 public void onFailure(HttpException error) {
                 }

@@ -82,7 +82,7 @@ private final Context context;
      */
     public void bind(String phone, String code, BindCallback callback){
         this.phone = phone;
-        api.verifyPhoneCode(handler, phone, code);
+        api.loginByMobileCode(handler, phone, code);
         // The callback is assigned after the request is issued, so a result delivered at once
         // would find it still null.
         this.callback = callback;
@@ -98,22 +98,22 @@ private final Context context;
                 if (msg.obj instanceof AccountApi.PhoneBindResult){
                     AccountApi.PhoneBindResult result = (AccountApi.PhoneBindResult) msg.obj;
                     // A verified code moves on to binding the phone, passing the returned mobile.
-                    api.bindPhone(handler, result.mobile, 4);
+                    api.getAuthCode(handler, result.mobile, 4);
 
                 } else if (msg.obj instanceof AccountApi.AccountBindResult){
                     AccountApi.AccountBindResult result = (AccountApi.AccountBindResult)msg.obj;
-                    String key = result.accessToken;
+                    String key = result.authCode;
 
-                    api.bindAccount(handler, result.userId, key, 0);
+                    api.exchangeToken(handler, result.authType, key, 0);
                 } else if (msg.obj instanceof AccountApi.AuthResult){
                     AccountApi.AuthResult result = (AccountApi.AuthResult)msg.obj;
                     // The login info is kept here because the game login step fills in its fields
                     // later.
-                    userInfo = result.loginInfo;
-                    api.authenticate(handler, userInfo.userId,
+                    userInfo = result.tokenInfo;
+                    api.getUserInfo(handler, userInfo.userId,
                             12, userInfo.accessToken,
                             userInfo.openId,
-                            result.scope, result.refreshToken);
+                            result.sourceType, result.loginType);
 
                 } else if (msg.obj instanceof AccountApi.GameLoginMessage){
                     AccountApi.GameLoginMessage result = (AccountApi.GameLoginMessage)msg.obj;
@@ -128,7 +128,7 @@ private final Context context;
                     userInfo.mobile = phone;
                     userInfo.avatar = result.avatar;
                     userInfo.nickname = result.nickname;
-                    userInfo.authLevel = result.authLevel;
+                    userInfo.authLevel = result.loginType;
                     userInfo.hasVerified = result.hasVerified;
                     userInfo.needVerify = result.needVerify;
 
@@ -147,20 +147,20 @@ private final Context context;
                 // the second argument tells which step of the bind flow failed (1 to 4)
                 if (msg.obj instanceof AccountApi.PhoneBindResult){
                     notifyCallback(((AccountApi.PhoneBindResult) msg.obj).errorCode,
-                            1L, ((AccountApi.PhoneBindResult) msg.obj).errorMessage,
-                            ((AccountApi.PhoneBindResult) msg.obj).detail);
+                            1L, ((AccountApi.PhoneBindResult) msg.obj).description,
+                            ((AccountApi.PhoneBindResult) msg.obj).logId);
 
                 } else if (msg.obj instanceof AccountApi.AccountBindResult){
                     notifyCallback(((AccountApi.AccountBindResult) msg.obj).errorCode,
-                            2L, ((AccountApi.AccountBindResult) msg.obj).errorMessage,
-                            ((AccountApi.AccountBindResult) msg.obj).detail);
+                            2L, ((AccountApi.AccountBindResult) msg.obj).description,
+                            ((AccountApi.AccountBindResult) msg.obj).logId);
                 } else if (msg.obj instanceof AccountApi.AuthResult){
                     notifyCallback(((AccountApi.AuthResult) msg.obj).errorCode,
-                            3L, ((AccountApi.AuthResult) msg.obj).errorMessage,
-                            ((AccountApi.AuthResult) msg.obj).detail);
+                            3L, ((AccountApi.AuthResult) msg.obj).description,
+                            ((AccountApi.AuthResult) msg.obj).logId);
                 } else if (msg.obj instanceof AccountApi.GameLoginMessage){
                     int errCode = ((AccountApi.GameLoginMessage) msg.obj).errorCode;
-                    String errMsg = ((AccountApi.GameLoginMessage) msg.obj).errorMessage;
+                    String errMsg = ((AccountApi.GameLoginMessage) msg.obj).description;
                     // Error code 7 gets a fixed message; other codes fall back to a resource
                     // string only when the server sent no text.
                     if (errCode == 7) {
@@ -171,7 +171,7 @@ private final Context context;
 
                     notifyCallback(errCode,
                             4L, errMsg,
-                            ((AccountApi.GameLoginMessage) msg.obj).detail);
+                            ((AccountApi.GameLoginMessage) msg.obj).logId);
                 }
 
             } break;

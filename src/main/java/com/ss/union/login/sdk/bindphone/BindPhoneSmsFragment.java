@@ -56,12 +56,12 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
     // Fills the code field with a code read from an incoming SMS
     SmsCodeObserver.CodeListener smsCodeListener = new SmsCodeObserver.CodeListener() {
         @Override
-        public void onAuthCodeReceived(String code) {
+        public void onCodeReceived(String code) {
             if (getActivity() == null) {
                 return;
             }
             if (codeInput != null) {
-                eventLogger.logEvent(getActivity(), "authcode_binding_window", "auto_write_code");
+                eventLogger.reportEvent(getActivity(), "authcode_binding_window", "auto_write_code");
                 codeInput.setText(code);
             }
         }
@@ -72,9 +72,9 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
             UIUtils.displayToast(getActivity(), "errorCode:" + errCode + " " + description);
         } else {
             UIUtils.displayToast(getActivity(), "errorCode:" + errCode + " " +
-                    getResources().getString(AppUtil.getErrorMessageId(errCode)));
+                    getResources().getString(AppUtil.getErrorStringId(errCode)));
         }
-        eventLogger.logEvent(getActivity(), "binding_tel_fail", "server_error", fromType, errCode, token);
+        eventLogger.reportEvent(getActivity(), "binding_tel_fail", "server_error", fromType, errCode, token);
     }
 
     private void handleSendCodeResult(Message msg) {
@@ -85,29 +85,29 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
             if (msg.what == 10) {
                 // The token and send time go into SmsCache, which outlives this fragment, so a
                 // recreated page can resume the same countdown from them in onActivityCreated.
-                SmsCache.token = ((AccountApi.ApiResponse) msg.obj).token;
+                SmsCache.token = ((AccountApi.ApiResponse) msg.obj).retryTime;
                 SmsCache.timestamp = System.currentTimeMillis();
-                countdown.update(SmsCache.timestamp, SmsCache.token);
+                countdown.restart(SmsCache.timestamp, SmsCache.token);
 
-                eventLogger.logEvent(getActivity(), "send_authcode_success", "binding_tel_send_success");
+                eventLogger.reportEvent(getActivity(), "send_authcode_success", "binding_tel_send_success");
             } else {
                 hideLoadingDialog();
                 int errCode = apiResponse.errorCode;
                 // A captcha-required failure is handed to the base class, which presents the
                 // captcha; its answer comes back through onCaptchaSubmit with the same request
                 // type 24.
-                if (apiResponse.requiresCaptcha()) {
+                if (apiResponse.needsCaptcha()) {
                     super.handleMsg(msg);
                 } else {
-                    String description = apiResponse.errorMsg;
+                    String description = apiResponse.description;
                     if (!TextUtils.isEmpty(description)) {
                         UIUtils.displayToast(getActivity(), "errorCode:" + errCode + " " + description);
                     } else {
                         UIUtils.displayToast(getActivity(), "errorCode:" + errCode + " "
-                                + getResources().getString(AppUtil.getErrorMessageId(errCode)));
+                                + getResources().getString(AppUtil.getErrorStringId(errCode)));
                     }
                 }
-                eventLogger.logEvent(getActivity(), "send_authcode_fail", "binding_tel_send_fail", errCode);
+                eventLogger.reportEvent(getActivity(), "send_authcode_fail", "binding_tel_send_fail", errCode);
             }
         } else {
             // Messages whose object is not an ApiResponse, including those from the SMS observer,
@@ -118,7 +118,7 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
 
     private void handleBindResult(LoginInfo userInfo) {
         if (userInfo != null) {
-            eventLogger.logEvent(getActivity(), "binding_tel_success", null);
+            eventLogger.reportEvent(getActivity(), "binding_tel_success", null);
             String mobile = phoneInput.getText().toString();
             if (!TextUtils.isEmpty(mobile)) {
                 saveMobile(mobile);
@@ -142,7 +142,7 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
 
     private void submitBind() {
         if (bindValidator.check()) {
-            eventLogger.logEvent(getActivity(), "binding_tel_window", "binding_btn_click");
+            eventLogger.reportEvent(getActivity(), "binding_tel_window", "binding_btn_click");
             hideKeyboard(phoneInput);
             // The number is cached before the request so it is still available if the fragment is
             // rebuilt while the bind is in flight.
@@ -183,12 +183,12 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
             if (codeInput != null) {
                 codeInput.requestFocus();
             }
-            eventLogger.logEvent(getActivity(), "send_authcode", "binding_tel_send");
+            eventLogger.reportEvent(getActivity(), "send_authcode", "binding_tel_send");
 
             String mobile = phoneInput.getText().toString();
             // Passing null sends no captcha; the retry after a captcha prompt repeats this call
             // with the entered captcha.
-            loginRequester.requestSmsCode(handler, mobile, null, 24);
+            loginRequester.sendSmsCode(handler, mobile, null, 24);
         }
     }
 
@@ -214,9 +214,9 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
     protected void onCaptchaSubmit(String captcha, int requestType) {
         // Repeats the phone check because the field may have changed while the captcha was shown.
         if (phoneValidator.check()) {
-            eventLogger.logEvent(getActivity(), "send_authcode", "binding_tel_send");
+            eventLogger.reportEvent(getActivity(), "send_authcode", "binding_tel_send");
             String mobile = phoneInput.getText().toString();
-            loginRequester.requestSmsCode(handler, mobile, captcha, 24);
+            loginRequester.sendSmsCode(handler, mobile, captcha, 24);
         }
     }
 
@@ -227,7 +227,7 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
     }
 
     @Override
-    protected MobileActivity.PageConfig createPageConfig() {
+    protected MobileActivity.LoginInfo createPageConfig() {
         return getSecondaryConfig();
     }
 
@@ -295,8 +295,8 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
         otherLoginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventLogger.logEvent(getActivity(), "binding_tel_window", "other_account_login_btn_click");
-                showFragment(RouteBuilder.from(MobileLoginSelectFragment.class).build());
+                eventLogger.reportEvent(getActivity(), "binding_tel_window", "other_account_login_btn_click");
+                showFragment(RouteBuilder.create(MobileLoginSelectFragment.class).build());
             }
         });
 
@@ -348,7 +348,7 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventLogger.logEvent(getActivity(), "binding_tel_window", "window_show");
+        eventLogger.reportEvent(getActivity(), "binding_tel_window", "window_show");
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -390,7 +390,7 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
         super.onPause();
         // countdown is null until onActivityCreated has run.
         if (countdown != null) {
-            countdown.stop();
+            countdown.cancel();
         }
         // Unregistering may throw, for example when the observer was never registered; the failure
         // is ignored so pause can still complete.
@@ -404,7 +404,7 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
     public void onResume() {
         super.onResume();
         if (countdown != null) {
-            countdown.start();
+            countdown.tick();
         }
         // Registering may fail, for example without SMS read permission; the page then keeps
         // working with manual code entry.
@@ -424,7 +424,7 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
         if (from == 4L) {
             UIUtils.displayToast(getActivity(), "绑定失败, errorCode = "
                     + code + ", " + description);
-            eventLogger.logEvent(getActivity(), "binding_tel_fail", "server_error",
+            eventLogger.reportEvent(getActivity(), "binding_tel_fail", "server_error",
                     4L, code);
         } else {
             showBindError(code, from, description, token);

@@ -71,7 +71,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
                     if (!TextUtils.isEmpty(accessToken)) {
                         paramsList.add(new NameValuePair("token", accessToken));
                     }
-                    String result = NetworkUtils.executePost(LoginConfig.idVerifyUrl, paramsList);
+                    String result = NetworkUtils.executePost(LoginConfig.VERIFY, paramsList);
                     if (!StringUtils.isEmpty(result)) {
                         JSONObject jsonObject = new JSONObject(result);
                         String isSuccess = jsonObject.optString("message");
@@ -94,7 +94,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
     }
 
     private void applyTheme() {
-        EventTracker.track(getActivity(), "name_window", "verify_btn_click");
+        eventLogger.reportEvent(getActivity(), "name_window", "verify_btn_click");
         submitForm();
     }
 
@@ -153,7 +153,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
 
         if (getActivity() != null) {
             if (msg.what == 10) {
-                EventTracker.track(getActivity(), "identity_verification_success", null);
+                eventLogger.reportEvent(getActivity(), "identity_verification_success", null);
                 // Clears both stored verification flags, so verification is not asked again.
                 SpipeData.instance().saveUserVerifyCardID(false);
                 SpipeData.instance().saveUserNeedVerifyCardID(false);
@@ -162,13 +162,13 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
                 getActivity().finish();
 
             } else if (msg.what == resultClose) {
-                EventTracker.track(getActivity(), "name_window", "close_window_click");
+                eventLogger.reportEvent(getActivity(), "name_window", "close_window_click");
                 hideLoadingDialog();
                 showLoadingDialog2();
 
             } else {
                 UIUtils.displayToast(getActivity(), "认证失败，请稍后重试");
-                EventTracker.track(getActivity(), "identity_verification_fail", null);
+                eventLogger.reportEvent(getActivity(), "identity_verification_fail", null);
             }
         }
     }
@@ -204,7 +204,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventTracker.track(getActivity(), "name_window", "window_show");
+        eventLogger.reportEvent(getActivity(), "name_window", "window_show");
     }
 
     @Override
@@ -243,7 +243,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
     }
 
     @Override
-    public void onCancel2(Activity activity) {
+    public void onDialogCancel(Activity activity) {
         if (getActivity() != null) {
             if (dialogRef != null && dialogRef.get() != null) {
                 dialogRef.get().dismiss();

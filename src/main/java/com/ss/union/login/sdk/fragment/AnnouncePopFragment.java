@@ -97,8 +97,8 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
     }
 
     private void showLoginPage() {
-        GameSdkManager.getInstance().sendEvent("SDK_GAME", "call_login", 0, 0, true, null);
-        if (GameSdkManager.getInstance().canAutoLogin()) {
+        GameSdkManager.getInstance().reportUmeng("SDK_GAME", "call_login", 0, 0, true, null);
+        if (GameSdkManager.getInstance().isAutoLogin()) {
             showFragment(new AutoLoginFragment());
         } else {
             showFragment(new MobileLoginSelectFragment());
@@ -115,7 +115,7 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
      * swallowed.
      */
     public void openUpdateUrl() {
-        eventLogger.onEvent(getActivity(), "update_window", "update_btn_click");
+        eventLogger.reportEvent(getActivity(), "update_window", "update_btn_click");
         Intent intent;
         try {
             String url = announce.clickUrl;
@@ -148,7 +148,7 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
         // Created once per instance. onDestroy clears it, so a later onActivityCreated builds a
         // fresh bridge for the new WebView.
         if (jsBridge == null) {
-            jsBridge = ArticleHost.getInstance().createJsBridge(getActivity());
+            jsBridge = ArticleHost.getInstance().createWebBridge(getActivity());
             jsBridge.setWebView(webView);
             jsBridge.setFragment(this);
         }
@@ -184,7 +184,7 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        eventLogger.onEvent(getActivity(), "update_window", "window_show");
+        eventLogger.reportEvent(getActivity(), "update_window", "window_show");
         if (args != null) {
             announces = args.getParcelableArrayList("announces");
             index = args.getInt("index");

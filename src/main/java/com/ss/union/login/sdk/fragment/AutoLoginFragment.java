@@ -117,7 +117,7 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
     }
 
     @Override
-    protected MobileActivity.PageConfig createPageConfig() {
+    protected MobileActivity.LoginInfo createPageConfig() {
         return getSecondaryConfig();
     }
 
@@ -144,7 +144,7 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
                         break;
                 }
 
-                userInfo3 = ((AccountApi.AutoLoginMessage) msg.obj).userInfo;
+                userInfo3 = ((AccountApi.AutoLoginMessage) msg.obj).loginInfo;
                 SpipeData.instance().saveHasLoginUser(getActivity().getApplicationContext(), userInfo3.openId);
 
                 Intent data = new Intent();
@@ -161,7 +161,7 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
             if (msg.obj instanceof AccountApi.AutoLoginMessage) {
 
                 int errorCode = ((AccountApi.AutoLoginMessage) msg.obj).errorCode;
-                String errMsg = ((AccountApi.AutoLoginMessage)msg.obj).errorMsg;
+                String errMsg = ((AccountApi.AutoLoginMessage)msg.obj).description;
                 // Error code 1 means the session has expired; the stored session is cleared so a
                 // new login is required.
                 if (errorCode == 1) {
@@ -196,7 +196,7 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
                         eventValue = "douyin_auto_login_fail";
                         break;
                 }
-                eventLogger.onEvent(getActivity(), "login_fail", eventValue, errorCode);
+                eventLogger.reportEvent(getActivity(), "login_fail", eventValue, errorCode);
 
                 showFragment(RouteBuilder.create(MobileLoginSelectFragment.class).build());
 
@@ -207,12 +207,12 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
     final Runnable autoLoginRunnable = new Runnable() {
         @Override
         public void run() {
-            loginRequester.autoLogin(handler, SpipeData.instance().getUidType(), SpipeData.instance().getLogin_id());
+            loginRequester.getLoginInfo(handler, SpipeData.instance().getUidType(), SpipeData.instance().getLogin_id());
         }
     };
 
     private void trackEvent(String type, String value) {
-        eventLogger.onEvent(getActivity(), type, value);
+        eventLogger.reportEvent(getActivity(), type, value);
     }
 
     private void applyTheme() {

@@ -40,7 +40,7 @@ public class BindTipsFragment extends BaseLoginFragment implements BackHandlerHe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventLogger.onEvent(getActivity(), "binding_tel_remind_window", "window_show");
+        eventLogger.reportEvent(getActivity(), "binding_tel_remind_window", "window_show");
 
         // Any missing argument falls back to the stored session values. Without an arguments
         // Bundle, every field keeps its default (0 or null).
@@ -75,7 +75,7 @@ public class BindTipsFragment extends BaseLoginFragment implements BackHandlerHe
         notNowTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventLogger.onEvent(getActivity(), "binding_tel_remind_window", "not_now_btn_click");
+                eventLogger.reportEvent(getActivity(), "binding_tel_remind_window", "not_now_btn_click");
                 if (getActivity() == null) return;
                 Intent data = new Intent();
                 data.putExtra("login_id", loginId).putExtra("user_id", userId).putExtra("user_type",
@@ -89,7 +89,7 @@ public class BindTipsFragment extends BaseLoginFragment implements BackHandlerHe
         bindYesTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventLogger.onEvent(getActivity(), "binding_tel_remind_window", "binding_btn_click");
+                eventLogger.reportEvent(getActivity(), "binding_tel_remind_window", "binding_btn_click");
 
 
                 showFragment(RouteBuilder.create(BindPhoneSmsFragment.class).put("from", 10).put("user_id", userId)
@@ -123,7 +123,7 @@ public class BindTipsFragment extends BaseLoginFragment implements BackHandlerHe
     }
 
     @Override
-    protected MobileActivity.PageConfig createPageConfig() {
+    protected MobileActivity.LoginInfo createPageConfig() {
         return getSecondaryConfig();
     }
 

@@ -248,7 +248,7 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
     public void handleMsg(Message message) {
         super.handleMsg(message);
         if (message.what == 1000) {
-            showFragment(RouteBuilder.of(MobileLoginSelectFragment.class).build());
+            showFragment(RouteBuilder.create(MobileLoginSelectFragment.class).build());
             dismissPopup();
         } else if (message.what == 1001) {
             UserInfo user = (UserInfo) message.obj;
@@ -283,7 +283,7 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
             if (activity != null) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(activity, new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onCancel2(Activity activity) {
+                    public void onDialogCancel(Activity activity) {
                         if (deleteDialog != null && deleteDialog.get() != null) {
                             deleteDialog.get().dismiss();
                         }
@@ -428,17 +428,17 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
                     // Other values log only call_login before going to auto login.
                     switch (SpipeData.instance().getLoginType()) {
                         case 0://手机登录
-                            eventLogger.onEvent(getActivity(), "change_auto_login_window", "account_login_btn_click");
+                            eventLogger.reportEvent(getActivity(), "change_auto_login_window", "account_login_btn_click");
                             break;
                         case 1://游客登录
-                            eventLogger.onEvent(getActivity(), "change_auto_login_window", "guest_login_btn_click");
+                            eventLogger.reportEvent(getActivity(), "change_auto_login_window", "guest_login_btn_click");
                             break;
                         case 2:
-                            eventLogger.onEvent(getActivity(), "change_auto_login_window", "douyin_login_btn_click");
+                            eventLogger.reportEvent(getActivity(), "change_auto_login_window", "douyin_login_btn_click");
                             break;
                     }
-                    eventLogger.onEvent(getActivity(), "call_login", "");
-                    showFragment(RouteBuilder.of(AutoLoginFragment.class).build());
+                    eventLogger.reportEvent(getActivity(), "call_login", "");
+                    showFragment(RouteBuilder.create(AutoLoginFragment.class).build());
                 }
             }
         });
@@ -446,8 +446,8 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
         otherLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventLogger.onEvent(getActivity(), "change_auto_login_window", "other_account_login_btn_click");
-                showFragment(RouteBuilder.of(MobileLoginSelectFragment.class).build());
+                eventLogger.reportEvent(getActivity(), "change_auto_login_window", "other_account_login_btn_click");
+                showFragment(RouteBuilder.create(MobileLoginSelectFragment.class).build());
                 dismissPopup();
             }
         });
@@ -482,7 +482,7 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler2 = new WeakHandler(this);
-        eventLogger.onEvent(getActivity(), "change_auto_login_window", "window_show");
+        eventLogger.reportEvent(getActivity(), "change_auto_login_window", "window_show");
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.bytedance.sdk.account.open.aweme.api.TTOpenApi;
 import com.bytedance.sdk.account.open.aweme.impl.TTOpenApiFactory;
 import com.ss.union.gamecommon.util.BackHandlerHelper;
 import com.ss.union.gamecommon.util.ResourcesId;
-import com.ss.union.gamecommon.util.ToastUtil3;
 import com.ss.union.gamecommon.util.UIUtils;
 import com.ss.union.login.sdk.activity.BaseLoginFragment;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -75,7 +74,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
         // unregisters itself after one broadcast.
         douyinReceiver = new DouyinResultReceiver();
 
-        eventLogger.onEvent(getActivity(), "init_window", "window_show");
+        eventLogger.reportEvent(getActivity(), "init_window", "window_show");
     }
 
 
@@ -98,7 +97,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
         visitorLoginTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventLogger.onEvent(getActivity(), "init_window", "guest_login_btn_click");
+                eventLogger.reportEvent(getActivity(), "init_window", "guest_login_btn_click");
                 startLogin(1);
 
             }
@@ -106,7 +105,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
         mobileLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventLogger.onEvent(getActivity(), "init_window", "tel_login_btn_click");
+                eventLogger.reportEvent(getActivity(), "init_window", "tel_login_btn_click");
                 startLogin(0);
             }
         });
@@ -114,7 +113,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
         douyinLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventLogger.onEvent(getActivity(), "init_window", "douyin_login_btn_click");
+                eventLogger.reportEvent(getActivity(), "init_window", "douyin_login_btn_click");
                 startLogin(2);
             }
         });
@@ -195,7 +194,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
     }
 
     @Override
-    protected MobileActivity.PageConfig createPageConfig() {
+    protected MobileActivity.LoginInfo createPageConfig() {
         return getSecondaryConfig();
     }
 
@@ -222,12 +221,12 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                 if (msg.obj instanceof  AccountApi.ErrorMessage) {
                     AccountApi.ErrorMessage tipsMessage = (AccountApi.ErrorMessage) msg.obj;
                     // the device is already bound to another account
-                    if (tipsMessage.hasBound) {
-                        eventLogger.onEvent(getActivity(), "binding_tel_fail", "has_bound", 0L, 22, tipsMessage.extra);
+                    if (tipsMessage.bound) {
+                        eventLogger.reportEvent(getActivity(), "binding_tel_fail", "has_bound", 0L, 22, tipsMessage.logId);
                         hideLoadingDialog();
                         UIUtils.displayToast(getActivity(),"该设备已经被绑定,请使用绑定的账号进行登录");
                     } else {
-                        loginRequester.visitorLogin(handler);
+                        loginRequester.getCurrentUser(handler);
                     }
                 }
                 if (msg.obj instanceof AccountApi.BindResultMessage) {
@@ -235,7 +234,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                     userInfo2 = ((AccountApi.BindResultMessage) msg.obj).userInfo;
                     // The visitor login token and open id are exchanged for a game login session,
                     // whose reply is the GameLoginMessage branch below.
-                    loginRequester.gameLogin(handler, 0L, 14, userInfo2.accessToken, userInfo2.openId, 10, 1);
+                    loginRequester.getUserInfo(handler, 0L, 14, userInfo2.accessToken, userInfo2.openId, 10, 1);
 
                 } else if (msg.obj instanceof AccountApi.GameLoginMessage) {
 
@@ -248,7 +247,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                     userInfo2.playerId = locMsg.playerId;
                     userInfo2.avatar = locMsg.avatar;
                     userInfo2.nickname = locMsg.nickname;
-                    userInfo2.authLevel = locMsg.authLevel;
+                    userInfo2.authLevel = locMsg.loginType;
                     userInfo2.hasVerified = locMsg.hasVerified;
                     userInfo2.needVerify = locMsg.needVerify;
 
@@ -265,7 +264,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                 super.handleMsg(msg);
             } else if (msg.obj instanceof AccountApi.ErrorMessage) {
                 int errorCode = ((AccountApi.ErrorMessage) msg.obj).errorCode;
-                String errorMsg = ((AccountApi.ErrorMessage) msg.obj).errorMsg;
+                String errorMsg = ((AccountApi.ErrorMessage) msg.obj).description;
                 if (!TextUtils.isEmpty(errorMsg)) {
                     UIUtils.displayToast(getActivity(), "errorCode:" + errorCode + " " + errorMsg);
                 } else {
@@ -275,19 +274,19 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
 
                 // This failure event is logged under has_bound for every ErrorMessage failure,
                 // whatever its error code.
-                eventLogger.onEvent(getActivity(), "binding_tel_fail", "has_bound", 0L, 22, ((AccountApi.ErrorMessage) msg.obj).extra);
+                eventLogger.reportEvent(getActivity(), "binding_tel_fail", "has_bound", 0L, 22, ((AccountApi.ErrorMessage) msg.obj).logId);
 
 
             } else if (msg.obj instanceof AccountApi.BindResultMessage) {
 
                 int errorCode = ((AccountApi.BindResultMessage) msg.obj).errorCode;
-                String errorMsg = ((AccountApi.BindResultMessage) msg.obj).errorMsg;
+                String errorMsg = ((AccountApi.BindResultMessage) msg.obj).description;
                 if (!TextUtils.isEmpty(errorMsg)) {
 
                     UIUtils.displayToast(getActivity(), "errorCode:" + errorCode + " " + errorMsg);
                 }
 
-                eventLogger.onEvent(getActivity(), "login_fail", "guest_login_fail", 1L, errorCode, ((AccountApi.BindResultMessage) msg.obj).extra);
+                eventLogger.reportEvent(getActivity(), "login_fail", "guest_login_fail", 1L, errorCode, ((AccountApi.BindResultMessage) msg.obj).logId);
                 // After a bind or game login failure, a fresh copy of this chooser is shown so the
                 // user can choose again.
                 showFragment(RouteBuilder.create(MobileLoginSelectFragment.class).build());
@@ -295,13 +294,13 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
             } else if (msg.obj instanceof AccountApi.GameLoginMessage) {
 
                 int errorCode = ((AccountApi.GameLoginMessage) msg.obj).errorCode;
-                String errorMsg = ((AccountApi.GameLoginMessage) msg.obj).errorMsg;
+                String errorMsg = ((AccountApi.GameLoginMessage) msg.obj).description;
                 if (!TextUtils.isEmpty(errorMsg)) {
 
                     UIUtils.displayToast(getActivity(), "errorCode:" + errorCode + " " + errorMsg);
                 }
 
-                eventLogger.onEvent(getActivity(), "login_fail", "guest_login_fail", 2L, errorCode, ((AccountApi.GameLoginMessage) msg.obj).extra);
+                eventLogger.reportEvent(getActivity(), "login_fail", "guest_login_fail", 2L, errorCode, ((AccountApi.GameLoginMessage) msg.obj).logId);
 
                 showFragment(RouteBuilder.create(MobileLoginSelectFragment.class).build());
             }
@@ -317,9 +316,9 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
     private void onLoginSuccess(final AccountApi.GameLoginMessage locMsg) {
         SpipeData.instance().onUserInfoRefreshed(userInfo2);
 
-        eventLogger.onEvent(getActivity(), "login_success", "guest_login_success");
-        // trackAuth receives 1 when loginStatus is 0 and 0 for any other status.
-        AppLog.trackAuth(getActivity(), locMsg.loginStatus == 0 ? 1:0);
+        eventLogger.reportEvent(getActivity(), "login_success", "guest_login_success");
+        // trackAuth receives 1 when hasPlayed is 0 and 0 for any other status.
+        AppLog.trackAuth(getActivity(), locMsg.hasPlayed == 0 ? 1:0);
         showFragment(RouteBuilder.create(BindTipsFragment.class).put("from", 10).put("login_id", userInfo2.loginId)
                 .put("user_id", userInfo2.userId).put("user_type", locMsg.userType).put("open_id", userInfo2.openId)
                 .build());
@@ -334,13 +333,13 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
 
         if (userAgreeCheckBox != null && !userAgreeCheckBox.isChecked()) {
 
-            ToastUtil3.showToast(getActivity().getApplicationContext(), getActivity().getResources().getString(ResourcesId.inst().getId("string", "user_agreement_deny")));
+            UIUtils.displayToast(getActivity().getApplicationContext(), getActivity().getResources().getString(ResourcesId.inst().getId("string", "user_agreement_deny")));
         } else {
             this.loginType = loginType;
             switch (loginType) {
                 case 1:
                     showLoadingDialog();
-                    loginRequester.checkDeviceBinding(handler);
+                    loginRequester.getBindStatus(handler);
                     break;
                 case 0:
                     showFragment(RouteBuilder.create(SmsLoginFragment.class).build());
@@ -380,16 +379,16 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                 // A success broadcast without a code is logged as a failure with error code -11.
                 if (!TextUtils.isEmpty(code)) {
                     showLoadingDialog();
-                    loginRequester.authCodeLogin(handler, 10, code, 2);
+                    loginRequester.exchangeToken(handler, 10, code, 2);
                 } else {
                     if (getActivity() == null) return;
-                    eventLogger.onEvent(getActivity(), "login_fail", "douyin_login_fail", 2L, -11);
+                    eventLogger.reportEvent(getActivity(), "login_fail", "douyin_login_fail", 2L, -11);
                 }
             } else if ("douyin.fail".equals(action)) {
 
                 int errorCode = intent.getIntExtra("errorCode", -1);
                 if (getActivity() == null) return;
-                eventLogger.onEvent(getActivity(), "login_fail", "douyin_login_fail", 2L, errorCode);
+                eventLogger.reportEvent(getActivity(), "login_fail", "douyin_login_fail", 2L, errorCode);
             }
 
             // Only the first matching broadcast is handled; a later attempt registers the receiver

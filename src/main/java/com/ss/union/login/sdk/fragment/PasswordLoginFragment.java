@@ -47,18 +47,18 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
     private boolean returnedFromForgetPwd = false;
 
     /**
-     * Assumes msg.obj is an AccountApi.ErrorInfo with a non-empty alertMessage; handleMsg calls
+     * Assumes msg.obj is an AccountApi.MobilePasswordResult with a non-empty alertText; handleMsg calls
      * this only after checking both. OK sends the user to the login selection screen with the
      * primary config, and Cancel only closes the dialog.
      */
     private void showFailDialog(final Message msg){
         ArticleHost.getInstance().createDialogBuilder(getActivity())
-                .setMessage(((AccountApi.ErrorInfo)msg.obj).alertMessage)
+                .setMessage(((AccountApi.MobilePasswordResult)msg.obj).alertText)
                 .setPositiveButton(ResourcesId.inst().getId("string", "label_ok"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                showFragmentWithConfig(RouteBuilder.of(MobileLoginSelectFragment.class).build(), getPrimaryConfig());
+                                showFragmentWithConfig(RouteBuilder.create(MobileLoginSelectFragment.class).build(), getPrimaryConfig());
                             }
                         })
                 .setNegativeButton(ResourcesId.inst().getId("string", "label_cancel"),
@@ -77,7 +77,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
      */
     private void submitLogin() {
         if (validator.check()) {
-            eventLogger.onEvent(getActivity(), "account_login_window", "account_login_btn_click");
+            eventLogger.reportEvent(getActivity(), "account_login_window", "account_login_btn_click");
             // 提交数据之前，强制隐藏键盘
             hideKeyboard(mobileInput);
             // 回传手机号
@@ -87,7 +87,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
 
             // 提交数据
             showLoadingDialog();
-            loginRequester.loginWithPassword(handler, pageConfig.mobile, passwordInput.getText().toString(), null);
+            loginRequester.loginByMobilePassword(handler, pageConfig.mobile, passwordInput.getText().toString(), null);
         }
     }
 
@@ -97,7 +97,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
      */
     @Override
     protected void onCaptchaSubmit(String code, int source) {
-        loginRequester.loginWithPassword(handler, pageConfig.mobile, passwordInput.getText().toString(), code);
+        loginRequester.loginByMobilePassword(handler, pageConfig.mobile, passwordInput.getText().toString(), code);
     }
 
     @Override
@@ -110,9 +110,9 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
     }
 
     /**
-     * Messages failing the captcha check are dropped. what == 10 with ErrorInfo is treated as
-     * success and hands error.user to finishLogin while the loading dialog stays up. Other
-     * ErrorInfo results are logged and close the dialog. A non-empty alertMessage shows the fail
+     * Messages failing the captcha check are dropped. what == 10 with MobilePasswordResult is treated as
+     * success and hands error.ticket to getAuthCode while the loading dialog stays up. Other
+     * MobilePasswordResult results are logged and close the dialog. A non-empty alertText shows the fail
      * dialog instead of the base handling.
      */
     @Override
@@ -121,17 +121,17 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
             return;
         }
 
-        if (msg.obj instanceof AccountApi.ErrorInfo) {
-            AccountApi.ErrorInfo error = (AccountApi.ErrorInfo) msg.obj;
+        if (msg.obj instanceof AccountApi.MobilePasswordResult) {
+            AccountApi.MobilePasswordResult error = (AccountApi.MobilePasswordResult) msg.obj;
             if (msg.what == 10) {
-                loginRequester.finishLogin(handler, error.user, 2);
+                loginRequester.getAuthCode(handler, error.ticket, 2);
                 return;
             } else {
-                eventLogger.onEvent(getActivity(), "login_fail", "account_login_fail", 1L, error.errorCode, ((AccountApi.ErrorInfo) msg.obj).errorDetail);
+                eventLogger.reportEvent(getActivity(), "login_fail", "account_login_fail", 1L, error.errorCode, ((AccountApi.MobilePasswordResult) msg.obj).logId);
             }
             hideLoadingDialog();
 
-            if (!StringUtils.isEmpty(error.alertMessage)){
+            if (!StringUtils.isEmpty(error.alertText)){
                 showFailDialog(msg);
                 return;
             }
@@ -164,10 +164,10 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
         if (args != null) {
             mobile = args.getString("mobile");
         } else {
-            mobile = MobileManager.getInstance().getSavedMobile();
+            mobile = MobileManager.getInstance().getLastLoginMobile();
         }
 
-        eventLogger.onEvent(getActivity(), "account_login_window", "window_show");
+        eventLogger.reportEvent(getActivity(), "account_login_window", "window_show");
     }
 
     @Override
@@ -229,8 +229,8 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
         directLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventLogger.onEvent(getActivity(), "account_login_window", "switch_to_authcode_btn_click");
-                showFragmentWithConfig(RouteBuilder.of(SmsLoginFragment.class).build(), getPrimaryConfig());
+                eventLogger.reportEvent(getActivity(), "account_login_window", "switch_to_authcode_btn_click");
+                showFragmentWithConfig(RouteBuilder.create(SmsLoginFragment.class).build(), getPrimaryConfig());
             }
         });
     }
@@ -269,12 +269,12 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
         super.onResume();
         if (returnedFromForgetPwd) {
             returnedFromForgetPwd = false;
-            eventLogger.onEvent(getActivity(), "forget_psw_back1");
+            eventLogger.reportEvent(getActivity(), "forget_psw_back1");
         }
 
         if (returnedFromRegister) {
             returnedFromRegister = false;
-            eventLogger.onEvent(getActivity(), "register_back1");
+            eventLogger.reportEvent(getActivity(), "register_back1");
         }
     }
 

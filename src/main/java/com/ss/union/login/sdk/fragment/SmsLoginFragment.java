@@ -56,7 +56,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
         @Override
         public void onCodeReceived(String code) {
             if (getActivity() != null && codeInput != null) {
-                eventLogger.onEvent(getActivity(), "authcode_binding_window", "auto_write_code");
+                eventLogger.reportEvent(getActivity(), "authcode_binding_window", "auto_write_code");
                 codeInput.setText(code);
             }
         }
@@ -68,7 +68,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
      */
     private void submitLogin() {
         if (loginValidator.check()) {
-            eventLogger.onEvent(getActivity(), "authcode_login_window", "authcode_login_btn_click");
+            eventLogger.reportEvent(getActivity(), "authcode_login_window", "authcode_login_btn_click");
             // 提交数据之前，强制隐藏键盘
             hideKeyboard(phoneInput);
 
@@ -76,7 +76,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
 
             // 提交数据
             showLoadingDialog();
-            loginRequester.loginWithCode(handler, pageConfig.mobile, codeInput.getText().toString());
+            loginRequester.loginByMobileCode(handler, pageConfig.mobile, codeInput.getText().toString());
         }
     }
 
@@ -93,10 +93,10 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
             if (codeInput != null) {
                 codeInput.requestFocus();
             }
-            eventLogger.onEvent(getActivity(), "send_authcode", "authcode_login_send");
+            eventLogger.reportEvent(getActivity(), "send_authcode", "authcode_login_send");
             String mobile = phoneInput.getText().toString();
             saveMobile(mobile);
-            loginRequester.sendCode(handler, mobile, null, 24);
+            loginRequester.sendSmsCode(handler, mobile, null, 24);
         }
     }
 
@@ -124,7 +124,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
      */
     @Override
     protected void onCaptchaSubmit(String code, int source) {
-        loginRequester.sendCode(handler, phoneInput.getText().toString(), code, 24);
+        loginRequester.sendSmsCode(handler, phoneInput.getText().toString(), code, 24);
     }
 
     @Override
@@ -146,15 +146,15 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
         if (msg.obj instanceof AccountApi.PhoneBindResult) {
             AccountApi.PhoneBindResult result = (AccountApi.PhoneBindResult) msg.obj;
             // On success the loading dialog is not hidden here, since the login goes on in
-            // finishLogin.
+            // getAuthCode.
             if (msg.what == 10) {
-                loginRequester.finishLogin(handler, result.user, 9);
+                loginRequester.getAuthCode(handler, result.ticket, 9);
                 return;
             } else {
                 hideLoadingDialog();
                 int errorCode = result.errorCode;
-                String tip = result.errorMessage;
-                eventLogger.onEvent(getActivity(), "login_fail", "authcode_login_fail", 1L, errorCode, result.errorDetail);
+                String tip = result.description;
+                eventLogger.reportEvent(getActivity(), "login_fail", "authcode_login_fail", 1L, errorCode, result.logId);
                 if (!TextUtils.isEmpty(tip)) {
                     UIUtils.displayToast(getActivity(), "" + "errorCode:" + errorCode + " " + tip);
                 } else {
@@ -166,23 +166,23 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
             if (msg.what == 10) {
                 // The send time and interval are stored in pageConfig so a rebuilt timer keeps the
                 // same countdown.
-                pageConfig.retryInterval = ((AccountApi.ApiResponse) msg.obj).retryTime;
-                pageConfig.lastSendTime = System.currentTimeMillis();
-                countDownTimer.restart(pageConfig.lastSendTime, pageConfig.retryInterval);
-                eventLogger.onEvent(getActivity(), "send_authcode_success", "authcode_login_send_success");
+                pageConfig.code = ((AccountApi.ApiResponse) msg.obj).retryTime;
+                pageConfig.timestamp = System.currentTimeMillis();
+                countDownTimer.restart(pageConfig.timestamp, pageConfig.code);
+                eventLogger.reportEvent(getActivity(), "send_authcode_success", "authcode_login_send_success");
             } else {
                 hideLoadingDialog();
                 int errorCode = resp.errorCode;
-                if (resp.needCaptcha()) {
+                if (resp.needsCaptcha()) {
                     super.handleMsg(msg);
                 } else {
-                    String tip = resp.errorMessage;
+                    String tip = resp.description;
                     if (!TextUtils.isEmpty(tip)){
                         UIUtils.displayToast(getActivity(),  "" +"errorCode:"+errorCode+" "+ tip);
                     } else {
                         UIUtils.displayToast(getActivity(), "" +"errorCode:"+ errorCode + " " + getResources().getString(AppUtil.getErrorStringId(errorCode)));
                     }
-                    eventLogger.onEvent(getActivity(), "send_authcode_fail", "authcode_login_send_fail", 1L, errorCode, resp.errorDetail);
+                    eventLogger.reportEvent(getActivity(), "send_authcode_fail", "authcode_login_send_fail", 1L, errorCode, resp.logId);
                 }
             }
         } else {
@@ -214,7 +214,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
 
         smsObserver = new SmsCodeObserver(getActivity(), handler, smsListener);
 
-        eventLogger.onEvent(getActivity(), "authcode_login_window", "window_show", tokenExpired);
+        eventLogger.reportEvent(getActivity(), "authcode_login_window", "window_show", tokenExpired);
     }
 
     @Override
@@ -270,20 +270,20 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
         byMobileBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventLogger.onEvent(getActivity(), "authcode_login_window", "account_login_btn_click");
+                eventLogger.reportEvent(getActivity(), "authcode_login_window", "account_login_btn_click");
                 // Passes the typed phone on, so PasswordLoginFragment uses it even when the field
                 // is empty.
-                showFragmentWithConfig(RouteBuilder.of(PasswordLoginFragment.class)
-                        .put("mobile", phoneInput.getText().toString()).build());
+                showFragmentWithConfig(RouteBuilder.create(PasswordLoginFragment.class)
+                        .put("mobile", phoneInput.getText().toString()).build(), null);
             }
         });
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventLogger.onEvent(getActivity(), "authcode_login_window", "jump_to_init_window");
+                eventLogger.reportEvent(getActivity(), "authcode_login_window", "jump_to_init_window");
                 // 手机验证码登录->登录选择
-                showFragmentWithConfig(RouteBuilder.of(MobileLoginSelectFragment.class).build());
+                showFragmentWithConfig(RouteBuilder.create(MobileLoginSelectFragment.class).build(), null);
             }
         });
 
@@ -297,7 +297,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
         // It is built from the pageConfig values so a countdown in progress carries on after the
         // view is recreated. A positive remaining time shows the countdown and disables resend; at
         // zero, resend is enabled again.
-        countDownTimer = new CountdownTimer(pageConfig.lastSendTime, pageConfig.retryInterval, new CountdownTimer.TickListener() {
+        countDownTimer = new CountdownTimer(pageConfig.timestamp, pageConfig.code, new CountdownTimer.TickListener() {
             @Override
             public void onTick(long remainTime) {
                 if (remainTime > 0) {
@@ -389,7 +389,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
         }
         // 没有手机号时使用已保存的手机号
         if (TextUtils.isEmpty(pageConfig.mobile)) {
-            phoneInput.setText(MobileManager.getInstance().getSavedMobile());
+            phoneInput.setText(MobileManager.getInstance().getLastLoginMobile());
         } else {
             phoneInput.setText(pageConfig.mobile);
         }

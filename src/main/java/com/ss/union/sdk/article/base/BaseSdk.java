@@ -25,7 +25,7 @@ import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.ToolUtils;
 import com.ss.union.login.sdk.app.SpipeData;
 import com.ss.union.sdk.SdkType;
-import com.ss.union.sdk.TypeRegistry;
+import com.ss.union.sdk.StringResolver;
 import com.ss.union.sdk.article.base.util.AppUtil;
 import com.ss.union.sdk.common.AppEnvironment;
 import com.ss.union.sdk.common.env.EnvProvider;
@@ -94,7 +94,7 @@ public abstract class BaseSdk
     private void initTypeMap() {
         HashMap<String, Integer> map = new HashMap<>();
         registerTypes(sdkType, map);
-        TypeRegistry.register(map);
+        StringResolver.register(map);
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class BaseSdk
         }
     }
 
-    protected ArticleHost createHelper() {
+    protected ArticleHost createArticleHost() {
         return new ArticleHost(this);
     }
 
@@ -147,7 +147,7 @@ public abstract class BaseSdk
 
     @Override
     public void getSSIDs(Map<String, String> map) {
-        AppLog.getSsids(map);
+        AppLog.fillDeviceParams(map);
     }
 
     /**
@@ -218,13 +218,13 @@ public abstract class BaseSdk
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppLog.onEvent(context, "SDK_GAME", event, extraJson);
+        AppLog.trackEventWithParams(context, "SDK_GAME", event, extraJson);
     }
 
     public void reportUmeng(String event, String label, long acc, long duration, boolean isMainThread, JSONObject extra) {
         Context context = this.contextRef.get();
         if (context != null) {
-            AppLog.onEvent(context, "umeng", event, label, acc, duration, isMainThread, extra);
+            AppLog.trackEventInternal(context, "umeng", event, label, acc, duration, isMainThread, extra);
         }
     }
 
@@ -252,13 +252,13 @@ public abstract class BaseSdk
         Context app = context.getApplicationContext();
         // ArticleHost must be set before initSdkCommon and onContextReady, both of which call
         // ArticleHost.getInstance().
-        ArticleHost.setInstance(createHelper());
+        ArticleHost.setInstance(createArticleHost());
 
         Callbacks.register(ArticleHost.getInstance());
         // 初始化SDKCommon
         initSdkCommon(context);
 
-        AppUtil.init(app);
+        AppUtil.setAppContext(app);
 
         NetworkUtils.setApplogWoker(this);
         NetworkUtils.setAppContext(this);

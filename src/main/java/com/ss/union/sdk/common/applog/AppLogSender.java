@@ -30,15 +30,14 @@ public class AppLogSender extends BaseAppLogSender {
     }
 
     /**
-     * The primary and backup URLs are read from LoginConfig on each call, so later changes to
-     * those fields take effect.
+     * The primary and backup URLs are LoginConfig's log endpoints.
      */
     @Override protected String getPrimaryUrl() {
-        return LoginConfig.logUrl;
+        return LoginConfig.LOG;
     }
 
     @Override protected String getBackupUrl() {
-        return LoginConfig.logBackupUrl;
+        return LoginConfig.LOG_BACKUP;
 
     }
 

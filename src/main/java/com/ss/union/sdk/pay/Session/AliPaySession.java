@@ -60,7 +60,7 @@ public class AliPaySession extends BasePaySession {
                 // Logs with a null activity, because this branch runs only when the reference has
                 // been cleared.
                 if (activityRef.get() == null) {
-                    SSPayManager.getInstance().logEvent(activityRef.get(), "pay_fail", "zfb_payment_error", 1);//activity为null
+                    SSPayManager.getInstance().logEventForContext(activityRef.get(), "pay_fail", "zfb_payment_error", 1);//activity为null
                     return;
                 }
                 try {
@@ -77,7 +77,7 @@ public class AliPaySession extends BasePaySession {
                     // A null or empty map is only logged. It is still posted, and PayResult
                     // receives it as is.
                     if (result == null || result.size() == 0) {
-                        SSPayManager.getInstance().logEvent(activityRef.get(), "pay_fail", "zfb_payment_error", 2);//获取支付宝支付结果为空
+                        SSPayManager.getInstance().logEventForContext(activityRef.get(), "pay_fail", "zfb_payment_error", 2);//获取支付宝支付结果为空
                     }
                     Message msg = Message.obtain(handler, 0, result);
                     msg.sendToTarget();
@@ -102,7 +102,7 @@ public class AliPaySession extends BasePaySession {
             if ("6001".equals(resultStatus)) {
                 errCode = -1;
                 //用户中途取消
-                SSPayManager.getInstance().logEvent(activityRef.get(), "pay_fail", "payment_canceled", -1);//用户中途取消
+                SSPayManager.getInstance().logEventForContext(activityRef.get(), "pay_fail", "payment_canceled", -1);//用户中途取消
             }else if ("9000".equals(resultStatus)) {
                 // 判断resultStatus 为9000则代表支付成功
                 errCode = 0;
@@ -110,11 +110,11 @@ public class AliPaySession extends BasePaySession {
                 SpipeData.instance().queryVouchers();
                 AppLog.trackPay(activityRef.get(), "pay_success", "zfb_pay_success", payWay);//支付成功上报
             } else {
-                SSPayManager.getInstance().logEvent(activityRef.get(), "pay_fail", "zfb_payment_error", 5);//支付回调失败
+                SSPayManager.getInstance().logEventForContext(activityRef.get(), "pay_fail", "zfb_payment_error", 5);//支付回调失败
             }
         }else{
             //resultStatus为null
-            SSPayManager.getInstance().logEvent(activityRef.get(), "pay_fail", "zfb_payment_error", 5);//支付回调失败，resultStatus : null
+            SSPayManager.getInstance().logEventForContext(activityRef.get(), "pay_fail", "zfb_payment_error", 5);//支付回调失败，resultStatus : null
         }
 
         callback.onPayResult(errCode, resultStatus);

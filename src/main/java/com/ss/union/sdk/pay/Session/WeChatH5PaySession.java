@@ -53,13 +53,13 @@ public class WeChatH5PaySession extends BasePaySession {
             }
 
             intent.setData(Uri.parse(weChatPayUrl));
-            // Request code 15 must match the code used in dispatchActivityResult below, so the
+            // Request code 15 must match the code used in onActivityResult below, so the
             // result is routed back through the SDK.
             intent.putExtra("requestCode", 15);
             new ActivityResultHelper(activity).requestActivityResult(intent, new ActivityResultHelper.ActivityResultListener() {
                 @Override
                 public void onActivityResult(int resultCode, Intent data) {
-                    GameSdkManager.getInstance().dispatchActivityResult(15, resultCode, data);
+                    GameSdkManager.getInstance().onActivityResult(15, resultCode, data);
                 }
             });
         }
@@ -75,11 +75,11 @@ public class WeChatH5PaySession extends BasePaySession {
             callback.onPayResult(0, resultStatus);
             AppLog.trackPay(activityRef.get(), "pay_success", "weixin_pay_success", payWay);//支付成功上报
         } else if ("-2".equals(resultStatus)) {
-            SSPayManager.getInstance().logEvent(activityRef.get(), "pay_fail", "payment_canceled", -1);//用户取消
+            SSPayManager.getInstance().logEventForContext(activityRef.get(), "pay_fail", "payment_canceled", -1);//用户取消
             callback.onPayResult(-1, resultStatus);
         } else {
             callback.onPayResult(-2, resultStatus);
-            SSPayManager.getInstance().logEvent(activityRef.get(), "pay_fail", "weixin_payment_error", -2);//微信支付失败
+            SSPayManager.getInstance().logEventForContext(activityRef.get(), "pay_fail", "weixin_payment_error", -2);//微信支付失败
         }
     }
 

@@ -19,7 +19,7 @@ import com.ss.union.gamecommon.util.ResourcesId;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.gamecommon.util.ToolUtils;
 import com.ss.union.gamecommon.util.WeakHandler;
-import com.ss.union.sdk.common.event.PayEventTracker;
+import com.ss.union.sdk.common.applog.AppLog;
 import com.ss.union.sdk.pay.SSPayCallback;
 import com.ss.union.sdk.pay.SSPayManager;
 
@@ -184,7 +184,7 @@ public class WxPaySession extends BasePaySession implements WeakHandler.IHandler
     protected void handleResult(String result, SSPayCallback callback) {
         if ("0".equals(result)) {
             callback.onPayResult(0, result);
-            PayEventTracker.trackPay(activityRef.get(), "pay_success", "weixin_pay_success", payWay);
+            AppLog.trackPay(activityRef.get(), "pay_success", "weixin_pay_success", payWay);
         } else if ("-2".equals(result)) {
             callback.onPayResult(-1, result);
         } else {

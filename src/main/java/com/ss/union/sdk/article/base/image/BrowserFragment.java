@@ -43,9 +43,9 @@ import com.ss.union.sdk.article.base.ImageCache;
 import com.ss.union.sdk.article.base.activity.BaseActivity;
 import com.ss.union.sdk.article.base.activity.BrowserActivity;
 import com.ss.union.sdk.article.base.web.client.BaseWebChromeClient;
-import com.ss.union.sdk.article.base.web.client.WebViewConfigurator;
 import com.ss.union.sdk.article.base.data.AdsAppBaseActivity;
 import com.ss.union.sdk.article.base.data.ImageItem;
+import com.ss.union.sdk.article.base.web.settings.WebSettingsHelper;
 import com.ss.union.sdk.article.base.util.AppUtil;
 import com.ss.union.sdk.common.applog.AppLog;
 import com.ss.union.sdk.common.ui.view.FullscreenVideoFrame;
@@ -432,7 +432,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
                 showDownloadDialog(url, userAgent, contentDisposition, mimeType, contentLength);
             }
         });
-        WebViewConfigurator
+        WebSettingsHelper
             .with(getActivity())
             .enableHardwareAcceleration(!disableHwAccel)
             .apply(webView);

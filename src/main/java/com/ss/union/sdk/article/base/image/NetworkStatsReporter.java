@@ -40,6 +40,40 @@ public class NetworkStatsReporter {
         };
     }
 
+    private static final NetworkStatsReporter instance = new NetworkStatsReporter();
+
+    public static NetworkStatsReporter inst() {
+        return instance;
+    }
+
+    /**
+     * Hook to rewrite a url before it is loaded; urls are loaded as given.
+     */
+    public String processUrl(String url) {
+        return url;
+    }
+
+    public void reportDownload(String url, long durationMillis, int status, int category, String error, Throwable e) {
+        Logger.d("NetworkStatsReporter", "download " + url + " " + durationMillis + "ms status=" + status
+                + " category=" + category + (error != null ? " error=" + error : ""));
+    }
+
+    public void onDownloadSuccess() {
+        Logger.d("NetworkStatsReporter", "download succeeded");
+    }
+
+    public void onDownloadFailure() {
+        Logger.d("NetworkStatsReporter", "download failed");
+    }
+
+    public void reportLoadTime(String url, int netType, long durationMillis) {
+        Logger.d("NetworkStatsReporter", "load time " + url + " net=" + netType + " " + durationMillis + "ms");
+    }
+
+    public void reportNetworkError(String url, int netType, int category) {
+        Logger.d("NetworkStatsReporter", "network error " + url + " net=" + netType + " category=" + category);
+    }
+
     public static EventLogger createProxy() {
         return (EventLogger) Proxy.newProxyInstance(NetworkStatsReporter.class.getClassLoader(), new Class[]{EventLogger.class}, proxyInvocationHandler);
     }

@@ -90,11 +90,11 @@ public class WebBridge implements WeakHandler.IHandler
 		this.webViewRef = new WeakReference<WebView>(view);
 	}
 
-	public void setImageListener(ImageListener host)
+	public void setImageListener(DataListCallback host)
 	{
 		imageListenerRef = null;
 		if (host != null)
-			imageListenerRef = new WeakReference<ImageListener>(host);
+			imageListenerRef = new WeakReference<DataListCallback>(host);
 	}
 
 	void handleUrlBeforeApi17(String url)
@@ -194,8 +194,8 @@ public class WebBridge implements WeakHandler.IHandler
 			dialog.dismiss();
 		}
 		AlertDialog.Builder builder = host.createDialogBuilder(activity);
-		builder.setTitle(ResourcesId.inst().getId("string", ""));
-		builder.setMessage(activity.getString(ResourcesId.inst().getId("string", ""), origin));
+		builder.setTitle(ResourcesId.inst().getId("string", "geo_dlg_title"));
+		builder.setMessage(activity.getString(ResourcesId.inst().getId("string", "geo_dlg_message"), origin));
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int index)
@@ -211,8 +211,8 @@ public class WebBridge implements WeakHandler.IHandler
 				}
 			}
 		};
-		builder.setNegativeButton(ResourcesId.inst().getId("string", ""), listener);
-		builder.setPositiveButton(ResourcesId.inst().getId("string", ""), listener);
+		builder.setNegativeButton(ResourcesId.inst().getId("string", "geo_dlg_disallow"), listener);
+		builder.setPositiveButton(ResourcesId.inst().getId("string", "geo_dlg_allow"), listener);
 		builder.setCancelable(false);
 
 		dialog = builder.show();
@@ -311,21 +311,21 @@ public class WebBridge implements WeakHandler.IHandler
 			} else if ("view_image_list".equals(thost))
 			{
 				try {
-					ImageListener host = null;
+					DataListCallback host = null;
 					if (imageListenerRef != null)
 						host = imageListenerRef.get();
 					if (host == null) {
 
 						Context context = contextRef != null ? contextRef.get() : null;
-						if (context instanceof ImageListener) {
-							host = (ImageListener) context;
+						if (context instanceof DataListCallback) {
+							host = (DataListCallback) context;
 						}
 					}
 					if (host != null) {
 						List<ImageItem> items = new ArrayList<ImageItem>();
 						int index = parseImageListFromUri(uri, items);
 						if (!items.isEmpty()) {
-							host.showImages(items, index);
+							host.showDataList(items, index);
 						}
 					}
 				} catch (Exception ex) {
@@ -364,7 +364,7 @@ public class WebBridge implements WeakHandler.IHandler
 		AppEnvironment environment = host.getAppEnvironment();
 		String appname = getCustomAppName();
 		if (StringUtils.isEmpty(appname)) {
-			appname = environment.getAppName();
+			appname = environment.getSdkName();
 		}
 		result.put("appName", appname);
 		result.put("appVersion", environment.getVersionName());
@@ -375,7 +375,7 @@ public class WebBridge implements WeakHandler.IHandler
 		result.put("username", SpipeData.instance().getScreenName());
 		result.put("avator", SpipeData.instance().getmAvatarUrl());
 		result.put("clientkey", GameSdkManager.getInstance().getClientKey());
-		result.put("clientkey_douyin", GameSdkManager.getInstance().getDouyinClientKey());
+		result.put("clientkey_douyin", GameSdkManager.getInstance().getClientKeyDouYin());
 		result.put("login_type", SpipeData.instance().getLoginType());
 		result.put("access_token", SSPayManager.getInstance().getAccessToken2());
 		result.put("gameID", SpipeData.instance().getGameId());
@@ -559,7 +559,7 @@ public class WebBridge implements WeakHandler.IHandler
 						param = msg.params.optString("event_type_value");
 					} catch (Exception ex) {
 					}
-					gameLog.logEvent(getActivity(), label, param);
+					gameLog.reportEvent(getActivity(), label, param);
 
                 } else if ("copyToClipboard".equals(msg.func)) {
 					copyToClipboard(msg.params);
@@ -579,7 +579,7 @@ public class WebBridge implements WeakHandler.IHandler
 	WeakReference<Fragment> fragmentRef;
 	private WeakReference<Context> contextRef;
 	private WeakReference<AlertDialog> dialogRef;
-	private WeakReference<ImageListener> imageListenerRef;
+	private WeakReference<DataListCallback> imageListenerRef;
 
 	private void sendCallback(String callbackId, JSONObject result)
 	{
@@ -710,7 +710,7 @@ public class WebBridge implements WeakHandler.IHandler
 					if (!TextUtils.isEmpty(serverMsg)) {
 						UIUtils.displayToast(contextRef.get(),"errorCode:" +errorCode+" "+serverMsg);
 					} else {
-						UIUtils.displayToast(contextRef.get(),"errorCode:" +errorCode+" "+contextRef.get().getResources().getString(AppUtil.getErrorMessageRes(errorCode)));
+						UIUtils.displayToast(contextRef.get(),"errorCode:" +errorCode+" "+contextRef.get().getResources().getString(AppUtil.getErrorStringId(errorCode)));
 					}
 					try {
 						result.put("code",0);
@@ -745,14 +745,14 @@ public class WebBridge implements WeakHandler.IHandler
     private void openImageGallery(JSONObject params, JSONObject result)
     {
 		try {
-			ImageListener host = null;
+			DataListCallback host = null;
 			if (imageListenerRef != null)
 				host = imageListenerRef.get();
 			if (host == null) {
 
 				Context context = contextRef != null ? contextRef.get() : null;
-				if (context instanceof ImageListener) {
-					host = (ImageListener) context;
+				if (context instanceof DataListCallback) {
+					host = (DataListCallback) context;
 				}
 			}
 			if (host != null) {
@@ -789,7 +789,7 @@ public class WebBridge implements WeakHandler.IHandler
 					index = 0;
 				}
 				if (!items.isEmpty()) {
-					host.showImages(items, index);
+					host.showDataList(items, index);
 				}
 			}
 		} catch (Exception ex) {

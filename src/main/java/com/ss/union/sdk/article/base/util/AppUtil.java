@@ -12,12 +12,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 
 import com.ss.union.gamecommon.netlib.NameValuePair;
 import com.ss.union.gamecommon.util.BuildConfigValue;
+import com.ss.union.gamecommon.util.CommonConstants;
 import com.ss.union.gamecommon.util.DownloadFileTooLargeException;
 import com.ss.union.gamecommon.util.IDownloadPublisher;
 import com.ss.union.gamecommon.util.JellyBeanMR1V17Compat;
@@ -312,7 +314,7 @@ public class AppUtil {
                 url = NetworkStatsReporter.inst().processUrl(url);
             }
             if (isHttp && isWebPage && StringUtils.isEmpty(referer)) {
-                referer = ArticleHost.inst().getReferer();
+                referer = ArticleHost.getInstance().getReferer();
             }
             // A referer is never sent for non-http urls, even one passed in by the caller.
             if (!isHttp) {
@@ -571,6 +573,19 @@ public class AppUtil {
 
     public static boolean isAppInstalled(Context context, String pkg, String downloadUrl, Class<?> activity) {
         return AdsAppBaseActivity.isAppInstalled(context, pkg, downloadUrl, activity);
+    }
+
+    /**
+     * Downloads the apk at url as appName.apk.
+     *
+     * @return the download id, or -1 if the url was handed to another app instead
+     */
+    public static long downloadApp(String url, String appName, Context context, boolean hasAds) {
+        return openUrl(url, CommonConstants.MIME_APK, context, hasAds, appName + ".apk", null);
+    }
+
+    public static boolean isValidUrl(String url) {
+        return isHttpUrl(url) && Patterns.WEB_URL.matcher(url).matches();
     }
 
     public static boolean isHttpUrl(String url) {

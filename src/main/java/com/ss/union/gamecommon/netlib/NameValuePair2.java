@@ -1,0 +1,10 @@
+package com.ss.union.gamecommon.netlib;
+
+/**
+ * A named parameter value, as written into forms and query strings.
+ */
+public interface NameValuePair2 {
+    String getName();
+
+    String getValue();
+}
