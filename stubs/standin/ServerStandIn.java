@@ -36,12 +36,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -100,6 +102,7 @@ public final class ServerStandIn {
         final String phone;
         String idNo;
         boolean played;
+        final JSONArray coupons = new JSONArray();
 
         User(long userId, String openId, String phone) {
             this.userId = userId;
@@ -147,6 +150,13 @@ public final class ServerStandIn {
     private static final Set<String> boundDevices = new HashSet<>();
     private static final Map<String, Order> orders = new LinkedHashMap<>();
     private static final Map<String, Request> lastRequests = new HashMap<>();
+    private static final List<Request> allRequests = new ArrayList<>();
+    private static boolean privacyOpen;
+    private static int latestVersion = -1;
+    private static boolean updateForced;
+    private static boolean verifyRequired;
+    private static JSONObject nextOrderError;
+    private static String unreachablePath;
 
     private ServerStandIn() {
     }
@@ -265,7 +275,80 @@ public final class ServerStandIn {
         }
     }
 
-    /** Forgets all users, codes, tokens, logins, orders and requests (the servers keep running). */
+    /** Every request received on a path, oldest first. */
+    public static List<Request> requests(String path) {
+        synchronized (LOCK) {
+            List<Request> list = new ArrayList<>();
+            for (Request r : allRequests) {
+                if (r.path.equals(path)) {
+                    list.add(r);
+                }
+            }
+            return list;
+        }
+    }
+
+    /** Test switch: whether checkPrivacyProtection asks for the privacy screen (is_open "1"). */
+    public static void setPrivacyOpen(boolean open) {
+        synchronized (LOCK) {
+            privacyOpen = open;
+        }
+    }
+
+    /** Test switch: the latest app version code; checkVersion offers it (forced or not) to older ones. */
+    public static void setLatestVersion(int versionCode, boolean forced) {
+        synchronized (LOCK) {
+            latestVersion = versionCode;
+            updateForced = forced;
+        }
+    }
+
+    /** Test switch: getCertificationState asks for a forced real-name and adult check. */
+    public static void setVerifyRequired(boolean required) {
+        synchronized (LOCK) {
+            verifyRequired = required;
+        }
+    }
+
+    /** Test switch: the next genOnesdkOrderId answers this errno and errmsg instead of an order id. */
+    public static void failNextOrder(int errno, String errmsg) {
+        synchronized (LOCK) {
+            try {
+                nextOrderError = new JSONObject().put("errno", errno).put("errmsg", errmsg);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
+    /** Test switch: requests on this path (null: none) get the connection closed with no answer. */
+    public static void setUnreachable(String path) {
+        synchronized (LOCK) {
+            unreachablePath = path;
+        }
+    }
+
+    /** Gives the user with this phone number (as typed) a coupon that trade/ways offers from then on. */
+    public static void giveCoupon(String phone, long couponNo, double amount, String name, int validDays) {
+        synchronized (LOCK) {
+            try {
+                usersByPhone.get(StringUtils.encryptWithXor(phone)).coupons.put(new JSONObject()
+                        .put("coupon_no", couponNo).put("amount", amount).put("name", name).put("min_recharge", "0")
+                        .put("expire_time", System.currentTimeMillis() / 1000 + validDays * 86400L + 3600));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
+    /** Records a resident id number for a user, as the verify endpoint does. */
+    public static void setIdNo(String uid, String idNo) {
+        synchronized (LOCK) {
+            userById(uid).idNo = idNo;
+        }
+    }
+
+    /** Forgets all users, codes, tokens, logins, orders, requests and switches (the servers keep running). */
     public static void reset() {
         synchronized (LOCK) {
             usersByPhone.clear();
@@ -283,6 +366,12 @@ public final class ServerStandIn {
             boundDevices.clear();
             orders.clear();
             lastRequests.clear();
+            allRequests.clear();
+            privacyOpen = false;
+            latestVersion = -1;
+            verifyRequired = false;
+            nextOrderError = null;
+            unreachablePath = null;
         }
     }
 
@@ -296,6 +385,11 @@ public final class ServerStandIn {
             Request request = readRequest(exchange);
             synchronized (LOCK) {
                 lastRequests.put(request.path, request);
+                allRequests.add(request);
+                if (request.path.equals(unreachablePath)) {
+                    exchange.close();
+                    return;
+                }
                 String cookie = exchange.getRequestHeaders().getFirst("Cookie");
                 answer = route(request, cookieValue(cookie, "sessionid"), exchange);
             }
@@ -656,7 +750,7 @@ public final class ServerStandIn {
         data.put("wx_pay_status", 1);
         data.put("env_monitor", "");
         data.put("telephone", "");
-        data.put("coupons", new JSONArray());
+        data.put("coupons", token.user.coupons);
         return success(data);
     }
 
@@ -673,17 +767,20 @@ public final class ServerStandIn {
     private static String oneSdk(String name, Map<String, String> p) throws JSONException {
         switch (name) {
             case "checkVersion":
-                return new JSONObject().put("svalid", 0).toString();
+                return checkVersion(p);
             case "checkPrivacyProtection":
-                return new JSONObject().put("errno", 0).put("errmsg", "ok").put("is_open", "0").toString();
+                return new JSONObject().put("errno", 0).put("errmsg", "ok").put("is_open", privacyOpen ? "1" : "0")
+                        .put("title", "用户协议与隐私政策").put("content", "请阅读《隐私政策》后开始游戏")
+                        .put("url", "http://privacy.example/").toString();
             case "loginProxy":
                 return loginProxy(p);
             case "genOnesdkOrderId":
                 return genOrderId(p);
             case "getCertificationState":
             case "certification/verifiedIsOpen":
-                return new JSONObject().put("errno", 0).put("is_need_verify", 0).put("is_force_verify", 0)
-                        .put("is_adult_verify", 0).put("is_identity_verify", 0).toString();
+                int verify = verifyRequired ? 1 : 0;
+                return new JSONObject().put("errno", 0).put("is_need_verify", verify).put("is_force_verify", verify)
+                        .put("is_adult_verify", verify).put("is_identity_verify", verify).toString();
             case "getIdentityInfo":
                 return identityInfo(p);
             case "certification/getCertificationInfo":
@@ -711,6 +808,15 @@ public final class ServerStandIn {
         }
     }
 
+    private static String checkVersion(Map<String, String> p) throws JSONException {
+        if (parseInt(p.get("version_int"), 0) >= latestVersion) {
+            return new JSONObject().put("svalid", 0).toString();
+        }
+        return new JSONObject().put("svalid", 1).put("type", updateForced ? 1 : 0)
+                .put("url", "http%3A%2F%2Fcdn.example%2Fgame-" + latestVersion + ".apk")
+                .put("update_log", "%E6%96%B0%E7%89%88%E6%9C%AC" + latestVersion).toString();
+    }
+
     /** The channel login hands over uid = the user id and token = the login id game_login issued. */
     private static String loginProxy(Map<String, String> p) throws JSONException {
         Login login = p.get("token") == null ? null : logins.get(p.get("token"));
@@ -730,6 +836,11 @@ public final class ServerStandIn {
         String uid = p.get("token") == null ? null : oneSdkTokens.get(p.get("token"));
         if (uid == null || !uid.equals(p.get("uid"))) {
             return new JSONObject().put("errno", 1).put("errmsg", "token invalid").toString();
+        }
+        if (nextOrderError != null) {
+            String answer = nextOrderError.toString();
+            nextOrderError = null;
+            return answer;
         }
         String cpOrderNo = p.get("orderid");
         if (isEmpty(cpOrderNo)) {
