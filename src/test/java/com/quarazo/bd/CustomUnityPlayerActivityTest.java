@@ -1,43 +1,23 @@
 package com.quarazo.bd;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import org.robolectric.annotation.Config;
 
-import com.baidu.mgame.onesdk.Config;
-import com.ss.union.login.sdk.activity.MobileActivity;
-import com.unity3d.player.UnityPlayer;
+/** The start of the bd flavour, whose Application the manifest does not name: the same checks as jrtt's. */
+@Config(application = BridetraApplication.class)
+public class CustomUnityPlayerActivityTest extends com.pelviria.bridetra.jrtt.CustomUnityPlayerActivityTest {
 
-import host.Host;
+    @Override
+    protected Class<? extends android.app.Activity> activityClass() {
+        return CustomUnityPlayerActivity.class;
+    }
 
-import org.json.JSONObject;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+    @Override
+    protected String appKey() {
+        return "YOUR_APP_KEY";
+    }
 
-import standin.ServerStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = BridetraApplication.class)
-public class CustomUnityPlayerActivityTest {
-
-    /** The start: init result to the engine, version and privacy checks at the OneSDK server, then the login page. */
-    @Test
-    public void startSendsInitResultChecksWithTheServerAndOpensLogin() throws Exception {
-        Host host = Host.start(CustomUnityPlayerActivity.class);
-
-        String[] first = UnityPlayer.getSentMessages().get(0);
-        JSONObject init = new JSONObject(first[2]);
-        assertEquals("InitSDK", init.getString("callbackType"));
-        assertEquals(0, init.getInt("code"));
-        assertEquals(Config.channelName + "|0|1||" + CustomUnityPlayerActivity.getIMEI(), init.getString("data"));
-
-        for (String path : new String[] {"/onesdk/checkVersion", "/onesdk/checkPrivacyProtection"}) {
-            ServerStandIn.Request request = ServerStandIn.lastRequest(path);
-            assertEquals("onesdk.u.gamesvc.example", request.host);
-            assertEquals("YOUR_APP_KEY", request.params.get("onesdk_appkey"));
-            assertEquals(Config.channelName, request.params.get("channel"));
-        }
-        assertEquals(MobileActivity.class, host.top().getClass());
-        assertTrue(host.texts().contains("手机号登录"));
+    @Override
+    protected String imei() {
+        return CustomUnityPlayerActivity.getIMEI();
     }
 }

@@ -22,21 +22,33 @@ public class CustomUnityPlayerActivityTest {
     /** The start: init result to the engine, version and privacy checks at the OneSDK server, then the login page. */
     @Test
     public void startSendsInitResultChecksWithTheServerAndOpensLogin() throws Exception {
-        Host host = Host.start(CustomUnityPlayerActivity.class);
+        Host host = Host.start(activityClass());
 
         String[] first = UnityPlayer.getSentMessages().get(0);
         JSONObject init = new JSONObject(first[2]);
         assertEquals("InitSDK", init.getString("callbackType"));
         assertEquals(0, init.getInt("code"));
-        assertEquals(Config.channelName + "|0|1||" + CustomUnityPlayerActivity.getIMEI(), init.getString("data"));
+        assertEquals(Config.channelName + "|0|1||" + imei(), init.getString("data"));
 
         for (String path : new String[] {"/onesdk/checkVersion", "/onesdk/checkPrivacyProtection"}) {
             ServerStandIn.Request request = ServerStandIn.lastRequest(path);
             assertEquals("onesdk.u.gamesvc.example", request.host);
-            assertEquals("ONESDK_APP_KEY_PLACEHOLDER", request.params.get("onesdk_appkey"));
+            assertEquals(appKey(), request.params.get("onesdk_appkey"));
             assertEquals(Config.channelName, request.params.get("channel"));
         }
         assertEquals(MobileActivity.class, host.top().getClass());
         assertTrue(host.texts().contains("手机号登录"));
+    }
+
+    protected Class<? extends android.app.Activity> activityClass() {
+        return CustomUnityPlayerActivity.class;
+    }
+
+    protected String appKey() {
+        return "ONESDK_APP_KEY_PLACEHOLDER";
+    }
+
+    protected String imei() {
+        return CustomUnityPlayerActivity.getIMEI();
     }
 }
