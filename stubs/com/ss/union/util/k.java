@@ -6,37 +6,12 @@ package com.ss.union.util;
 
 import com.ss.union.c.d;
 
-import java.io.IOException;
-
-import okio.Buffer;
+import okio.ForwardingSink;
 import okio.GzipSink;
-import okio.Sink;
-import okio.Timeout;
 
-public final class k implements Sink {
-    private final GzipSink real;
+public final class k extends ForwardingSink {
 
     public k(d sink) {
-        this.real = new GzipSink(sink);
-    }
-
-    @Override
-    public void write(Buffer source, long byteCount) throws IOException {
-        real.write(source, byteCount);
-    }
-
-    @Override
-    public void flush() throws IOException {
-        real.flush();
-    }
-
-    @Override
-    public Timeout timeout() {
-        return real.timeout();
-    }
-
-    @Override
-    public void close() throws IOException {
-        real.close();
+        super(new GzipSink(sink));
     }
 }
