@@ -11,7 +11,8 @@
  *
  * Answers are computed from the request and a small in-memory state: users by phone number, the SMS
  * code handed out to each phone, tickets, auth codes, access tokens and login ids it issued, guest
- * users and bound devices by device id, and orders by number. Unknown codes, phones, tickets, tokens
+ * users and bound devices by device id, orders by number, passwords (setPassword), the last captcha
+ * and published announcements (addNotice). Unknown codes, phones, tickets, tokens
  * and login ids get the error answer of their endpoint. The pay endpoint direct_pay always answers
  * with an error, so a payment ends unpaid. Phone numbers and SMS codes arrive encoded by the client
  * (StringUtils.encryptWithXor); they are kept and compared in that form.
@@ -127,6 +128,8 @@ public final class ServerStandIn {
     private static final String DEFAULT_KEY_STORE_PASSWORD = "standin";
     private static final int TOKEN_EXPIRES_IN = 7200;
     private static final int PLAY_LIMIT_SECONDS = 5400;
+    /** route's answer for an image: this prefix and the PNG in Base64; serve sends the PNG itself. */
+    private static final String PNG_ANSWER = "image/png;base64,";
 
     private static final Object LOCK = new Object();
     private static HttpServer httpServer;
@@ -157,6 +160,10 @@ public final class ServerStandIn {
     private static boolean verifyRequired;
     private static JSONObject nextOrderError;
     private static String unreachablePath;
+    private static final Map<String, String> passwords = new HashMap<>();
+    private static final Set<String> captchaPhones = new HashSet<>();
+    private static String captchaText;
+    private static final List<JSONObject> notices = new ArrayList<>();
 
     private ServerStandIn() {
     }
@@ -348,6 +355,37 @@ public final class ServerStandIn {
         }
     }
 
+    /** Gives the user with this phone number (as typed; created if new) a password, as set outside the app. */
+    public static void setPassword(String phone, String password) {
+        synchronized (LOCK) {
+            String mobile = StringUtils.encryptWithXor(phone);
+            if (!usersByPhone.containsKey(mobile)) {
+                usersByPhone.put(mobile, newUser(mobile));
+            }
+            passwords.put(mobile, StringUtils.encryptWithXor(password));
+        }
+    }
+
+    /** The text of the captcha image last handed out, or null. */
+    public static String captcha() {
+        synchronized (LOCK) {
+            return captchaText;
+        }
+    }
+
+    /** Publishes an announcement: get_notice_info lists it from then on, with its page on this server. */
+    public static void addNotice(String title, String content) {
+        synchronized (LOCK) {
+            try {
+                int id = notices.size() + 1;
+                notices.add(new JSONObject().put("id", id).put("title", title).put("content", content).put("rate", 0)
+                        .put("notice_common_url", "https://api3.gamehost.example/game_sdk/notice/" + id));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
     /** Forgets all users, codes, tokens, logins, orders, requests and switches (the servers keep running). */
     public static void reset() {
         synchronized (LOCK) {
@@ -372,6 +410,10 @@ public final class ServerStandIn {
             verifyRequired = false;
             nextOrderError = null;
             unreachablePath = null;
+            passwords.clear();
+            captchaPhones.clear();
+            captchaText = null;
+            notices.clear();
         }
     }
 
@@ -404,6 +446,10 @@ public final class ServerStandIn {
             answer = error(500, String.valueOf(e));
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        if (answer.startsWith(PNG_ANSWER)) {
+            contentType = "image/png";
+            bytes = Base64.getDecoder().decode(answer.substring(PNG_ANSWER.length()));
+        }
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.getResponseHeaders().set("X-TT-LOGID", "standin-" + System.identityHashCode(exchange));
         exchange.sendResponseHeaders(status, bytes.length);
@@ -511,15 +557,22 @@ public final class ServerStandIn {
         if ("mlog.bi.gamesvc.example".equals(host)) {
             return new JSONObject().put("errno", 0).put("errmsg", "ok").toString();
         }
+        if (path.startsWith("/game_sdk/fe/img/")) {
+            return PNG_ANSWER + captchaImage();
+        }
+        if (path.startsWith("/game_sdk/notice/")) {
+            int index = parseInt(path.substring("/game_sdk/notice/".length()), 0) - 1;
+            return index >= 0 && index < notices.size() ? page(notices.get(index).optString("title")) : null;
+        }
         switch (path) {
             case "/oauth/send_code/":
                 return sendCode(r.params);
             case "/oauth/sms/authorize/":
                 return smsAuthorize(r.params, exchange);
             case "/oauth/mobile/authorize/":
-                return mobileAuthorize(r.params);
+                return mobileAuthorize(r.params, exchange);
             case "/oauth/refresh_captcha/":
-                return success(new JSONObject().put("captcha", captchaImage()));
+                return success(new JSONObject().put("captcha", newCaptcha()));
             case "/oauth/authorize/":
                 return authorize(session);
             case "/game_sdk/access_token/":
@@ -536,13 +589,13 @@ public final class ServerStandIn {
             case "/game_sdk/verify/":
                 return verify(r.params);
             case "/game_sdk/get_notice_info/":
-                return success(new JSONObject().put("notice_list", new JSONArray()));
+                return success(new JSONObject().put("notice_list", new JSONArray(notices)));
             case "/game_sdk/game_logout/":
                 return logout(r.params);
             case "/game_sdk/messages":
                 return messages(r.params);
             case "/game_sdk/config":
-                return gameConfig();
+                return gameConfig(r.params);
             case "/game_sdk/log/":
             case "/game_sdk/log/error":
                 return new JSONObject().put("message", "success").put("magic_tag", "ss_app_log").toString();
@@ -600,15 +653,37 @@ public final class ServerStandIn {
         return success(new JSONObject().put("ticket", ticket));
     }
 
-    /** No endpoint the app calls sets a password, so only a known phone with a password could pass. */
-    private static String mobileAuthorize(Map<String, String> p) throws JSONException {
-        if (isEmpty(p.get("mobile")) || isEmpty(p.get("password"))) {
+    /**
+     * No endpoint the app calls sets a password (setPassword does). After a wrong password the phone
+     * must also answer the captcha last handed out.
+     */
+    private static String mobileAuthorize(Map<String, String> p, HttpExchange exchange) throws JSONException {
+        String mobile = p.get("mobile");
+        if (isEmpty(mobile) || isEmpty(p.get("password"))) {
             return error(10005, "mobile and password are required");
         }
-        if (!usersByPhone.containsKey(p.get("mobile"))) {
+        if (!usersByPhone.containsKey(mobile)) {
             return error(10002, "account does not exist");
         }
-        return error(10002, "no password is set for this account, log in with an SMS code");
+        if (!passwords.containsKey(mobile)) {
+            return error(10002, "no password is set for this account, log in with an SMS code");
+        }
+        if (captchaPhones.contains(mobile)) {
+            boolean answered = captchaText != null && captchaText.equals(p.get("captcha"));
+            captchaText = null;
+            if (!answered) {
+                return error(isEmpty(p.get("captcha")) ? 1101 : 1102, "enter the captcha", newCaptcha());
+            }
+        }
+        if (!passwords.get(mobile).equals(p.get("password"))) {
+            captchaPhones.add(mobile);
+            return error(10002, "wrong password");
+        }
+        captchaPhones.remove(mobile);
+        String ticket = newId("TK");
+        tickets.put(ticket, usersByPhone.get(mobile));
+        exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + ticket + "; Path=/");
+        return success(new JSONObject().put("ticket", ticket));
     }
 
     private static String authorize(String session) throws JSONException {
@@ -704,11 +779,19 @@ public final class ServerStandIn {
         if (!accessTokens.containsKey(p.get("access_token"))) {
             return error(10008, "access token invalid");
         }
-        return new JSONObject().put("message", "success").put("data", new JSONArray()).toString();
+        JSONArray data = new JSONArray();
+        int coupons = accessTokens.get(p.get("access_token")).user.coupons.length();
+        if (coupons > 0) {
+            data.put(new JSONObject().put("type", 1).put("content", "您有" + coupons + "张代金券可用"));
+        }
+        return new JSONObject().put("message", "success").put("data", data).toString();
     }
 
-    private static String gameConfig() throws JSONException {
-        JSONObject recordScreen = new JSONObject().put("status", false).put("code", 0).put("message", "");
+    /** Screen recording is offered to clients that support it on devices with at least 2 GB of memory. */
+    private static String gameConfig(Map<String, String> p) throws JSONException {
+        boolean on = "1".equals(p.get("sup_record_screen")) && parseInt(p.get("ram_mem"), 0) >= 2048;
+        JSONObject recordScreen = new JSONObject().put("status", on).put("code", on ? 0 : 1001)
+                .put("message", on ? "" : "not enough memory for screen recording");
         return new JSONObject().put("message", "success").put("status", 0)
                 .put("data", new JSONObject().put("record_screen_switch", recordScreen)).toString();
     }
@@ -996,6 +1079,12 @@ public final class ServerStandIn {
         return prefix + counter + Long.toHexString(RANDOM.nextLong() & 0xffffffffL);
     }
 
+    /** A new captcha text (kept for the next check and for captcha()) and its image in Base64. */
+    private static String newCaptcha() {
+        captchaText = String.format(Locale.US, "%04d", RANDOM.nextInt(10000));
+        return captchaImage();
+    }
+
     private static String captchaImage() {
         BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < image.getWidth(); x++) {
@@ -1023,8 +1112,16 @@ public final class ServerStandIn {
     }
 
     private static String error(int code, String description) {
+        return error(code, description, null);
+    }
+
+    /** An error answer; a captcha (image in Base64) asks the client to show the captcha dialog. */
+    private static String error(int code, String description, String captcha) {
         try {
             JSONObject data = new JSONObject().put("error_code", code).put("description", description);
+            if (captcha != null) {
+                data.put("captcha", captcha);
+            }
             return new JSONObject().put("message", "error").put("data", data).toString();
         } catch (JSONException e) {
             return "{\"message\":\"error\"}";

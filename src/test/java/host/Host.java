@@ -32,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.ServerStandIn;
 
@@ -49,6 +52,9 @@ public final class Host {
         Activity caller;
         ShadowActivity.IntentForResult request;
         boolean paused;
+        /** Who (activity or fragment) asked for the result, and its request code. */
+        String who;
+        int requestCode;
     }
 
     private final List<Rec> stack = new ArrayList<>();
@@ -184,6 +190,14 @@ public final class Host {
             Rec rec = new Rec();
             rec.caller = top.controller.get();
             rec.request = started;
+            if (started.requestCode >= 0) {
+                // Robolectric keys this record by intent filter, so a later start of an equal intent (an
+                // entry activity reopening this one) would replace it: keep it now.
+                Object target = ReflectionHelpers.callInstanceMethod(shadowOf(ShadowInstrumentation.getInstrumentation()),
+                        "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, intent));
+                rec.who = ReflectionHelpers.getField(target, "target");
+                rec.requestCode = ReflectionHelpers.<Integer>getField(target, "requestCode");
+            }
             if (!top.paused) {
                 top.controller.pause();
                 top.paused = true;
@@ -240,7 +254,7 @@ public final class Host {
             rec.controller.pause();
         }
         if (rec.request != null && rec.request.requestCode >= 0 && !rec.caller.isDestroyed()) {
-            shadowOf(rec.caller).receiveResult(rec.request.intent,
+            shadowOf(rec.caller).internalCallDispatchActivityResult(rec.who, rec.requestCode,
                     shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
         resumeTop();

@@ -1,0 +1,95 @@
+package com.baidu.mgame.onesdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
+import com.unity3d.player.UnityPlayer;
+
+import host.Host;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreventAddictionManagerTest {
+
+    /** The verification page shown on top, or null. */
+    private static Uri page(Host host) {
+        for (View view : host.views()) {
+            if (view instanceof WebView) {
+                return Uri.parse(shadowOf((WebView) view).getLastLoadedUrl());
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text once the screen shows it (the guest login answers in its own time). */
+    private static void tap(Host host, String text) {
+        for (int i = 0; i < 100 && !host.texts().contains(text); i++) {
+            host.waitFor(100);
+        }
+        host.tap(text);
+    }
+
+    private static String idNo(int age) {
+        return "110101" + (Calendar.getInstance().get(Calendar.YEAR) - age) + "01010018";
+    }
+
+    /**
+     * With the server asking for a forced check: a guest without a real name gets the verification
+     * page after login; once real-named as a minor, the game state starts the play-time count and the
+     * time-limit page opens when the allowed time is used up; an adult gets neither.
+     */
+    @Test
+    public void loginChecksRealNameAndLimitsMinors() throws Exception {
+        ServerStandIn.setVerifyRequired(true);
+        Host host = Host.start(CustomUnityPlayerActivity.class);
+        tap(host, "我已阅读并同意");
+        tap(host, "游客登录");
+        tap(host, "暂不绑定");
+        List<String[]> sent = UnityPlayer.getSentMessages();
+        String uid = new JSONObject(sent.get(sent.size() - 1)[2]).getString("data").split("\\|")[0];
+        assertEquals(uid, ServerStandIn.lastRequest("/onesdk/getIdentityInfo").params.get("uid"));
+        Uri page = page(host);
+        assertEquals("authenticate", page.getQueryParameter("type"));
+        assertEquals("1", page.getQueryParameter("isForce"));
+        assertEquals(uid, page.getQueryParameter("uid"));
+
+        ServerStandIn.setIdNo(uid, idNo(12));
+        CustomUnityPlayerActivity game = (CustomUnityPlayerActivity) host.main();
+        game.SDK_doLogin();
+        host.settle();
+        host.waitFor(2000);
+        assertEquals(uid, ServerStandIn.lastRequest("/onesdk/getGameState").params.get("uid"));
+        host.waitFor(5300 * 1000L);
+        assertEquals("authenticate", page(host).getQueryParameter("type"));
+        host.waitFor(200 * 1000L);
+        page = page(host);
+        assertEquals("timelimit", page.getQueryParameter("type"));
+        assertEquals("", page.getQueryParameter("dataType"));
+
+        ServerStandIn.setIdNo(uid, idNo(30));
+        int gameStates = ServerStandIn.requests("/onesdk/getGameState").size();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        game.SDK_doLogin();
+        host.settle();
+        host.waitFor(2000);
+        assertEquals(3, ServerStandIn.requests("/onesdk/getIdentityInfo").size());
+        host.waitFor(6000 * 1000L);
+        assertEquals(gameStates, ServerStandIn.requests("/onesdk/getGameState").size());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+}

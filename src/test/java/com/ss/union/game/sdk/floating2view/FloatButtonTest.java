@@ -1,0 +1,82 @@
+package com.ss.union.game.sdk.floating2view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
+
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The float icon appears on the game activity after login and again on SDK_CreateFloatWindow; a
+ * drag moves it with the finger, lets it go to the nearer side edge, and the next float comes back
+ * there. Touches are given in screen coordinates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatButtonTest {
+
+    @Test
+    public void floatAppearsAfterLoginAndADragLeavesItOnTheNearerEdge() throws Exception {
+        Host host = Host.start(CustomUnityPlayerActivity.class);
+        Activity game = host.main();
+        host.tap("我已阅读并同意");
+        assertNull(host.view("icon"));
+        host.tap("游客登录");
+        host.tap("暂不绑定");
+        assertEquals(game, host.top());
+        View icon = host.view("icon");
+        assertEquals(game, icon.getContext());
+        int width = game.getWindowManager().getDefaultDisplay().getWidth();
+        int top = ScreenUtils.getStatusBarHeight(game);
+        int half = icon.getWidth() / 2;
+
+        drag(icon, half, top + 200 + half, width - 20, top + 300 + half);
+        WindowManager.LayoutParams at = position(icon);
+        assertTrue(at.x >= width - icon.getWidth());
+        assertEquals(300, at.y);
+        assertEquals(game, host.top());
+
+        ((CustomUnityPlayerActivity) game).SDK_CreateFloatWindow();
+        host.settle();
+        icon = host.view("icon");
+        at = position(icon);
+        assertTrue(at.x >= width - icon.getWidth());
+        assertTrue(Math.abs(at.y - 300) <= 1);
+
+        drag(icon, width - half, top + 300 + half, 30, top + 100 + half);
+        at = position(icon);
+        assertEquals(0, at.x);
+        assertEquals(100, at.y);
+    }
+
+    private static WindowManager.LayoutParams position(View icon) {
+        return (WindowManager.LayoutParams) icon.getRootView().getLayoutParams();
+    }
+
+    /** Presses on the icon, moves the finger and lifts it after 200 ms (longer than a tap). */
+    private static void drag(View icon, float fromX, float fromY, float toX, float toY) throws InterruptedException {
+        long time = SystemClock.uptimeMillis();
+        int half = icon.getWidth() / 2;
+        icon.dispatchTouchEvent(touch(time, MotionEvent.ACTION_DOWN, fromX, fromY, half));
+        icon.dispatchTouchEvent(touch(time, MotionEvent.ACTION_MOVE, toX, toY, half));
+        Thread.sleep(200);
+        icon.dispatchTouchEvent(touch(time, MotionEvent.ACTION_UP, toX, toY, half));
+    }
+
+    private static MotionEvent touch(long downTime, int action, float rawX, float rawY, int half) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, rawX, rawY, 0);
+        event.setLocation(half, half);
+        return event;
+    }
+}
