@@ -61,7 +61,7 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
         throwable.printStackTrace(new PrintWriter(trace));
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         FileStorage storage = FileStorage.getInstance(context);
-        storage.appendFile(storage.getUploadLogFile(), time + " " + thread.getName() + "\n" + trace + "\n");
+        FileStorage.appendFile(storage.getUploadLogFile(), time + " " + thread.getName() + "\n" + trace + "\n");
         if (previous != null) {
             previous.uncaughtException(thread, throwable);
         }

@@ -68,7 +68,7 @@ public class FileStorage {
     /**
      * Appends text to the file.
      */
-    public void appendFile(File file, String text) {
+    public static void appendFile(File file, String text) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file, true);

@@ -2,11 +2,10 @@ package com.baidu.mgame.onesdk.utils;
 
 import android.util.Log;
 
+import com.baidu.mgame.onesdk.crash.FileStorage;
 import com.baidu.mgame.onesdk.net.NConstants;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -78,20 +77,6 @@ public class LogUtils {
             dir.mkdirs();
         }
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file, true);
-            out.write((time + "\t" + tag + "\t" + msg + "\n").getBytes("utf-8"));
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        FileStorage.appendFile(file, time + "\t" + tag + "\t" + msg + "\n");
     }
 }
