@@ -6,7 +6,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -26,8 +28,10 @@ import standin.ServerStandIn;
  * drives it from standard input, one line per step: an engine call (a public method of the
  * flavour's CustomUnityPlayerActivity and its arguments, e.g. "SDK_doPayment 6 p1 Gold o1 ext"),
  * "tap TEXT", "type VIEW-ID-NAME TEXT", "back" or "wait MS". After each step it prints the visible
- * texts of the screen on top (and the SMS code the stand-in sent to a typed phone number);
- * UnityPlayer prints each UnitySendMessage as it is sent.
+ * texts of the screen on top (and the SMS code the stand-in sent to a typed phone number, and the
+ * captcha it issued); UnityPlayer prints each UnitySendMessage as it is sent. Each argument after the
+ * flavour, and each step line "standin NAME WORDS...", calls a public static switch of ServerStandIn
+ * (the arguments before the program starts).
  */
 public class Start {
 
@@ -38,6 +42,8 @@ public class Start {
             System.err.println("usage: ./run jrtt|bd");
             System.exit(2);
         }
+        // The test classes run in Robolectric's own class loader: the switches reach them as a property.
+        System.setProperty(SWITCHES, String.join("\n", Arrays.copyOfRange(args, 1, args.length)));
         Result result = JUnitCore.runClasses(flavour);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -62,20 +68,30 @@ public class Start {
         }
     }
 
+    private static final String SWITCHES = "host.start.switches";
+
     static void session(Class<? extends Activity> activityClass) throws Exception {
+        ServerStandIn.start();
+        for (String line : System.getProperty(SWITCHES, "").split("\n")) {
+            if (!line.trim().isEmpty()) {
+                step(() -> call(null, ServerStandIn.class, line.trim().split("\\s+")));
+            }
+        }
         Host host = Host.start(activityClass);
         print(host);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         Set<String> typed = new LinkedHashSet<>();
         Set<String> codes = new LinkedHashSet<>();
-        String line;
-        while ((line = in.readLine()) != null) {
-            line = line.trim();
+        String captcha = null;
+        String read;
+        while ((read = in.readLine()) != null) {
+            String line = read.trim();
             if (line.isEmpty()) {
                 continue;
             }
             String[] words = line.split("\\s+", 3);
-            try {
+            String[] all = line.split("\\s+");
+            step(() -> {
                 if (words[0].equals("tap")) {
                     host.tap(line.substring(4).trim());
                 } else if (words[0].equals("type") && words.length == 3) {
@@ -85,13 +101,12 @@ public class Start {
                     host.back();
                 } else if (words[0].equals("wait") && words.length == 2) {
                     host.waitFor(Long.parseLong(words[1]));
+                } else if (words[0].equals("standin") && words.length > 1) {
+                    call(null, ServerStandIn.class, Arrays.copyOfRange(all, 1, all.length));
                 } else {
-                    call(host.main(), line.split("\\s+"));
+                    call(host.main(), host.main().getClass(), all);
                 }
-            } catch (Throwable e) {
-                Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-                System.out.println("error: " + cause);
-            }
+            });
             host.settle();
             if (host.top() == null) {
                 System.out.println("the program has ended");
@@ -103,15 +118,37 @@ public class Start {
                     System.out.println("SMS to " + text + ": " + code);
                 }
             }
+            if (ServerStandIn.captcha() != null && !ServerStandIn.captcha().equals(captcha)) {
+                captcha = ServerStandIn.captcha();
+                System.out.println("captcha: " + captcha);
+            }
             print(host);
         }
     }
 
-    /** Calls the activity's public method of that name and arity, converting the words to its parameter types. */
-    private static void call(Activity activity, String[] words) throws Exception {
-        for (Method method : activity.getClass().getMethods()) {
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs one step; a failure prints an error line and the session goes on. */
+    private static void step(Step step) {
+        try {
+            step.run();
+        } catch (Throwable e) {
+            Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+            System.out.println("error: " + cause);
+        }
+    }
+
+    /**
+     * Calls the public method of that name and arity of the target (null: a static one of the class),
+     * converting the words to its parameter types.
+     */
+    private static void call(Object target, Class<?> type, String[] words) throws Exception {
+        for (Method method : type.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            if (!method.getName().equals(words[0]) || types.length != words.length - 1) {
+            if (!method.getName().equals(words[0]) || types.length != words.length - 1
+                    || target == null && !Modifier.isStatic(method.getModifiers())) {
                 continue;
             }
             Object[] args = new Object[types.length];
@@ -124,7 +161,7 @@ public class Start {
                         : t == double.class || t == Double.class ? Double.valueOf(word)
                         : t == boolean.class || t == Boolean.class ? Boolean.valueOf(word) : word;
             }
-            Object result = method.invoke(activity, args);
+            Object result = method.invoke(target, args);
             if (method.getReturnType() != void.class) {
                 System.out.println("=> " + result);
             }
