@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Tencent MTA analytics SDK's settings (the analytics service is not available
- * here): each setter stores its value, readable by tests.
+ * here): each setter stores its value.
  */
 package com.tencent.stat;
 
@@ -47,37 +47,5 @@ public final class StatConfig {
 
     public static void setSendPeriodMinutes(int minutes) {
         sendPeriodMinutes = minutes;
-    }
-
-    public static boolean getTLinkStatus() {
-        return tLinkStatus;
-    }
-
-    public static String getInstallChannel() {
-        return installChannel;
-    }
-
-    public static String getAppVersion() {
-        return appVersion;
-    }
-
-    public static boolean isEnableStatService() {
-        return enableStatService;
-    }
-
-    public static boolean isDebugEnable() {
-        return debugEnable;
-    }
-
-    public static boolean isAutoExceptionCaught() {
-        return autoExceptionCaught;
-    }
-
-    public static StatReportStrategy getStatSendStrategy() {
-        return statSendStrategy;
-    }
-
-    public static int getSendPeriodMinutes() {
-        return sendPeriodMinutes;
     }
 }

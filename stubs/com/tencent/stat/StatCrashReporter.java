@@ -39,16 +39,4 @@ public final class StatCrashReporter {
             callbacks.add(callback);
         }
     }
-
-    public boolean getJavaCrashHandlerStatus() {
-        return javaCrashHandlerStatus;
-    }
-
-    public boolean getJniNativeCrashStatus() {
-        return jniNativeCrashStatus;
-    }
-
-    public synchronized List<StatCrashCallback> getCrashCallbacks() {
-        return new ArrayList<>(callbacks);
-    }
 }

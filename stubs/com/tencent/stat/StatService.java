@@ -35,20 +35,4 @@ public final class StatService {
         Log.i("MTA", "analytics service not available here; nothing is reported (sdk " + sdkVersion + ")");
         return true;
     }
-
-    public static Context getContext() {
-        return context;
-    }
-
-    public static boolean isLifecycleCallbacksRegistered() {
-        return lifecycleCallbacksRegistered;
-    }
-
-    public static String getAppKey() {
-        return appKey;
-    }
-
-    public static boolean isStarted() {
-        return started;
-    }
 }

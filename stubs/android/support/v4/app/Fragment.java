@@ -103,9 +103,6 @@ public class Fragment {
     public void onDestroy() {
     }
 
-    public void onDetach() {
-    }
-
     private FragmentActivity requireActivity() {
         if (mActivity == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");

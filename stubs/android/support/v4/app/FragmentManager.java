@@ -138,7 +138,6 @@ public class FragmentManager {
         fragment.onDestroyView();
         fragment.mView = null;
         fragment.onDestroy();
-        fragment.onDetach();
         fragment.mAdded = false;
         fragment.mActivity = null;
         fragment.mFragmentManager = null;

@@ -25,38 +25,6 @@ public class TTAdConfig {
         supportMultiProcess = builder.supportMultiProcess;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
-    public boolean isUseTextureView() {
-        return useTextureView;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public int getTitleBarTheme() {
-        return titleBarTheme;
-    }
-
-    public boolean isAllowShowNotify() {
-        return allowShowNotify;
-    }
-
-    public boolean isAllowShowPageWhenScreenLock() {
-        return allowShowPageWhenScreenLock;
-    }
-
-    public int[] getDirectDownloadNetworkType() {
-        return directDownloadNetworkType == null ? null : directDownloadNetworkType.clone();
-    }
-
-    public boolean isSupportMultiProcess() {
-        return supportMultiProcess;
-    }
-
     public static class Builder {
         private String appId;
         private boolean useTextureView;

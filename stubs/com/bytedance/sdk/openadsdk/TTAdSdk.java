@@ -15,12 +15,6 @@ public final class TTAdSdk {
 
     public static void init(Context context, TTAdConfig adConfig) {
         config = adConfig;
-        Log.i("TTAdSdk", "ad service not available here; app id "
-                + (adConfig == null ? null : adConfig.getAppId()) + ", no ads are shown");
-    }
-
-    /** The configuration given to init, or null. */
-    public static TTAdConfig getConfig() {
-        return config;
+        Log.i("TTAdSdk", "ad service not available here; no ads are shown");
     }
 }

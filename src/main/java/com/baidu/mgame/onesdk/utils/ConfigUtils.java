@@ -38,7 +38,6 @@ public class ConfigUtils {
                     String serverPath = json.getString("server_path");
                     NConstants.SERVER_HOST = serverPath;
                     NConstants.refreshHost(serverPath);
-                    NConstants.refreshHost(serverPath);
                 }
 
             } catch (Exception e) {

@@ -52,10 +52,6 @@ public class PeriodicEvent {
         handler().removeCallbacks(tick);
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     static AddictionHandler handler() {
         return AddictionHandler.getInstance(Looper.getMainLooper());
     }

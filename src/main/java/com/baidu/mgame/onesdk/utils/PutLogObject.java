@@ -2,13 +2,15 @@ package com.baidu.mgame.onesdk.utils;
 
 import android.app.Activity;
 
-import com.tencent.cos.xml.exception.CosXmlClientException;
+import com.tencent.cos.xml.CosXmlService;
 import com.tencent.cos.xml.listener.CosXmlResultListener;
-import com.tencent.cos.xml.model.CosXmlRequest;
+import com.tencent.cos.xml.model.object.PutObjectRequest;
+
+import java.io.File;
 
 /**
- * Upload of the SDK log file to cloud storage. This app has no cloud-storage client, so every
- * upload ends in onFail, delivered on the UI thread.
+ * Upload of the SDK log file to cloud storage: the file goes to the configured bucket and region,
+ * under its own name; the storage client reports the result to the listener.
  */
 public class PutLogObject {
 
@@ -19,13 +21,9 @@ public class PutLogObject {
     }
 
     public void startAsync(Activity activity, final CosXmlResultListener listener) {
-        LogUtils.d("upLoadLogFile", "upload " + cfg.getUploadFilePath() + " to " + cfg.getBucket());
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFail(new CosXmlRequest(),
-                        new CosXmlClientException("cloud storage not available"), null);
-            }
-        });
+        String path = cfg.getUploadFilePath();
+        LogUtils.d("upLoadLogFile", "upload " + path + " to " + cfg.getBucket());
+        new CosXmlService(activity, cfg.getRegion())
+                .putObjectAsync(new PutObjectRequest(cfg.getBucket(), new File(path).getName(), path), listener);
     }
 }

@@ -33,10 +33,6 @@ public class HttpException extends Exception {
         this.error_logID = error_logID;
     }
 
-    public String getError_msg() {
-        return error_msg;
-    }
-
     public void setError_msg(String error_msg) {
         this.error_msg = error_msg;
     }

@@ -126,7 +126,7 @@ public class ApiClientTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertNull(success.get());
         assertEquals(1001, failure.get().getError_code());
-        assertEquals("bad code", failure.get().getError_msg());
+        assertEquals("bad code", failure.get().getMessage());
         assertEquals("log1", failure.get().getError_logID());
     }
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Tencent cloud storage (COS) SDK (not available here): the upload of a local file
+ * to an object of a bucket.
+ */
+package com.tencent.cos.xml.model.object;
+
+import com.tencent.cos.xml.model.CosXmlRequest;
+
+public class PutObjectRequest extends CosXmlRequest {
+    private final String bucket;
+    private final String cosPath;
+    private final String srcPath;
+
+    public PutObjectRequest(String bucket, String cosPath, String srcPath) {
+        this.bucket = bucket;
+        this.cosPath = cosPath;
+        this.srcPath = srcPath;
+    }
+}
