@@ -312,7 +312,19 @@ public final class Host {
 
     /** Texts of the visible TextViews on the top screen, in the order of views(). */
     public List<String> texts() {
-        List<View> views = views();
+        return textsOf(views());
+    }
+
+    /** Texts of the visible TextViews in every window of the app (popups on the application context too). */
+    public static List<String> shownTexts() {
+        List<View> views = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collect(root, views);
+        }
+        return textsOf(views);
+    }
+
+    private static List<String> textsOf(List<View> views) {
         List<String> texts = new ArrayList<>();
         for (View view : views) {
             if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {

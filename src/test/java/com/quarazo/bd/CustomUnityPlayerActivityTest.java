@@ -15,9 +15,4 @@ public class CustomUnityPlayerActivityTest extends com.pelviria.bridetra.jrtt.Cu
     protected String appKey() {
         return "YOUR_APP_KEY";
     }
-
-    @Override
-    protected String imei() {
-        return CustomUnityPlayerActivity.getIMEI();
-    }
 }

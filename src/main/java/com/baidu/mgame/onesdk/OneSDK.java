@@ -14,7 +14,6 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,17 +37,6 @@ public class OneSDK extends PreventAddictionManager {
             mInstance = new OneSDK();
         }
         return mInstance;
-    }
-
-    /**
-     * For tests, which keep static state between runs: drops the instance so the next
-     * getInstance() builds a new one.
-     */
-    public static synchronized void resetInstance() {
-        if (mInstance != null && EventBus.getDefault().isRegistered(mInstance)) {
-            EventBus.getDefault().unregister(mInstance);
-        }
-        mInstance = null;
     }
 
     @Override

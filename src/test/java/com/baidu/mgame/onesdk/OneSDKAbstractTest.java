@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
+import com.pelviria.bridetra.jrtt.LoginSteps;
 
 import host.Host;
 
@@ -50,11 +51,8 @@ public class OneSDKAbstractTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://cdn.example/game-2.apk", download.getDataString());
 
-        host.main().finish();
-        host.settle();
-        OneSDK.resetInstance();
         ServerStandIn.setLatestVersion(3, false);
-        Host.start(CustomUnityPlayerActivity.class);
+        LoginSteps.restart(host);
         dialog = updateDialog("新版本3");
         assertTrue(shadowOf(dialog).isCancelable());
         assertEquals("以后再说", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
 import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
+import com.pelviria.bridetra.jrtt.LoginSteps;
 
 import host.Host;
 
@@ -37,13 +38,6 @@ public class OneSDKTest {
         return list;
     }
 
-    private static void tap(Host host, String text) {
-        for (int i = 0; i < 100 && !host.texts().contains(text); i++) {
-            host.waitFor(100);
-        }
-        host.tap(text);
-    }
-
     /**
      * The points of init, login and pay reach the point URL; the role submit after login reports
      * 110 (111 without a role id); exit reports 91 and the game activity finishes.
@@ -67,17 +61,13 @@ public class OneSDKTest {
         assertEquals("1.6.0", active.getString("ver"));
         assertTrue(active.getString("deviceid").length() > 0);
 
-        tap(host, "我已阅读并同意");
-        tap(host, "游客登录");
-        tap(host, "暂不绑定");
-        String uid = new JSONObject(results.get(0).substring(3)).getString("uid");
+        String uid = LoginSteps.guestLogin(host);
         assertEquals("110 roleId=0&serverId=0", results.get(1));
         OneSDK.getInstance().callFunction("extendInfoSubmit", new HashMap<String, String>());
         host.settle();
         assertEquals("111 roleId is empty", results.get(2));
 
-        game.SDK_doPayment("6", "p1", "Gold", "o1", "ext");
-        host.settle();
+        LoginSteps.pay(host, "o1");
         assertEquals("[deviceActive , loginbeg , loginbeg , loginend " + uid + ", PayTrigger " + uid
                 + ", PaySyncOrder " + uid + "]", points(data).toString());
         JSONObject sync = new JSONObject(data.get("PaySyncOrder").getString("msg"));

@@ -2,6 +2,12 @@ package com.pelviria.bridetra.jrtt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.baidu.mgame.onesdk.Config;
 import com.ss.union.login.sdk.activity.MobileActivity;
@@ -13,22 +19,30 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomUnityPlayerActivityTest {
+    private static final String IMEI = "867530912345678";
 
-    /** The start: init result to the engine, version and privacy checks at the OneSDK server, then the login page. */
+    /**
+     * The start on a device whose phone state may be read: init result (with the device's IMEI) to
+     * the engine, version and privacy checks at the OneSDK server, then the login page.
+     */
     @Test
     public void startSendsInitResultChecksWithTheServerAndOpensLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         Host host = Host.start(activityClass());
 
         String[] first = UnityPlayer.getSentMessages().get(0);
         JSONObject init = new JSONObject(first[2]);
         assertEquals("InitSDK", init.getString("callbackType"));
         assertEquals(0, init.getInt("code"));
-        assertEquals(Config.channelName + "|0|1||" + imei(), init.getString("data"));
+        assertEquals(Config.channelName + "|0|1||" + IMEI, init.getString("data"));
 
         for (String path : new String[] {"/onesdk/checkVersion", "/onesdk/checkPrivacyProtection"}) {
             ServerStandIn.Request request = ServerStandIn.lastRequest(path);
@@ -46,9 +60,5 @@ public class CustomUnityPlayerActivityTest {
 
     protected String appKey() {
         return "ONESDK_APP_KEY_PLACEHOLDER";
-    }
-
-    protected String imei() {
-        return CustomUnityPlayerActivity.getIMEI();
     }
 }

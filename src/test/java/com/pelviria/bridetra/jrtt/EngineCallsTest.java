@@ -12,13 +12,11 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.baidu.mgame.onesdk.Config;
-import com.unity3d.player.UnityPlayer;
 
 import host.Host;
 
 import java.util.UUID;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,21 +45,16 @@ public class EngineCallsTest {
     }
 
     /**
-     * The init result carries the channel, the two function flags, the sub-channel and the IMEI; the
-     * info calls answer from the device and the SDK, and without the phone-state permission fall back.
+     * The info calls answer from the device and the SDK, and without the phone-state permission
+     * fall back (the init result's IMEI is checked by the start test).
      */
     @Test
-    public void initResultAndInfoCallsAnswerFromDeviceAndSdk() throws Exception {
+    public void infoCallsAnswerFromDeviceAndSdk() throws Exception {
         Host host = Host.start(CustomUnityPlayerActivity.class);
         CustomUnityPlayerActivity game = (CustomUnityPlayerActivity) host.main();
-        JSONObject init = new JSONObject(UnityPlayer.getSentMessages().get(0)[2]);
-        assertEquals("InitSDK", init.getString("callbackType"));
-        assertEquals(Config.channelName + "|0|1||" + IMEI, init.getString("data"));
-
         assertEquals(IMEI, CustomUnityPlayerActivity.getIMEI());
         assertEquals(new UUID(ANDROID_ID.hashCode(), ((long) IMEI.hashCode() << 32) | SIM.hashCode()).toString(),
                 CustomUnityPlayerActivity.getDeviceID());
-        assertEquals(CustomUnityPlayerActivity.getUniquePsuedoID(), UUID.fromString(CustomUnityPlayerActivity.getUniquePsuedoID()).toString());
         assertEquals(Config.channelName, game.GetChannel());
         assertEquals("", game.GetSubChannel());
 

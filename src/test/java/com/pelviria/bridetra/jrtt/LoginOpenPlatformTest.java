@@ -1,12 +1,15 @@
 package com.pelviria.bridetra.jrtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.ss.union.login.sdk.activity.MobileActivity;
 
 import host.Host;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,19 +19,39 @@ import standin.ServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LoginOpenPlatformTest {
 
-    /** The open-platform sign-in comes back cancelled: the login page stays and a guest login still works. */
+    /**
+     * 抖音登录 sends the sign-in request to the open platform, which answers cancelled: the answer
+     * comes back to the login page, which logs the failure with its error code and stays.
+     */
     @Test
-    public void cancelledOpenPlatformSignInLeavesThePageUsable() throws Exception {
+    public void cancelledOpenPlatformSignInIsLoggedAndLeavesTheLoginPage() throws Exception {
         Host host = Host.start(CustomUnityPlayerActivity.class);
         LoginSteps.tap(host, "我已阅读并同意");
         LoginSteps.tap(host, "抖音登录");
+
+        JSONObject failure = null;
+        for (int i = 0; i < 50 && (failure = logged("login_fail")) == null; i++) {
+            host.settle();
+        }
+        assertNotNull(failure);
+        assertEquals("douyin_login_fail", failure.getString("event_type_value"));
+        assertEquals(-2, failure.getInt("error_code"));
         assertEquals(MobileActivity.class, host.top().getClass());
         LoginSteps.awaitText(host, "选择登录方式");
         assertNull(ServerStandIn.lastRequest("/game_sdk/access_token/"));
         assertEquals(0, LoginSteps.logins().size());
+    }
 
-        LoginSteps.tap(host, "游客登录");
-        LoginSteps.tap(host, "暂不绑定");
-        LoginSteps.assertLoggedIn(host, LoginSteps.awaitLogin(host, 1), 14);
+    /** The event with this label that the app log sent to its server, or null. */
+    private static JSONObject logged(String label) throws Exception {
+        for (ServerStandIn.Request log : ServerStandIn.requests("/game_sdk/log/")) {
+            JSONArray events = new JSONObject(log.body).optJSONArray("event");
+            for (int i = 0; events != null && i < events.length(); i++) {
+                if (label.equals(events.getJSONObject(i).optString("label"))) {
+                    return events.getJSONObject(i);
+                }
+            }
+        }
+        return null;
     }
 }

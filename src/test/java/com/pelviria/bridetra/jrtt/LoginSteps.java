@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.TextView;
+import android.webkit.WebView;
 
+import com.baidu.mgame.onesdk.OneSDK;
+import com.ss.union.login.sdk.model.LoginInfo;
 import com.unity3d.player.UnityPlayer;
 
 import host.Host;
@@ -19,11 +20,16 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ServerStandIn;
 
-/** Steps the login job tests share: the SMS code login on the login screens and what the engine received. */
-final class LoginSteps {
+/**
+ * Steps the job tests share: waiting for the screens, the SMS code and guest logins on the login
+ * screens, the engine's pay call, a restart of the program, what the engine received, and a user
+ * as the game SDK keeps it.
+ */
+public final class LoginSteps {
 
     private LoginSteps() {
     }
@@ -32,7 +38,7 @@ final class LoginSteps {
      * Taps the view with this text or id name once the top screen shows it: a settle can end before
      * a network answer arrives, so steps after one wait for what they need.
      */
-    static void tap(Host host, String text) {
+    public static void tap(Host host, String text) {
         for (int i = 0; i < 50 && !host.texts().contains(text) && host.view(text) == null; i++) {
             host.settle();
         }
@@ -40,13 +46,13 @@ final class LoginSteps {
     }
 
     /** Types into the field with this id name once the top screen shows it. */
-    static void type(Host host, String idName, String text) {
+    public static void type(Host host, String idName, String text) {
         awaitView(host, idName);
         host.type(idName, text);
     }
 
     /** Settles until the top screen shows a view with this id name; returns it. */
-    static View awaitView(Host host, String idName) {
+    public static View awaitView(Host host, String idName) {
         for (int i = 0; i < 50 && host.view(idName) == null; i++) {
             host.settle();
         }
@@ -55,7 +61,7 @@ final class LoginSteps {
     }
 
     /** Settles until the stand-in has sent a code to this phone; returns it. */
-    static String awaitSmsCode(Host host, String phone) {
+    public static String awaitSmsCode(Host host, String phone) {
         for (int i = 0; i < 50 && ServerStandIn.smsCode(phone) == null; i++) {
             host.settle();
         }
@@ -63,27 +69,58 @@ final class LoginSteps {
     }
 
     /** Types the phone, asks for a code, types the code the stand-in sent and logs in (SMS page). */
-    static void smsLogin(Host host, String phone) {
+    public static void smsLogin(Host host, String phone) {
         type(host, "tt_sms_login_phone_input", phone);
         tap(host, "tt_sms_login_resend_btn_rl");
         type(host, "tt_sms_login_code_input", awaitSmsCode(host, phone));
         tap(host, "tt_sms_login_enter_btn");
     }
 
-    /** The data ("uid|token") of every successful Login message the engine received, oldest first. */
-    static List<String> logins() throws Exception {
-        List<String> logins = new ArrayList<>();
+    /** The engine's results of this callbackType ("Login", "Pay", ...), oldest first, as "code data". */
+    private static List<String> results(String callbackType) throws Exception {
+        List<String> results = new ArrayList<>();
         for (String[] sent : UnityPlayer.getSentMessages()) {
             JSONObject message = new JSONObject(sent[2]);
-            if ("Login".equals(message.getString("callbackType")) && message.getInt("code") == 0) {
-                logins.add(message.getString("data"));
+            if (callbackType.equals(message.getString("callbackType"))) {
+                results.add(message.getInt("code") + " " + message.getString("data"));
+            }
+        }
+        return results;
+    }
+
+    /** The data ("uid|token") of every successful Login message the engine received, oldest first. */
+    public static List<String> logins() throws Exception {
+        List<String> logins = new ArrayList<>();
+        for (String result : results("Login")) {
+            if (result.startsWith("0 ")) {
+                logins.add(result.substring(2));
             }
         }
         return logins;
     }
 
+    /** The pay results the engine received, as "code data", oldest first. */
+    public static List<String> pays() throws Exception {
+        return results("Pay");
+    }
+
+    /** The engine's SDK_doPayment of 6 yuan for this game order; settles. */
+    public static void pay(Host host, String orderNo) {
+        ((CustomUnityPlayerActivity) host.main()).SDK_doPayment("6", "p1", "Gold", orderNo, "ext");
+        host.settle();
+    }
+
+    /** Logs in as a guest on the login page (agreement, 游客登录, 暂不绑定); returns the uid the engine received. */
+    public static String guestLogin(Host host) throws Exception {
+        int before = logins().size();
+        tap(host, "我已阅读并同意");
+        tap(host, "游客登录");
+        tap(host, "暂不绑定");
+        return awaitLogin(host, before + 1).split("\\|")[0];
+    }
+
     /** Settles until the engine has received its count-th login result; returns it. */
-    static String awaitLogin(Host host, int count) throws Exception {
+    public static String awaitLogin(Host host, int count) throws Exception {
         for (int i = 0; i < 50 && logins().size() < count; i++) {
             host.settle();
         }
@@ -95,7 +132,7 @@ final class LoginSteps {
      * The engine's result is the uid the OneSDK server checked for a user of this type and a token;
      * the game screen is back on top with the float icon on it.
      */
-    static String assertLoggedIn(Host host, String result, int userType) {
+    public static String assertLoggedIn(Host host, String result, int userType) {
         ServerStandIn.Request check = ServerStandIn.lastRequest("/onesdk/loginProxy");
         String[] parts = result.split("\\|");
         assertEquals(2, parts.length);
@@ -108,7 +145,7 @@ final class LoginSteps {
     }
 
     /** Settles until the top screen shows this text; fails if it does not. */
-    static void awaitText(Host host, String text) {
+    public static void awaitText(Host host, String text) {
         for (int i = 0; i < 50 && !host.texts().contains(text); i++) {
             host.settle();
         }
@@ -116,7 +153,7 @@ final class LoginSteps {
     }
 
     /** Settles until the latest toast says this; fails if it does not. */
-    static void awaitToast(Host host, String text) {
+    public static void awaitToast(Host host, String text) {
         for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             host.settle();
         }
@@ -124,33 +161,46 @@ final class LoginSteps {
     }
 
     /** Settles until some window of the app shows this text; fails if none does. */
-    static void awaitShown(Host host, String text) {
-        for (int i = 0; i < 50 && !shownTexts().contains(text); i++) {
+    public static void awaitShown(Host host, String text) {
+        for (int i = 0; i < 50 && !Host.shownTexts().contains(text); i++) {
             host.settle();
         }
-        assertTrue(text + " not in " + shownTexts(), shownTexts().contains(text));
+        assertTrue(text + " not in " + Host.shownTexts(), Host.shownTexts().contains(text));
     }
 
-    /** Texts of all visible TextViews in all windows (popups on the application context too). */
-    private static List<String> shownTexts() {
-        List<String> texts = new ArrayList<>();
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            collect(root, texts);
-        }
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+    /** The address the web page on the top screen last loaded, or null if it shows none. */
+    public static String page(Host host) {
+        for (View view : host.views()) {
+            if (view instanceof WebView) {
+                return shadowOf((WebView) view).getLastLoadedUrl();
             }
         }
+        return null;
+    }
+
+    /**
+     * Closes the program and starts it again with the same activity. OneSDK's instance would live on
+     * in this JVM (with the activity it started with): it is dropped, so the start builds a new one
+     * as the program's first start does.
+     */
+    public static Host restart(Host host) {
+        host.main().finish();
+        host.settle();
+        ReflectionHelpers.setStaticField(OneSDK.class, "mInstance", null);
+        return Host.start(host.main().getClass());
+    }
+
+    /** A user as the game SDK keeps it after a login, with these ids; the other fields empty. */
+    public static LoginInfo user(String openId, long userId, int userType) {
+        LoginInfo user = new LoginInfo();
+        user.accessToken = "t-" + openId;
+        user.userId = userId;
+        user.openId = openId;
+        user.userType = userType;
+        user.loginId = "login-" + openId;
+        user.gameId = "";
+        user.playerId = "";
+        user.nickname = "";
+        return user;
     }
 }

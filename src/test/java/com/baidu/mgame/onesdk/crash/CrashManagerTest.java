@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.baidu.mgame.onesdk.OneSDK;
 import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
+import com.pelviria.bridetra.jrtt.LoginSteps;
 
 import host.Host;
 
@@ -19,13 +19,6 @@ import standin.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashManagerTest {
-
-    private static Host restart(Host host) {
-        host.main().finish();
-        host.settle();
-        OneSDK.resetInstance();
-        return Host.start(CustomUnityPlayerActivity.class);
-    }
 
     /**
      * An uncaught exception is written to the crash log; the next start sends it and deletes it, but
@@ -48,12 +41,12 @@ public class CrashManagerTest {
         assertTrue(written, written.contains("game-worker\njava.lang.IllegalStateException: boom in worker"));
 
         ServerStandIn.setUnreachable("/");
-        host = restart(host);
+        host = LoginSteps.restart(host);
         assertEquals(written, ServerStandIn.lastRequest("/").body);
         assertEquals(written, storage.readFile(log));
 
         ServerStandIn.reset();
-        restart(host);
+        LoginSteps.restart(host);
         ServerStandIn.Request upload = ServerStandIn.lastRequest("/");
         assertEquals("mlog.bi.gamesvc.example", upload.host);
         assertEquals(written, upload.body);

@@ -1,21 +1,16 @@
 package com.baidu.mgame.onesdk.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.view.View;
-import android.webkit.WebView;
 
 import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
-import com.unity3d.player.UnityPlayer;
+import com.pelviria.bridetra.jrtt.LoginSteps;
 
 import host.Host;
 
 import java.util.Calendar;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,24 +20,6 @@ import standin.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreventAddictionManagerTest {
-
-    /** The verification page shown on top, or null. */
-    private static Uri page(Host host) {
-        for (View view : host.views()) {
-            if (view instanceof WebView) {
-                return Uri.parse(shadowOf((WebView) view).getLastLoadedUrl());
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text once the screen shows it (the guest login answers in its own time). */
-    private static void tap(Host host, String text) {
-        for (int i = 0; i < 100 && !host.texts().contains(text); i++) {
-            host.waitFor(100);
-        }
-        host.tap(text);
-    }
 
     private static String idNo(int age) {
         return "110101" + (Calendar.getInstance().get(Calendar.YEAR) - age) + "01010018";
@@ -57,13 +34,9 @@ public class PreventAddictionManagerTest {
     public void loginChecksRealNameAndLimitsMinors() throws Exception {
         ServerStandIn.setVerifyRequired(true);
         Host host = Host.start(CustomUnityPlayerActivity.class);
-        tap(host, "我已阅读并同意");
-        tap(host, "游客登录");
-        tap(host, "暂不绑定");
-        List<String[]> sent = UnityPlayer.getSentMessages();
-        String uid = new JSONObject(sent.get(sent.size() - 1)[2]).getString("data").split("\\|")[0];
+        String uid = LoginSteps.guestLogin(host);
         assertEquals(uid, ServerStandIn.lastRequest("/onesdk/getIdentityInfo").params.get("uid"));
-        Uri page = page(host);
+        Uri page = Uri.parse(LoginSteps.page(host));
         assertEquals("authenticate", page.getQueryParameter("type"));
         assertEquals("1", page.getQueryParameter("isForce"));
         assertEquals(uid, page.getQueryParameter("uid"));
@@ -75,9 +48,9 @@ public class PreventAddictionManagerTest {
         host.waitFor(2000);
         assertEquals(uid, ServerStandIn.lastRequest("/onesdk/getGameState").params.get("uid"));
         host.waitFor(5300 * 1000L);
-        assertEquals("authenticate", page(host).getQueryParameter("type"));
+        assertEquals("authenticate", Uri.parse(LoginSteps.page(host)).getQueryParameter("type"));
         host.waitFor(200 * 1000L);
-        page = page(host);
+        page = Uri.parse(LoginSteps.page(host));
         assertEquals("timelimit", page.getQueryParameter("type"));
         assertEquals("", page.getQueryParameter("dataType"));
 

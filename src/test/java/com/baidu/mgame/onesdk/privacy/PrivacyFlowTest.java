@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
-import com.baidu.mgame.onesdk.OneSDK;
 import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
+import com.pelviria.bridetra.jrtt.LoginSteps;
 
 import host.Host;
 
@@ -46,12 +46,9 @@ public class PrivacyFlowTest {
         assertTrue(sp.getBoolean("PrivacyProtection_assent", false));
         assertFalse(host.top() instanceof PrivacyDialogActivity);
 
-        host.main().finish();
-        host.settle();
-        OneSDK.resetInstance();
         ServerStandIn.reset();
         ServerStandIn.setPrivacyOpen(true);
-        host = Host.start(CustomUnityPlayerActivity.class);
+        host = LoginSteps.restart(host);
         assertNull(ServerStandIn.lastRequest("/onesdk/checkPrivacyProtection"));
         assertFalse(host.top() instanceof PrivacyDialogActivity);
     }

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The SMS login form's checks, built as SmsLoginFragment builds its login validator (messages and
  * length looked up through ResourcesId): each input stops at the first failing rule and shows
- * that rule's message.
+ * that rule's message. The phone's rules are met here: LoginMistakesTest shows theirs on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValidatorTest {
@@ -37,9 +37,6 @@ public class ValidatorTest {
                 .notEmpty(code, ids.getId("string", "error_code_empty"))
                 .noChineseChar(code, ids.getId("string", "error_password_chinese"));
 
-        assertRejected(validator, "请输入手机号");
-        phone.setText("1380013800");
-        assertRejected(validator, "请输入11位手机号");
         phone.setText("13800138000");
         assertRejected(validator, "请输入短信验证码");
         code.setText("12三4");

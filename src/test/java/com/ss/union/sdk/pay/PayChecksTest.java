@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.pelviria.bridetra.jrtt.LoginSteps;
 import com.ss.union.game.sdk.SsGameApi;
 import com.ss.union.game.sdk.TTGameConfig;
 import com.ss.union.login.sdk.app.SpipeData;
@@ -51,16 +52,8 @@ public class PayChecksTest {
         SsGameApi.init(app, new TTGameConfig.Builder().buildClientKeyForTouTiao("ck")
                 .buildPayKeyForTouTiao("pk").buildClientKeyForDouYin("dyk").build());
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginInfo user = new LoginInfo();
-        user.accessToken = "t1";
-        user.userId = 5L;
-        user.openId = "o5";
-        user.userType = 12;
-        user.loginId = "l5";
+        LoginInfo user = LoginSteps.user("o5", 5L, 12);
         user.hasVerified = 1;
-        user.gameId = "";
-        user.playerId = "";
-        user.nickname = "";
         SpipeData.instance().onUserInfoRefreshed(user);
         idle();
 

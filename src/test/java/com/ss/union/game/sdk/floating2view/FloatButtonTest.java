@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
+import com.pelviria.bridetra.jrtt.LoginSteps;
 
 import host.Host;
 
@@ -30,10 +31,8 @@ public class FloatButtonTest {
     public void floatAppearsAfterLoginAndADragLeavesItOnTheNearerEdge() throws Exception {
         Host host = Host.start(CustomUnityPlayerActivity.class);
         Activity game = host.main();
-        host.tap("我已阅读并同意");
         assertNull(host.view("icon"));
-        host.tap("游客登录");
-        host.tap("暂不绑定");
+        LoginSteps.guestLogin(host);
         assertEquals(game, host.top());
         View icon = host.view("icon");
         assertEquals(game, icon.getContext());

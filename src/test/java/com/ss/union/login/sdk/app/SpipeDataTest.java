@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Message;
 
+import com.pelviria.bridetra.jrtt.LoginSteps;
 import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.SsGameApi;
 import com.ss.union.game.sdk.TTGameConfig;
@@ -85,16 +86,7 @@ public class SpipeDataTest {
                 .getString(SpipeData.KEY_LAST_LOGIN_UID, null));
 
         // Another account logs in, then the player switches back to the guest.
-        LoginInfo other = new LoginInfo();
-        other.accessToken = "t-other";
-        other.userId = 4242L;
-        other.openId = "open-other";
-        other.userType = 12;
-        other.loginId = "login-other";
-        other.gameId = "";
-        other.playerId = "";
-        other.nickname = "";
-        data.onUserInfoRefreshed(other);
+        data.onUserInfoRefreshed(LoginSteps.user("open-other", 4242L, 12));
         assertEquals("open-other", data.getOpenId());
         data.loadData(app, guest.openId);
         assertEquals(Set.of(guest.openId, "open-other"), data.getUserIDs());

@@ -13,14 +13,13 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
+import com.pelviria.bridetra.jrtt.LoginSteps;
 import com.ss.union.sdk.article.base.activity.BrowserActivity;
-import com.unity3d.player.UnityPlayer;
 
 import host.Host;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,9 +45,7 @@ public class WebBridgeTest {
     @Test
     public void floatIconOpensThePortalPageWhoseBridgeCallsAreServed() throws Exception {
         host = Host.start(CustomUnityPlayerActivity.class);
-        host.tap("我已阅读并同意");
-        host.tap("游客登录");
-        host.tap("暂不绑定");
+        String uid = LoginSteps.guestLogin(host);
         host.tap("icon");
         assertEquals(BrowserActivity.class, host.top().getClass());
         assertTrue(host.texts().contains("今日游戏"));
@@ -57,9 +54,7 @@ public class WebBridgeTest {
 
         // login state: the ids the game got and the server issued
         JSONObject info = call("appInfo", new JSONObject());
-        List<String[]> sent = UnityPlayer.getSentMessages();
-        String login = new JSONObject(sent.get(sent.size() - 1)[2]).getString("data");
-        assertEquals(login.split("\\|")[0], info.getString("userid"));
+        assertEquals(uid, info.getString("userid"));
         ServerStandIn.Request gameLogin = ServerStandIn.lastRequest("/game_sdk/game_login/");
         assertEquals(gameLogin.params.get("open_id"), info.getString("openID"));
         assertEquals(gameLogin.params.get("access_token"), info.getString("access_token"));
