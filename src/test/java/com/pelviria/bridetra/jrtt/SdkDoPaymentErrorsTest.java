@@ -1,11 +1,13 @@
 package com.pelviria.bridetra.jrtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -19,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ServerStandIn;
 
-/** The errors OneSDK's order request can end with, each on its own screen and result to the engine. */
+/**
+ * The errors OneSDK's order request can end with, each on its own screen and result to the engine;
+ * then an order whose optional verification page is closed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SdkDoPaymentErrorsTest {
 
@@ -53,11 +58,22 @@ public class SdkDoPaymentErrorsTest {
 
         UnityPlayer.clearSentMessages();
         ServerStandIn.setUnreachable("/onesdk/genOnesdkOrderId");
-        shadowOf((ConnectivityManager) host.main().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) host.main().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         LoginSteps.pay(host, "o6");
         ServerStandIn.setUnreachable(null);
         assertTrue(host.texts().contains("我知道了"));
         assertEquals(1, LoginSteps.pays().size());
         assertTrue(LoginSteps.pays().get(0).startsWith("1 1001&"));
+        host.tap("我知道了");
+
+        // verification is not mandatory here: closing its page goes on to the pay dialog
+        shadowOf(network).setActiveNetworkInfo(connected);
+        LoginSteps.pay(host, "o7");
+        host.tap("close_card_verify_iv");
+        host.tap("退出");
+        assertTrue(host.texts().contains("选择支付方式"));
+        assertNull(ServerStandIn.lastRequest("/game_sdk/verify/"));
     }
 }
