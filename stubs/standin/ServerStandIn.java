@@ -11,11 +11,12 @@
  *
  * Answers are computed from the request and a small in-memory state: users by phone number, the SMS
  * code handed out to each phone, tickets, auth codes, access tokens and login ids it issued, guest
- * users and bound devices by device id, orders by number, passwords (setPassword), the last captcha
- * and published announcements (addNotice). Unknown codes, phones, tickets, tokens
- * and login ids get the error answer of their endpoint. The pay endpoint direct_pay always answers
- * with an error, so a payment ends unpaid. Phone numbers and SMS codes arrive encoded by the client
- * (StringUtils.encryptWithXor); they are kept and compared in that form.
+ * users and bound devices by device id, orders by number, passwords (setPassword), the last captcha,
+ * published announcements (addNotice), the log task asked for (setLogTask) and the H5 popups
+ * (setPopup). Unknown codes, phones, tickets, tokens and login ids get the error answer of their
+ * endpoint. The pay endpoint direct_pay always answers with an error, so a payment ends unpaid.
+ * Phone numbers and SMS codes arrive encoded by the client (StringUtils.encryptWithXor); they are kept
+ * and compared in that form.
  */
 package standin;
 
@@ -78,6 +79,11 @@ public final class ServerStandIn {
             this.path = path;
             this.params = Collections.unmodifiableMap(params);
             this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + " " + params;
         }
     }
 
@@ -164,6 +170,8 @@ public final class ServerStandIn {
     private static final Set<String> captchaPhones = new HashSet<>();
     private static String captchaText;
     private static final List<JSONObject> notices = new ArrayList<>();
+    private static String logTaskId;
+    private static final Map<String, JSONObject> popups = new HashMap<>();
 
     private ServerStandIn() {
     }
@@ -386,6 +394,24 @@ public final class ServerStandIn {
         }
     }
 
+    /** Test switch: querySdkLogConfig asks for the SDK log with this task id (null: it asks for none). */
+    public static void setLogTask(String taskId) {
+        synchronized (LOCK) {
+            logTaskId = taskId;
+        }
+    }
+
+    /** Test switch: the popup path showH5BeforeWindow, showH5AfterWindow or getGameRecommend answers this popup. */
+    public static void setPopup(String window, int id, int frequency, String url) {
+        synchronized (LOCK) {
+            try {
+                popups.put("pop/" + window, new JSONObject().put("id", id).put("frequency", frequency).put("url", url));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
     /** Forgets all users, codes, tokens, logins, orders, requests and switches (the servers keep running). */
     public static void reset() {
         synchronized (LOCK) {
@@ -414,6 +440,8 @@ public final class ServerStandIn {
             captchaPhones.clear();
             captchaText = null;
             notices.clear();
+            logTaskId = null;
+            popups.clear();
         }
     }
 
@@ -881,9 +909,11 @@ public final class ServerStandIn {
             case "pop/showH5BeforeWindow":
             case "pop/showH5AfterWindow":
             case "pop/getGameRecommend":
-                return new JSONObject().put("id", 0).put("frequency", 0).put("url", "").toString();
+                return popups.containsKey(name) ? popups.get(name).toString()
+                        : new JSONObject().put("id", 0).put("frequency", 0).put("url", "").toString();
             case "querySdkLogConfig":
-                return new JSONObject().put("errno", 0).put("status", 0).put("task_id", "").toString();
+                return new JSONObject().put("errno", 0).put("status", logTaskId == null ? 0 : 1)
+                        .put("task_id", logTaskId == null ? "" : logTaskId).toString();
             case "recordSdkLog":
                 return new JSONObject().put("errno", 0).put("errmsg", "ok").toString();
             default:

@@ -1,6 +1,8 @@
 package host;
 
 import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -8,8 +10,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -28,10 +32,11 @@ import standin.ServerStandIn;
  * drives it from standard input, one line per step: an engine call (a public method of the
  * flavour's CustomUnityPlayerActivity and its arguments, e.g. "SDK_doPayment 6 p1 Gold o1 ext"),
  * "tap TEXT", "type VIEW-ID-NAME TEXT", "back" or "wait MS". After each step it prints the visible
- * texts of the screen on top (and the SMS code the stand-in sent to a typed phone number, and the
- * captcha it issued); UnityPlayer prints each UnitySendMessage as it is sent. Each argument after the
- * flavour, and each step line "standin NAME WORDS...", calls a public static switch of ServerStandIn
- * (the arguments before the program starts).
+ * texts of the screen on top and the page of each web view on it as "page URL" (and the SMS code the
+ * stand-in sent to a typed phone number, and the captcha it issued); UnityPlayer prints each
+ * UnitySendMessage as it is sent. Each argument after the flavour, and each step line
+ * "standin NAME WORDS...", calls a public static switch of ServerStandIn (the arguments before the
+ * program starts).
  */
 public class Start {
 
@@ -177,8 +182,14 @@ public class Start {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        List<String> shown = new ArrayList<>(host.texts());
+        for (View view : host.views()) {
+            if (view instanceof WebView) {
+                shown.add("page " + ((WebView) view).getUrl());
+            }
+        }
         System.out.println("screen " + (host.top() == null ? "(none)" : host.top().getClass().getSimpleName())
-                + ": " + String.join(" | ", host.texts()));
+                + ": " + String.join(" | ", shown));
         System.out.flush();
     }
 }

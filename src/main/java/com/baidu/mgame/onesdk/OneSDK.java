@@ -42,6 +42,7 @@ public class OneSDK extends PreventAddictionManager {
     @Override
     public void init() {
         manager = new OneSDKManager(this);
+        isOpenLogCos(Config.clientIdToutiao);
         preventAddictionData();
         onCallBack(OneSDKListener.INIT_SUCCESS, "init success");
     }
@@ -62,6 +63,7 @@ public class OneSDK extends PreventAddictionManager {
 
     private void startLogin() {
         manager.osLifeCallBack(5, OneSDKManager.buildEventMap("Login_begin"));
+        manager.loadingH5webBeforeLogin();
         SsGameApi.login(activity, new StatusCallback() {
             @Override
             public void onSuccess(String loginId, long userId, String openId, int userType) {
@@ -109,6 +111,7 @@ public class OneSDK extends PreventAddictionManager {
                 setToken(token);
                 Special_json = special.toString();
                 onCallBack(OneSDKListener.LOGIN_SUCCESS, content);
+                manager.loadingH5webAfterLogin(uid);
                 certificationStateServers(Config.clientIdToutiao);
             }
 

@@ -16,4 +16,16 @@ public class PutObjectRequest extends CosXmlRequest {
         this.cosPath = cosPath;
         this.srcPath = srcPath;
     }
+
+    public String getBucket() {
+        return bucket;
+    }
+
+    public String getCosPath() {
+        return cosPath;
+    }
+
+    public String getSrcPath() {
+        return srcPath;
+    }
 }
