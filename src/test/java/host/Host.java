@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -308,6 +309,17 @@ public final class Host {
             collect(root, views);
         }
         return views;
+    }
+
+    /** Addresses the visible web views on the top screen last loaded, in the order of views(). */
+    public List<String> pages() {
+        List<String> pages = new ArrayList<>();
+        for (View view : views()) {
+            if (view instanceof WebView) {
+                pages.add(shadowOf((WebView) view).getLastLoadedUrl());
+            }
+        }
+        return pages;
     }
 
     /** Texts of the visible TextViews on the top screen, in the order of views(). */

@@ -1,8 +1,6 @@
 package host;
 
 import android.app.Activity;
-import android.view.View;
-import android.webkit.WebView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -183,10 +181,8 @@ public class Start {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         List<String> shown = new ArrayList<>(host.texts());
-        for (View view : host.views()) {
-            if (view instanceof WebView) {
-                shown.add("page " + ((WebView) view).getUrl());
-            }
+        for (String page : host.pages()) {
+            shown.add("page " + page);
         }
         System.out.println("screen " + (host.top() == null ? "(none)" : host.top().getClass().getSimpleName())
                 + ": " + String.join(" | ", shown));

@@ -35,16 +35,19 @@ public class H5PopupTest {
     private static List<Dialog> webDialogs() {
         List<Dialog> dialogs = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-            if (content instanceof WebView) {
+            if (content(dialog) instanceof WebView) {
                 dialogs.add(dialog);
             }
         }
         return dialogs;
     }
 
+    private static View content(Dialog dialog) {
+        return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private static String page(Dialog dialog) {
-        return shadowOf((WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+        return shadowOf((WebView) content(dialog)).getLastLoadedUrl();
     }
 
     /**

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import com.baidu.mgame.onesdk.OneSDK;
 import com.ss.union.login.sdk.model.LoginInfo;
@@ -170,12 +168,8 @@ public final class LoginSteps {
 
     /** The address the web page on the top screen last loaded, or null if it shows none. */
     public static String page(Host host) {
-        for (View view : host.views()) {
-            if (view instanceof WebView) {
-                return shadowOf((WebView) view).getLastLoadedUrl();
-            }
-        }
-        return null;
+        List<String> pages = host.pages();
+        return pages.isEmpty() ? null : pages.get(0);
     }
 
     /**
