@@ -3,8 +3,6 @@ package com.baidu.mgame.onesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
 import com.baidu.mgame.onesdk.utils.LogUtils;
 import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
 import com.pelviria.bridetra.jrtt.LoginSteps;
@@ -20,7 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.ServerStandIn;
 
@@ -45,7 +42,6 @@ public class LogUploadTest {
      */
     @Test
     public void serverAskedLogIsUploadedAndReported() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ServerStandIn.setLogTask("t1");
         Host host = Host.start(CustomUnityPlayerActivity.class);
         ServerStandIn.Request failed = awaitRecord(host, 1);
