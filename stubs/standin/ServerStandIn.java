@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -72,13 +73,16 @@ public final class ServerStandIn {
         public final String path;
         public final Map<String, String> params;
         public final String body;
+        /** Whether it arrived over HTTPS. */
+        public final boolean https;
 
-        Request(String method, String host, String path, Map<String, String> params, String body) {
+        Request(String method, String host, String path, Map<String, String> params, String body, boolean https) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.params = Collections.unmodifiableMap(params);
             this.body = body;
+            this.https = https;
         }
 
         @Override
@@ -525,7 +529,8 @@ public final class ServerStandIn {
         if (host != null && host.indexOf(':') > 0) {
             host = host.substring(0, host.indexOf(':'));
         }
-        return new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(), params, body);
+        return new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(), params, body,
+                exchange instanceof HttpsExchange);
     }
 
     /** A body that is not a JSON object (e.g. an uploaded crash log) gives null. */

@@ -12,7 +12,7 @@ public class Config {
 
     public static String channelName = "baidu_13744";
 
-    public static String hostUrl = "http://onesdk.u.gamesvc.example/onesdk/";
+    public static String hostUrl = "https://onesdk.u.gamesvc.example/onesdk/";
 
     public static String clientIdToutiao = "TT_CLIENT_ID_PLACEHOLDER";
 

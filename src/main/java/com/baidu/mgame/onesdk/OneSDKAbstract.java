@@ -64,7 +64,7 @@ public class OneSDKAbstract extends Pre {
             onCallBack(-1, "参数不合法，请检查appKey是否设置！");
         } else {
             init();
-            ConfigUtils.initConfigFromLocalFile();
+            ConfigUtils.initConfigFromLocalFile(activity);
             PointUtils.dataStatistics(this,"loginbeg","");
             CrashManager.init(activity);
             checkVersion();

@@ -168,7 +168,7 @@ public class OneSDKManager {
     	case 5: 
     		PointUtils.dataStatistics(mOneSDK, "loginbeg");
     		// Local config is reloaded each time a login starts.
-    		ConfigUtils.initConfigFromLocalFile();
+    		ConfigUtils.initConfigFromLocalFile(mActivity);
     		break;
     		// 取消登陆
     	case 6: 

@@ -13,7 +13,7 @@ public class NConstants {
     /**
      * 服务器地址
      */
-    public static String SERVER_HOST = "http://onesdk.u.gamesvc.example/onesdk/";
+    public static String SERVER_HOST = "https://onesdk.u.gamesvc.example/onesdk/";
     public static String CRASH_URL = "http://mlog.bi.gamesvc.example";
 
     /**
@@ -296,6 +296,8 @@ public class NConstants {
             getShowH5BeforeLogin_Url = SERVER_HOST + "pop/showH5BeforeWindow";
             getShowH5AfterLogin_Url = SERVER_HOST + "pop/showH5AfterWindow";
 			getShowH5ForCP_Url = SERVER_HOST + "pop/getGameRecommend";
+            getQuerySdkLogConfig_Url = SERVER_HOST + "querySdkLogConfig";
+            getRecordSdkLog_Url = SERVER_HOST + "recordSdkLog";
             genUserPubSubInfo = SERVER_HOST + "subscription/genUserPubSubInfo";
 
             getSignForYXFan_Url = SERVER_HOST + "yxFanSign";

@@ -118,10 +118,10 @@ public class PopupCustomDialog extends Dialog implements View.OnClickListener{
             return;
         }
         int index1 = textContent.indexOf("《");
-        int index2 = textContent.indexOf("》");
+        int index2 = textContent.indexOf("》", index1);
         int lastIndex1 = textContent.lastIndexOf("《");
         int lastIndex2 = textContent.lastIndexOf("》");
-        if(index1 < 0) {
+        if(index1 < 0 || index2 < 0) {
             textView.setText(textContent);
             return;
         }else{
@@ -131,7 +131,7 @@ public class PopupCustomDialog extends Dialog implements View.OnClickListener{
             TextClickableSpan textClickableSpan = new TextClickableSpan(activity, clickContent);
             spannableString.setSpan(textClickableSpan, index1,index2+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            if(index1 != lastIndex1){
+            if(index1 != lastIndex1 && lastIndex2 > lastIndex1){
                 ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#28A2FF")); //设置字体颜色
                 spannableString.setSpan(foregroundColorSpan2, lastIndex1, lastIndex2+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 TextClickableSpan textClickableSpan2 = new TextClickableSpan(activity, clickContent);

@@ -1,6 +1,6 @@
 package com.baidu.mgame.onesdk.utils;
 
-import android.os.Environment;
+import android.content.Context;
 import android.util.Log;
 
 import com.baidu.mgame.onesdk.net.NConstants;
@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public class ConfigUtils {
 
-    public static void initConfigFromLocalFile() {
-        String path = Environment.getExternalStorageDirectory().getPath() + "/onesdk_config.json";
+    public static void initConfigFromLocalFile(Context context) {
+        String path = context.getFilesDir().getPath() + "/onesdk_config.json";
         
         File file = new File(path);
         
@@ -22,7 +22,12 @@ public class ConfigUtils {
             
             try {
                 BufferedReader reader = new BufferedReader(new FileReader(file));
-                String configString = reader.readLine();
+                StringBuilder builder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+                String configString = builder.toString();
                 reader.close();
 
                 Log.e("TAG", configString);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.net.Uri;
 
+import com.baidu.mgame.onesdk.OneSDK;
 import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
 import com.pelviria.bridetra.jrtt.LoginSteps;
 
 import host.Host;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,8 @@ public class PreventAddictionManagerTest {
     /**
      * With the server asking for a forced check: a guest without a real name gets the verification
      * page after login; once real-named as a minor, the game state starts the play-time count and the
-     * time-limit page opens when the allowed time is used up; an adult gets neither.
+     * time-limit page opens when the allowed time is used up; an adult gets neither. The older
+     * heartbeat reports 0 s at once and 180 s each period after.
      */
     @Test
     public void loginChecksRealNameAndLimitsMinors() throws Exception {
@@ -64,5 +67,13 @@ public class PreventAddictionManagerTest {
         host.waitFor(6000 * 1000L);
         assertEquals(gameStates, ServerStandIn.requests("/onesdk/getGameState").size());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        OneSDK.getInstance().startHeart();
+        host.settle();
+        host.waitFor(180 * 1000L);
+        List<ServerStandIn.Request> reports = ServerStandIn.requests("/onesdk/reportGameDuration");
+        assertEquals(2, reports.size());
+        assertEquals("0", reports.get(0).params.get("duration"));
+        assertEquals("180", reports.get(1).params.get("duration"));
     }
 }
