@@ -161,9 +161,9 @@ public class PayOrderTask extends AsyncTask<PayRequestData, Void, PayRequestData
         super.onPostExecute(payRequestData);
         if (!isCancelled()) {
             if (payRequestData == null) {//无请求参数
-                if (callbackRef != null) {
-                    // callbackRef is never null after construction, but get() can be null once the
-                    // callback is collected, and this call does not check for that.
+                if (callbackRef != null && callbackRef.get() != null) {
+                    // callbackRef is never null after construction, but get() is null once the
+                    // callback is collected; then there is no one to report to.
                     callbackRef.get().onPayResult(103, SSPayManager
                             .getString2(activityRef.get(),
                                     ResourcesId.inst().getId("string", "pay_result_param_empty")));
@@ -197,7 +197,7 @@ public class PayOrderTask extends AsyncTask<PayRequestData, Void, PayRequestData
                             break;
                     }
 
-                    if (callbackRef != null) {
+                    if (callbackRef != null && callbackRef.get() != null) {
                         callbackRef.get().onPayResult(payRequestData.getErrorCode(),
                                 payRequestData.getErrorMessage());
                     }

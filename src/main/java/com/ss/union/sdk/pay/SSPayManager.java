@@ -297,9 +297,11 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
                     String loginFailMessage = contextRef.get().getResources().getString(ResourcesId.inst().getId("string", "pay_result_login_fail"));
                     UIUtils.displayToast(contextRef.get(), loginFailMessage);
                     // Calls the captured callback directly, since payCallback may have been
-                    // replaced by a newer payment.
+                    // replaced by a newer payment, whose callback then stays.
                     captureSSPayCallback.onPayResult(-2, loginFailMessage);
-                    payCallback = null;
+                    if (payCallback == captureSSPayCallback) {
+                        payCallback = null;
+                    }
                 }
             };
             // Marks the current login as invalid before asking for a fresh login.

@@ -260,6 +260,7 @@ public class DouYinShareManager {
 
     //清空引用
     public void release() {
+        ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         unregisterStayReceiver();
         callback = null;
         shareDto = null;

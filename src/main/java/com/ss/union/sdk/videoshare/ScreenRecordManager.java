@@ -48,6 +48,8 @@ public class ScreenRecordManager implements WeakHandler.IHandler {
     private boolean pausedByBackground;
     private ScreenRecordResult result;
     private Activity activity;
+    //生命周期的回调，release时注销
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     /**
      * 录屏相关类
@@ -158,7 +160,7 @@ public class ScreenRecordManager implements WeakHandler.IHandler {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initialize() {
         setupReporter();
-        ((Application) activity.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
@@ -198,7 +200,8 @@ public class ScreenRecordManager implements WeakHandler.IHandler {
             @Override
             public void onActivityDestroyed(Activity activity) {
             }
-        });
+        };
+        ((Application) activity.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         HandlerThread handlerThread = new HandlerThread("tt_game_handler_thread");
         handlerThread.start();
@@ -379,10 +382,14 @@ public class ScreenRecordManager implements WeakHandler.IHandler {
      */
     public void release() {
         Logger.d("SR_Manager", "release");
+        if (activity != null) {
+            ((Application) activity.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
         activity = null;
         callback = null;
         uiHandler.removeCallbacksAndMessages(null);
         recordHandler.removeCallbacksAndMessages(null);
+        recordHandler.getLooper().quit();
         VideoShareManager.getInstance().clearScreenRecorder();
     }
 

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.pelviria.bridetra.jrtt.LoginSteps;
+import com.ss.union.game.sdk.GameSdkManager;
 import com.ss.union.game.sdk.SsGameApi;
 import com.ss.union.game.sdk.TTGameConfig;
 import com.ss.union.login.sdk.app.SpipeData;
@@ -82,6 +84,33 @@ public class PayChecksTest {
         }
         assertNotNull(ServerStandIn.lastRequest(TRADE_WAYS));
         assertEquals(tradeNo64, ServerStandIn.lastRequest(TRADE_WAYS).params.get("out_trade_no"));
+
+        // An order error after the game's callback is gone ends quietly.
+        PayRequestData failed = new PayRequestData("o1", 600, "Gold");
+        failed.setErrorCode(109);
+        new PayOrderTask(game, null, null).handleResult(failed);
+
+        // A login for an older payment fails after a newer payment started: the newer one still
+        // gets its result (the server knows neither token: 1).
+        for (int i = 0; i < 1500 && codes.size() == 7; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(List.of(103, 103, 103, 103, 103, 104, 105, 1), codes);
+        List<Integer> older = new ArrayList<>();
+        List<Integer> newer = new ArrayList<>();
+        SSPayManager pay = SSPayManager.getInstance();
+        pay.setAccessToken("");
+        pay.handlePay(game, new PayRequestData("o2", 600, "Gold"), (code, msg) -> older.add(code));
+        pay.setAccessToken("t-unknown");
+        pay.handlePay(game, new PayRequestData("o3", 600, "Gold"), (code, msg) -> newer.add(code));
+        GameSdkManager.getInstance().onActivityResult(2, 1000, new Intent().putExtra("error", "login failed"));
+        assertEquals(List.of(-2), older);
+        for (int i = 0; i < 1500 && newer.isEmpty(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(List.of(1), newer);
     }
 
     private static String repeat(char c, int n) {

@@ -176,7 +176,7 @@ public abstract class BaseSdk
             }
         } catch (PackageManager.NameNotFoundException ignored) {
             this.versionName = "-1";
-            this.versionCode = 1;
+            this.versionCode = -1;
         }
     }
 

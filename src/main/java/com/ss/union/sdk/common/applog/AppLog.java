@@ -144,8 +144,9 @@ public class AppLog extends BaseAppLog {
      */
     public static void trackEventInternal(Context context, String category, String tag, String label, long value, long ext_value,
         boolean is_ad, JSONObject json_obj) {
-        // Read the field once so the null check and the call use the same instance.
-        AppLog state = instance;
+        // Read the field once so the null check and the call use the same instance; a disabled
+        // AppLog tracks nothing.
+        AppLog state = disabled ? null : instance;
         if (state == null) {
             Logger.w("AppLog", "null context when onEvent");
         } else if (StringUtils.isEmpty(category) || StringUtils.isEmpty(tag)) {

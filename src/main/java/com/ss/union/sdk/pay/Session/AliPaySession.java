@@ -61,6 +61,7 @@ public class AliPaySession extends BasePaySession {
                 // been cleared.
                 if (activityRef.get() == null) {
                     SSPayManager.getInstance().logEventForContext(activityRef.get(), "pay_fail", "zfb_payment_error", 1);//activity为null
+                    Message.obtain(handler, 0, "").sendToTarget();
                     return;
                 }
                 try {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -436,7 +437,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
             .with(getActivity())
             .enableHardwareAcceleration(!disableHwAccel)
             .apply(webView);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
         sdkConfig.configureWebView(webView);
         webView.setWebViewClient(new PageClient());
@@ -444,7 +445,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
         webView.setWebChromeClient(chromeClient);
         WebSettings settings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 21)
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (WebBridge.isApi17OrAbove())
             webView.addJavascriptInterface(bridge, "TTAndroidObject");
         String userAgent = webView.getSettings().getUserAgentString();
@@ -510,7 +511,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
         if (handler != null && activity != null && !activity.isFinishing())
             handler.sendEmptyMessageDelayed(10011, 120000L);
         if (bridge != null)
-            bridge.onResume();
+            bridge.onPause();
     }
 
     @Override
@@ -526,7 +527,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
             taskHandler.resume();
         updateBackground();
         if (bridge != null)
-            bridge.onPause();
+            bridge.onResume();
     }
 
     @Override

@@ -410,7 +410,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
             } else if(FullImageDialog.this.loader == null) {
                // With no loader the page goes straight to the retry view, since a null bitmap is
                // shown as failure.
-               FullImageDialog.this.onLoaded(holder.image.url, (Bitmap)null);
+               this.showBitmap(holder, (Bitmap)null);
             } else {
                FullImageDialog.this.loader.load(holder.image.url, holder.image.name);
             }

@@ -65,6 +65,8 @@ public class WebBridge implements WeakHandler.IHandler
 	private static final String TAG = WebBridge.class.getSimpleName();
 	private static final byte[] inflateBuffer = new byte[8192];
 	private static Map<String, Boolean> nativeHosts;
+	/** Hosts of the SDK's own pages (game center, notices): only these get appInfo, and only over https. */
+	private static Map<String, Boolean> safeHosts;
 	static
 	{
 		nativeHosts = new ConcurrentHashMap<String, Boolean>();
@@ -76,6 +78,9 @@ public class WebBridge implements WeakHandler.IHandler
 		nativeHosts.put("close_current_page", true);
 		nativeHosts.put("private", true);
 		nativeHosts.put("dispatch_message", true);
+		safeHosts = new ConcurrentHashMap<String, Boolean>();
+		safeHosts.put("portal.example", true);
+		safeHosts.put("api3.gamehost.example", true);
 	}
 
 	public WebBridge(ArticleHost host, Context context)
@@ -423,8 +428,11 @@ public class WebBridge implements WeakHandler.IHandler
 
 				synchronized (inflateBuffer)
 				{
-					result = decompresser.inflate(inflateBuffer);
-					decompresser.end();
+					try {
+						result = decompresser.inflate(inflateBuffer);
+					} finally {
+						decompresser.end();
+					}
 					if (result <= 0 || result >= inflateBuffer.length)
 					{
 						return index;
@@ -538,39 +546,39 @@ public class WebBridge implements WeakHandler.IHandler
 	private void processJsMessage(JsMessage msg) throws JSONException {
 		Log.e(TAG, "processJsMsg: "  + msg.func);
 		if ("call".equals(msg.msgType)) {
-			JSONObject result = msg.params;
+			JSONObject result = msg.params != null ? msg.params : new JSONObject();
 			boolean success = dispatchJsCall(msg, result);
 			if (!StringUtils.isEmpty(msg.callbackId)) {
 				if (success) {
 					sendCallback(msg.callbackId, result);
 				}
+			}
 
-				if ("log_event".equals(msg.func)) {
-					String category = msg.params.optString("category");
-					String tag = msg.params.optString("tag");
-					String label = msg.params.optString("label");
-					long value = 0;
-					try {
-						value = Long.parseLong(msg.params.optString("value"));
-					} catch (Exception ex) {
-					}
-					String param = "";
-					try {
-						param = msg.params.optString("event_type_value");
-					} catch (Exception ex) {
-					}
-					gameLog.reportEvent(getActivity(), label, param);
-
-                } else if ("copyToClipboard".equals(msg.func)) {
-					copyToClipboard(msg.params);
-                } else if ("download_app".equals(msg.func)) {
-					String name = msg.params.optString("app_name");
-					String url = msg.params.optString("download_url");
-					AppUtil.downloadApp(url, name, contextRef.get(), true);
-				} else if("toast".equals(msg.func)){
-					String text = (String) result.get("text");
-					UIUtils.displayToast(contextRef.get(),text);
+			if ("log_event".equals(msg.func)) {
+				String category = msg.params.optString("category");
+				String tag = msg.params.optString("tag");
+				String label = msg.params.optString("label");
+				long value = 0;
+				try {
+					value = Long.parseLong(msg.params.optString("value"));
+				} catch (Exception ex) {
 				}
+				String param = "";
+				try {
+					param = msg.params.optString("event_type_value");
+				} catch (Exception ex) {
+				}
+				gameLog.reportEvent(getActivity(), label, param);
+
+            } else if ("copyToClipboard".equals(msg.func)) {
+				copyToClipboard(msg.params);
+            } else if ("download_app".equals(msg.func)) {
+				String name = msg.params.optString("app_name");
+				String url = msg.params.optString("download_url");
+				AppUtil.downloadApp(url, name, contextRef.get(), true);
+			} else if("toast".equals(msg.func)){
+				String text = (String) result.get("text");
+				UIUtils.displayToast(contextRef.get(),text);
 			}
 		}
 	}
@@ -652,7 +660,7 @@ public class WebBridge implements WeakHandler.IHandler
             success = checkAppInstalled(params, result);
         } else if ("appInfo".equals(func))
         {
-            success = fillAppInfo(result);
+            success = isSafePage() && fillAppInfo(result);
         } else if ("close".equals(func))
         {
 			Context context = contextRef != null ? contextRef.get() : null;
@@ -870,6 +878,13 @@ public class WebBridge implements WeakHandler.IHandler
 		if (Logger.debug()) {
 			Logger.v(TAG, "js_msg " + result);
 		}
+    }
+
+    private boolean isSafePage()
+    {
+    	WebView webView = getWebView();
+    	Uri uri = webView != null && webView.getUrl() != null ? Uri.parse(webView.getUrl()) : null;
+    	return uri != null && "https".equals(uri.getScheme()) && uri.getHost() != null && safeHosts.containsKey(uri.getHost());
     }
 
     private WebView getWebView()

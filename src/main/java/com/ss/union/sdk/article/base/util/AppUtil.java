@@ -47,6 +47,8 @@ import java.util.Random;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import org.json.JSONObject;
+
 public class AppUtil {
 
     private static String userAgent = null;
@@ -328,21 +330,20 @@ public class AppUtil {
                     if (url != null && url.startsWith("javascript:")) {
                         webView.evaluateJavascript(url, null);
                     } else {
-                        // The url is placed inside a JavaScript string without escaping, so a
-                        // double quote in it ends the string early.
-                        webView.loadDataWithBaseURL(referer, "<script>window.location.href=\"" + url + "\";</script>", "text/html", "utf-8", null);
+                        // The url is placed inside a JavaScript string quoted and escaped as JSON.
+                        webView.loadDataWithBaseURL(referer, "<script>window.location.href=" + JSONObject.quote(url) + ";</script>", "text/html", "utf-8", null);
                     }
                 } else {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("Referer", referer);
-                    if (url != null && url.startsWith("javascript:")) {
+                    if (url != null && url.startsWith("javascript:") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript(url, null);
                     } else {
                         webView.loadUrl(url, map);
                     }
                 }
             } else {
-                if (url != null && url.startsWith("javascript:")) {
+                if (url != null && url.startsWith("javascript:") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(url, null);
                 } else {
                     webView.loadUrl(url);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -41,6 +42,8 @@ public class WebBridgeTest {
     private static final String CALLBACK = "";
     private Host host;
     private WebView page;
+    /** The page the web view shows, as a WebView's getUrl reports it. */
+    private String pageUrl;
 
     @Test
     public void floatIconOpensThePortalPageWhoseBridgeCallsAreServed() throws Exception {
@@ -50,7 +53,9 @@ public class WebBridgeTest {
         assertEquals(BrowserActivity.class, host.top().getClass());
         assertTrue(host.texts().contains("今日游戏"));
         page = (WebView) host.view("ss_webview");
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://portal.example/game_sdk/fe/homePage?time="));
+        pageUrl = shadowOf(page).getLastLoadedUrl();
+        assertTrue(pageUrl.startsWith("https://portal.example/game_sdk/fe/homePage?time="));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         // login state: the ids the game got and the server issued
         JSONObject info = call("appInfo", new JSONObject());
@@ -60,6 +65,11 @@ public class WebBridgeTest {
         assertEquals(gameLogin.params.get("access_token"), info.getString("access_token"));
         assertEquals(14, info.getInt("user_type"));
         assertTrue(info.getString("login_id").length() > 0);
+        // another site opened in the same web view gets no login state
+        String portal = pageUrl;
+        pageUrl = "https://elsewhere.example/";
+        assertNull(call("appInfo", new JSONObject()));
+        pageUrl = portal;
 
         // copy: to the clipboard, with a toast; the page gets no answer
         assertNull(call("copyToClipboard", new JSONObject().put("content", "GIFT-7")));
@@ -86,11 +96,14 @@ public class WebBridgeTest {
         assertEquals(CustomUnityPlayerActivity.class, host.top().getClass());
     }
 
-    /** One bridge call as the page makes it; the __params of the page's callback, or null if none came. */
+    /** One bridge call as the page on pageUrl makes it; the __params of the page's callback, or null if none came. */
     private JSONObject call(String func, JSONObject params) throws Exception {
         WebViewClient client = shadowOf(page).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page, "bytedance://dispatch_message/"));
         assertEquals("javascript:ToutiaoJSBridge._fetchQueue();void(0);", shadowOf(page).getLastLoadedUrl());
+        // A WebView stays on its page while it runs a javascript: url; Robolectric's takes that url
+        // as the page, so the page is put back.
+        shadowOf(page).pushEntryToHistory(pageUrl);
         JSONArray queue = new JSONArray().put(new JSONObject().put("__msg_type", "call")
                 .put("__callback_id", func + "-1").put("func", func).put("params", params));
         client.shouldOverrideUrlLoading(page, "bytedance://private/setresult/SCENE_FETCHQUEUE&"
