@@ -1,6 +1,7 @@
 package com.pelviria.bridetra.jrtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import host.Host;
 
@@ -15,7 +16,10 @@ import standin.ServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LoginGuestTest {
 
-    /** Guest login, then the bind tips and the bind phone page: the engine gets the bound phone user. */
+    /**
+     * Guest login, then the bind tips and the bind phone page: the engine gets the bound phone user,
+     * and the bind's loading dialog is gone with the page.
+     */
     @Test
     public void guestLoginBindsAPhoneThroughTheTips() throws Exception {
         Host host = Host.start(CustomUnityPlayerActivity.class);
@@ -35,5 +39,6 @@ public class LoginGuestTest {
         assertEquals("14", gameLogins.get(0).params.get("user_type"));
         assertEquals("1", gameLogins.get(1).params.get("is_bound"));
         LoginSteps.assertLoggedIn(host, result, 12);
+        assertFalse(Host.shownTexts().contains("加载中…"));
     }
 }

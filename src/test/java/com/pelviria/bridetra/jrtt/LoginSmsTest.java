@@ -1,6 +1,7 @@
 package com.pelviria.bridetra.jrtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import host.Host;
@@ -9,13 +10,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSmsTest {
 
-    /** The login page init opens: SMS code, ticket, authorization, access token and game login reach the engine. */
+    /**
+     * The login page init opens: SMS code, ticket, authorization, access token and game login reach
+     * the engine; the authorization code is written to no log.
+     */
     @Test
     public void smsCodeLoginGivesTheEngineTheCheckedUser() throws Exception {
         Host host = Host.start(CustomUnityPlayerActivity.class);
@@ -32,5 +37,9 @@ public class LoginSmsTest {
         assertEquals(gameLogin.params.get("open_id"), new JSONObject(
                 ServerStandIn.lastRequest("/onesdk/loginProxy").params.get("Special_json")).getString("open_id"));
         LoginSteps.assertLoggedIn(host, result, 12);
+        String code = ServerStandIn.lastRequest("/game_sdk/access_token/").params.get("code");
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains(code));
+        }
     }
 }

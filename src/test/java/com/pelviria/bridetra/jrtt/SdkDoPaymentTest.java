@@ -1,6 +1,7 @@
 package com.pelviria.bridetra.jrtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,10 @@ import standin.ServerStandIn;
 public class SdkDoPaymentTest {
     private static final String PHONE = "13800000001";
 
-    /** Refused before login; after it, through the order, the verification and the pay dialog to unpaid, or cancelled. */
+    /**
+     * Refused before login; after it, through the order, the verification (a failed request lets it
+     * be sent again) and the pay dialog to unpaid, or cancelled.
+     */
     @Test
     public void payIsRefusedBeforeLoginThenGoesThroughOrderVerificationAndPayDialog() throws Exception {
         Host host = Host.start(CustomUnityPlayerActivity.class);
@@ -49,6 +53,11 @@ public class SdkDoPaymentTest {
         assertTrue(host.texts().contains("请填写正确的姓名和身份证号"));
         assertNull(ServerStandIn.lastRequest("/game_sdk/verify/"));
         host.type("card_id_input", "11010519491231002X");
+        ServerStandIn.setUnreachable("/game_sdk/verify/");
+        host.tap("提交认证");
+        ServerStandIn.setUnreachable(null);
+        LoginSteps.awaitToast(host, "认证失败，请稍后重试");
+        assertFalse(host.texts().contains("加载中…"));
         host.tap("提交认证");
         assertEquals("11010519491231002X", ServerStandIn.lastRequest("/game_sdk/verify/").params.get("id_no"));
 

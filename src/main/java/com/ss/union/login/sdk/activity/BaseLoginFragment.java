@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ss.union.gamecommon.lifecycle.BaseFragment;
-import com.ss.union.gamecommon.util.DensityUtil;
 import com.ss.union.gamecommon.util.ResourcesId;
 import com.ss.union.gamecommon.util.WeakHandler;
 import com.ss.union.login.sdk.MobileManager;
@@ -159,7 +158,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                 keyboardHeight = bottomPixels;
                 ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) layoutContainer.getLayoutParams();
                 // scroll to the same height with its keyboard
-                param.setMargins(param.leftMargin, param.topMargin, param.rightMargin, DensityUtil.px2dip(getActivity(), keyboardHeight));
+                param.setMargins(param.leftMargin, param.topMargin, param.rightMargin, keyboardHeight);
                 layoutContainer.setLayoutParams(param);
             }
         } catch (Exception e) {
@@ -383,7 +382,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                 if (msg.obj instanceof AccountApi.AccountBindResult) {
                     AccountApi.AccountBindResult result = (AccountApi.AccountBindResult) msg.obj;
                     String token = result.authCode;
-                    Log.e(MobileActivity.TAG, "handleMsg: code换取token--" + token);
+                    Log.e(MobileActivity.TAG, "handleMsg: code换取token");
                     loginRequester.exchangeToken(handler, result.authType, token, 0);
                 } else if (msg.obj instanceof AccountApi.AuthResult) {
                     //获取token成功 请求game_login
@@ -536,9 +535,10 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
 
     @Override
     public void onDestroyView() {
-        // The dialog belongs to the old view's activity window, so it is dropped. Resetting
-        // darkMode forces applyTheme on the next resume if night mode is on.
+        // The dialog belongs to the old view's activity window, so it is dismissed and dropped.
+        // Resetting darkMode forces applyTheme on the next resume if night mode is on.
         darkMode = false;
+        hideLoadingDialog();
         progressDialog = null;
         super.onDestroyView();
     }

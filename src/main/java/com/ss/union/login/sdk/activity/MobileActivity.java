@@ -416,6 +416,7 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "MobileActivity onDestroy: ");
+        ArticleHost.getInstance().removeCallback((ArticleHost.Callback) this);
         if (errorDialog != null && errorDialog.get() != null) {
             errorDialog.get().dismiss();
             errorDialog = null;

@@ -349,7 +349,7 @@ public final class AccountApi {
       if (!TextUtils.isEmpty(message.inputCaptcha)) {
         params.put("captcha", message.inputCaptcha);
       }
-      params.put("type", StringUtils.encryptWithXor(""));
+      params.put("type", StringUtils.encryptWithXor(String.valueOf(message.smsType)));
       params.put("mix_mode", "1");
       return params;
     }

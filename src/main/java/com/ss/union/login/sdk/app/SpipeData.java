@@ -543,7 +543,7 @@ public final class SpipeData implements WeakHandler.IHandler {
             mPayWay = preferences.getInt(KEY_USER_PAY_TYPE, 2);
             login_type = preferences.getInt(KEY_LOGIN_TYPE, -1);
             mGameId = preferences.getString(KEY_GAME_ID, "");
-            mOpenId = preferences.getString(KEY_OPEN_ID, "");
+            mOpenId = preferences.getString(KEY_OPEN_ID, openId);
             mPlayerID = preferences.getString(KEY_PLAYER_ID, "");
             if (!TextUtils.isEmpty(mOpenId)) {
                 AppLog.setUserIdentity(mUidType, mOpenId);
@@ -627,8 +627,10 @@ public final class SpipeData implements WeakHandler.IHandler {
                     mAvatarUrl = "";
                     mUserDescription = "";
                     mUserScore = 0;
+                    // Saved before the open id is cleared, so the logout lands in this user's file.
+                    saveData(mContext);
                     mOpenId = "";
-                    changed = true;
+                    AppLog.setUserIdentity(mUidType, mOpenId);
                 }
             } else {
                 // Cookies are flushed on the transition into the logged-in state. Failures are

@@ -116,9 +116,12 @@ public class CaptchaDialogFragment extends DialogFragment {
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No null check here, unlike the OK button, so a recreated fragment without a
-                // listener would crash on refresh.
-                listener.onRefresh();
+                // A recreated fragment has no listener; like OK, refresh then just closes the dialog.
+                if (listener != null) {
+                    listener.onRefresh();
+                } else {
+                    dismiss();
+                }
             }
         });
         builder.setView(view);

@@ -87,6 +87,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postResult(11);
                 }
             }
         };
@@ -99,7 +100,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
     }
 
     /**
-     * An empty name shows the error, but only the ID check decides whether the request is sent.
+     * An empty name or an invalid ID shows the error, and the request is sent only when neither is.
      */
     private void submitForm() {
         String name = nameInput.getText().toString();
@@ -117,7 +118,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
             e.printStackTrace();
             validated = false;
         }
-        if (!validated) {
+        if (!validated || TextUtils.isEmpty(name)) {
             errorText.setVisibility(View.VISIBLE);
         } else {
             verifyIdentity(name, idNo);
@@ -167,6 +168,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
                 showLoadingDialog2();
 
             } else {
+                hideLoadingDialog();
                 UIUtils.displayToast(getActivity(), "认证失败，请稍后重试");
                 eventLogger.reportEvent(getActivity(), "identity_verification_fail", null);
             }

@@ -157,7 +157,8 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
 
     /**
      * The name is set only once the view exists. The avatar request loads the session's current
-     * avatar URL, not the userAvatar argument, which only decides whether to load at all.
+     * avatar URL, not the userAvatar argument, which only decides whether to load at all; an empty
+     * one clears the avatar.
      */
     public void updateCurrentUser(String userName, String userAvatar) {
         if (currentUserPhone != null) {
@@ -167,6 +168,8 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
             c_2.a(getActivity()).a(SpipeData.instance().getmAvatarUrl())
                     .a(new f().h())
                     .a(currentUserAvatar);
+        } else if (currentUserAvatar != null) {
+            currentUserAvatar.setImageDrawable(null);
         }
     }
 
@@ -395,6 +398,8 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
                 c_2.a(activity).a(userInfo.getAvatarUrl())
                         .a(new f().h())
                         .a(holder.avatarIv);
+            } else {
+                holder.avatarIv.setImageDrawable(null);
             }
             holder.deleteIv.setImageResource(ResourcesId.inst().getId("drawable", "close"));
             // A listener is set on every bind, so a recycled row always deletes its current

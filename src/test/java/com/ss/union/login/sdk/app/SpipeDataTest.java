@@ -34,7 +34,8 @@ import standin.ServerStandIn;
 
 /**
  * The login state SpipeData keeps in SharedPreferences: written on login, read back when the
- * account is switched or the SDK starts again, and cleared by a logout the server accepted.
+ * account is switched or the SDK starts again, and cleared by a logout the server accepted or a
+ * refresh that ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -126,6 +127,13 @@ public class SpipeDataTest {
         assertEquals(-1, data.getLoginType());
         assertFalse(sdk.isLoggedIn());
         assertFalse(sdk.isAutoLogin());
+
+        // A refresh that ends a session (user type 12, no token) is saved in that user's own file.
+        data.onUserInfoRefreshed(LoginSteps.user("open-other", 4242L, 12));
+        LoginInfo ended = LoginSteps.user("open-other", 4242L, 12);
+        ended.accessToken = "";
+        data.onUserInfoRefreshed(ended);
+        assertFalse(app.getSharedPreferences("open-other_" + SpipeData.SETTING_SP, 0).getBoolean("is_login", true));
     }
 
     private static void idle() {
