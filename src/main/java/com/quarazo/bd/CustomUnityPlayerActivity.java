@@ -430,16 +430,16 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 				break;
 	
 			case 11:// 登陆成功回调
-				// If parsing fails, uid and token stay empty and Unity still receives a success
-				// code with "|".
+				// Unity gets the success code only once uid and token are read; if parsing fails,
+				// it is printed and, like a failed login, not reported.
 				try {
 					JSONObject json = new JSONObject(result);
 					uid = json.getString("uid"); //用户uid，需要传给服务器
 					token = json.getString("token"); //用户token，需要传给服务器
+					Unity3DCallback.doLoginResultCallback(0, uid+"|"+token);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-                Unity3DCallback.doLoginResultCallback(0, uid+"|"+token);
 
 				if (onesdk.isSupportFunction("createFloatButton")) {
                     onesdk.callFunction("createFloatButton");
@@ -460,7 +460,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 				break;
 	
             // Payload order is game|channel|oneSDK|extendInfo trade numbers; a field missing from
-            // the JSON throws and leaves that field and all later ones empty.
+            // the JSON is left empty and the others are still read.
             case 31:// 支付成功回调，解析失败时未取到的字段为空串
                 String gametradeno = "";
                 String channeltradeno = "";
@@ -468,10 +468,10 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
                 String ext = "";
                 try {
                     JSONObject json = new JSONObject(result);
-                    gametradeno = json.getString("gameTradeNo");        //游戏订单号
-                    channeltradeno = json.getString("channelTradeNo");    //渠道订单号
-                    onesdktradeno = json.getString("oneSDKTradeNo");    //透传订单号，需要传给服务器
-                    ext = json.getString("extendInfo");
+                    gametradeno = json.optString("gameTradeNo");        //游戏订单号
+                    channeltradeno = json.optString("channelTradeNo");    //渠道订单号
+                    onesdktradeno = json.optString("oneSDKTradeNo");    //透传订单号，需要传给服务器
+                    ext = json.optString("extendInfo");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -524,10 +524,10 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 					JSONObject json = new JSONObject(result);
 					uid = json.getString("uid"); //用户uid，需要传给服务器
 					token = json.getString("token"); //用户token，需要传给服务器
+					Unity3DCallback.doLoginResultCallback(0, uid+"|"+token);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-                Unity3DCallback.doLoginResultCallback(0, uid+"|"+token);
 				break;
 
 			case 71:
@@ -556,8 +556,8 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 	public static String getUniquePsuedoID() 
 	{
 		String m_szDevIDShort = "35";
-	    String m_szAndroidID = "serial";
-	    // Built only from constant strings, so every device gets the same UUID.
+	    String m_szAndroidID = "" + Settings.Secure.getString(thisActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+	    // A fixed prefix and the device's android id, so each device gets its own UUID.
 	    UUID uuid=new UUID(m_szDevIDShort.hashCode(), m_szAndroidID.hashCode());
 	    return uuid.toString();
 	} 
@@ -577,7 +577,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 			androidId = "" + android_id;
 			// Concatenating with "" turns a null ID into "null" instead of throwing; any failure,
 			// such as a missing permission, yields "no device id".
-			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			m_DeviceID = deviceUuid.toString();
 		}
 		catch(Exception e)

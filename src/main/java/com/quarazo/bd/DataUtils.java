@@ -37,7 +37,7 @@ public class DataUtils {
 		mRoleInfo.put("roleName", "角色名称");
 		//RoleLevel
 		mRoleInfo.put("roleLevel", "10");
-		mRoleInfo.put("roleCTimeroleCTime", "1382542569");
+		mRoleInfo.put("roleCTime", "1382542569");
 		//ServerID
 		mRoleInfo.put("serverId", "0");
 		//业务服ServerName

@@ -403,17 +403,17 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 			String userid = "";
 			String accesstocken = "";
 			try {
-				// A bad or partial JSON still reports code 0 with whatever fields were read, e.g.
-				// "|" when both are missing.
+				// Code 0 goes to Unity only once uid and token are read; a bad or partial JSON is
+				// printed and, like a failed login, not reported.
 				JSONObject jobj = new JSONObject(stateMsg);
 				userid = jobj.getString("uid");
 				accesstocken = jobj.getString("token");
+				Unity3DCallback.doLoginResultCallback(0, userid + "|" + accesstocken);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			Unity3DCallback.doLoginResultCallback(0, userid + "|" + accesstocken);
 			
 			if (onesdk.isSupportFunction("createFloatButton")) {
                 onesdk.callFunction("createFloatButton");
@@ -434,10 +434,10 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
             String BFBextendInfo = "";
             try {
                 jobj = new JSONObject(stateMsg);
-                orderNo = jobj.getString("gameTradeNo");
-                transNo = jobj.getString("channelTradeNo");
-                bfb_order_no = jobj.getString("oneSDKTradeNo");
-                BFBextendInfo = jobj.getString("extendInfo");
+                orderNo = jobj.optString("gameTradeNo");
+                transNo = jobj.optString("channelTradeNo");
+                bfb_order_no = jobj.optString("oneSDKTradeNo");
+                BFBextendInfo = jobj.optString("extendInfo");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -488,10 +488,10 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
                 // SwitchAccount.
                 userid = jobj.getString("uid");
                 accesstocken = jobj.getString("token");
+                Unity3DCallback.doLoginResultCallback(0, userid + "|" + accesstocken);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Unity3DCallback.doLoginResultCallback(0, userid + "|" + accesstocken);
             break;
         }
         case 81:
@@ -506,9 +506,8 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
         }
 	}
 	public static String getUniquePsuedoID() {
-	    // Both UUID halves come from fixed strings, so every device gets the same value; it is not
-	    // per device.
-	    return new UUID("35".hashCode(), "serial".hashCode()).toString();
+	    // A fixed prefix and the device's android id, so each device gets its own value.
+	    return new UUID("35".hashCode(), ("" + Settings.Secure.getString(thisActivity.getContentResolver(), Settings.Secure.ANDROID_ID)).hashCode()).toString();
 	}
 	
 	public static String getDeviceID()
@@ -525,9 +524,8 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 
 	                androidId = "" + Settings.Secure.getString(thisActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 	                // High bits come from the android id hash; low bits pack the device id hash
-	                // into the upper 32 and the SIM serial hash below. A negative serial hash is
-	                // sign-extended and sets all upper bits.
-	                UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+	                // into the upper 32 and the SIM serial hash below.
+	                UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 	                deviceID = deviceUuid.toString();
 	        } 
 	        catch(Exception e)

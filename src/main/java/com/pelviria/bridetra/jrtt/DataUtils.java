@@ -31,7 +31,7 @@ public class DataUtils {
         mRoleInfo.put("roleId", CustomUnityPlayerActivity.userId);// 此参数必传
         mRoleInfo.put("roleName", "角色名称");// 此参数必传
         mRoleInfo.put("roleLevel", "10");// 此参数必传
-        mRoleInfo.put("roleCTimeroleCTime", "1382542569");// 此参数必传
+        mRoleInfo.put("roleCTime", "1382542569");// 此参数必传
         mRoleInfo.put("serverId", "0");// 此参数必传
         mRoleInfo.put("serverName","服务器名称");//此参数必传
         mRoleInfo.put("type", "enterServer");// 此参数必传, 必传枚举：

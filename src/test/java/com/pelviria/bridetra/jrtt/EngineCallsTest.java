@@ -72,4 +72,11 @@ public class EngineCallsTest {
         assertEquals("", CustomUnityPlayerActivity.getIMEI());
         assertEquals("no device id", CustomUnityPlayerActivity.getDeviceID());
     }
+
+    /** The role info the activity hands to the SDK's role submit and pay carries the role's creation time. */
+    @Test
+    public void roleInfoForSdkHasCreationTime() {
+        Host host = Host.start(CustomUnityPlayerActivity.class);
+        assertEquals("1382542569", ((CustomUnityPlayerActivity) host.main()).dataUtils.getRoleInfo().get("roleCTime"));
+    }
 }
