@@ -79,6 +79,10 @@ public class SmsCodeObserver extends ContentObserver {
                 }
             }
         } catch (Exception e) {
+            // A failed read must not leave the inbox cursor open.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
     private static WeakHandler handler;
     private static PlayTimeRecorder instance;
-    private int activeCount = 0;
+    private volatile int activeCount = 0;
     private ActivityManager activityManager;
     private Context appContext;
     private AtomicBoolean quitting = new AtomicBoolean(false);
@@ -175,6 +175,10 @@ public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
                 // quitting looper.
                 this.quitting.compareAndSet(false, true);
                 handler.getLooper().quit();
+                // The stopped recorder no longer counts activities; a later one registers its own.
+                if (appContext instanceof Application) {
+                    ((Application) appContext).unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
+                }
                 // Clearing instance lets a later start2 build and start a fresh thread.
                 instance = null;
             } catch (Exception e) {

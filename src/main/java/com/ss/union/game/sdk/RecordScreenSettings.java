@@ -10,7 +10,7 @@ import com.ss.union.sdk.videoshare.VideoShareManager;
  * config from the server.
  */
 public class RecordScreenSettings {
-    public static RecordScreenSettings instance;
+    public static volatile RecordScreenSettings instance;
     private SharedPreferences preferences;
 
     private RecordScreenSettings(Context context) {

@@ -281,12 +281,11 @@ public class ApiClient {
             }
 
 
-            // The body is read outside the try, so an IOException here is not caught and the
-            // callback is never called.
-            public void a(e call, ab response) throws IOException {
-                //Get the report data - json string
-                String syncResult = response.e().e();
+            // A body that cannot be read or parsed reaches the callback as a failure.
+            public void a(e call, ab response) {
                 try {
+                    //Get the report data - json string
+                    String syncResult = response.e().e();
                     JSONObject jsonObject = new JSONObject(syncResult);
                     String message = jsonObject.optString("message");
                     if (!"success".equals(message)) {
@@ -321,7 +320,7 @@ public class ApiClient {
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (IOException | JSONException e) {
                     e.printStackTrace();
                     if (null != callback) {
                         callback.onFailure(new HttpException(e.getMessage()));

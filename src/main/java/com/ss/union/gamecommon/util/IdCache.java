@@ -68,8 +68,8 @@ public class IdCache {
         mMaxCount = maxCount;
 
         // Ties return 0 only when the ids are equal. Equal times otherwise sort lhs first, so the
-        // order follows time. A lookup of an existing id with a different time can miss, because
-        // the tree search follows time and not id.
+        // order follows time. The tree search follows time and not id, so lookups by id scan the
+        // entries instead.
         mIds = new TreeMap<Id, Id>(new Comparator<Id>() {
 
             @Override
@@ -119,7 +119,7 @@ public class IdCache {
                     if (Logger.debug()) {
                         Logger.d(TAG, "removeId : " + getId(id).toString());
                     }
-                    mIds.remove(id);
+                    mIds.values().remove(id);
                 }
 
                 mIds.put(id, id);
@@ -145,7 +145,11 @@ public class IdCache {
         }
         Id retid = null;
         try {
-            retid = mIds.get(id);
+            for (Id stored : mIds.values()) {
+                if (stored.equals(id)) {
+                    retid = stored;
+                }
+            }
             if (Logger.debug()) {
                 if (retid != null)
                     Logger.d(TAG, "getId : " + retid.toString());
@@ -160,7 +164,7 @@ public class IdCache {
     public synchronized boolean isIdExist(Id id) {
         boolean b = false;
         if (id != null) {
-            b = mIds.containsKey(id);
+            b = mIds.containsValue(id);
             if (Logger.debug()) {
                 Logger.d(TAG, "isidExist : " + b);
             }

@@ -24,14 +24,16 @@ public class ManifestData {
     }
 
     /**
-     * Returns null when the package lookup fails; a null or mistyped value surfaces only at the
-     * caller's cast.
+     * Returns null when the package lookup fails or the manifest has no meta-data; a null or
+     * mistyped value surfaces only at the caller's cast.
      */
     private static Object readKey(Context context, String key) {
         Object value = null;
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            value = applicationInfo.metaData.get(key);
+            if (applicationInfo.metaData != null) {
+                value = applicationInfo.metaData.get(key);
+            }
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         return value;

@@ -1,6 +1,7 @@
 package com.ss.union.gamecommon.netlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.GzipSource;
 import okio.Okio;
 
@@ -101,9 +103,21 @@ public class ApiClientTest {
     }
 
     @Test
-    public void serverErrorReachesTheCallbackWithCodeMessageAndLogId() throws Exception {
+    public void serverErrorAndACutBodyReachTheCallbackAsFailures() throws Exception {
         server.enqueue(new MockResponse().addHeader("X-TT-LOGID", "log1")
                 .setBody("{\"message\":\"error\",\"data\":{\"error_code\":1001,\"error_msg\":\"bad code\"}}"));
+        HttpException failure = postFormAsyncFailure();
+        assertEquals(1001, failure.getError_code());
+        assertEquals("bad code", failure.getMessage());
+        assertEquals("log1", failure.getError_logID());
+
+        server.enqueue(new MockResponse().setBody("{\"message\":\"success\"}")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertNotNull(postFormAsyncFailure());
+    }
+
+    /** Posts an empty form asynchronously; the callback must report a failure within 10 s, which is returned. */
+    private HttpException postFormAsyncFailure() throws Exception {
         final AtomicReference<HttpException> failure = new AtomicReference<>();
         final AtomicReference<String> success = new AtomicReference<>();
         final CountDownLatch done = new CountDownLatch(1);
@@ -125,8 +139,6 @@ public class ApiClientTest {
 
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertNull(success.get());
-        assertEquals(1001, failure.get().getError_code());
-        assertEquals("bad code", failure.get().getMessage());
-        assertEquals("log1", failure.get().getError_logID());
+        return failure.get();
     }
 }

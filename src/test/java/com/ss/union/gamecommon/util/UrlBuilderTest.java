@@ -41,4 +41,15 @@ public class UrlBuilderTest {
         assertEquals("total_amount=600&coupon_no=9007199254740993&subject=金币",
                 form.get(0) + "&" + form.get(1) + "&" + form.get(2));
     }
+
+    /** IdCache, the other id/time string store here: an id added again moves to its new time. */
+    @Test
+    public void idAddedAgainToAFullIdCacheMovesToItsNewTimeAndEvictsNothing() {
+        IdCache cache = new IdCache(5);
+        cache.loadIds("1|100@2|200@3|300@4|400@5|500");
+        IdCache.Id again = cache.new Id();
+        again.parseString("3|600");
+        cache.addId(again);
+        assertEquals("1|100@2|200@4|400@5|500@3|600", cache.saveIds());
+    }
 }

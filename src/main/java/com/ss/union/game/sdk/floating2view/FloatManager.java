@@ -27,6 +27,9 @@ public class FloatManager {
     }
 
     public void attach(Activity activity) {
+        // A connection already bound gets no second onServiceConnected, so it is released first
+        // and the float is shown again over this activity.
+        detach();
         // Stored so that the connection callback, which may fire later, uses the latest attached
         // activity.
         this.activity = activity;

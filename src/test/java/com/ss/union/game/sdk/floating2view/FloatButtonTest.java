@@ -1,14 +1,17 @@
 package com.ss.union.game.sdk.floating2view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import com.pelviria.bridetra.jrtt.CustomUnityPlayerActivity;
 import com.pelviria.bridetra.jrtt.LoginSteps;
@@ -17,19 +20,25 @@ import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The float icon appears on the game activity after login and again on SDK_CreateFloatWindow; a
  * drag moves it with the finger, lets it go to the nearer side edge, and the next float comes back
- * there. Touches are given in screen coordinates.
+ * there; attached for another activity, it moves there. Touches are given in screen coordinates.
+ * FloatService is bound as on a device: created on the first binding, destroyed (its float with
+ * it) when the last one goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatButtonTest {
 
     @Test
     public void floatAppearsAfterLoginAndADragLeavesItOnTheNearerEdge() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
         Host host = Host.start(CustomUnityPlayerActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null, null);
         Activity game = host.main();
         assertNull(host.view("icon"));
         LoginSteps.guestLogin(host);
@@ -57,6 +66,17 @@ public class FloatButtonTest {
         at = position(icon);
         assertEquals(0, at.x);
         assertEquals(100, at.y);
+
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatManager.getInstance().attach(other);
+        host.settle();
+        assertTrue(showsFloat(other, icon.getId()));
+        assertFalse(showsFloat(game, icon.getId()));
+    }
+
+    private static boolean showsFloat(Activity activity, int iconId) {
+        return WindowManagerGlobal.getInstance().getWindowViews().stream()
+                .anyMatch(root -> root.getContext() == activity && root.findViewById(iconId) != null);
     }
 
     private static WindowManager.LayoutParams position(View icon) {
