@@ -1,7 +1,6 @@
 package com.ss.union.login.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +82,7 @@ public class BaseLoginSdkTest {
         assertSame(Looper.getMainLooper().getThread(), threads.get(0));
         Map<String, String> params = ServerStandIn.lastRequest("/oauth/send_code/").params;
         assertEquals(PHONE_ENCODED, params.get("mobile"));
-        assertFalse("an empty type is not sent", params.containsKey("type"));
+        assertEquals("3731", params.get("type"));
         long timestamp = Long.parseLong(params.get("timestamp"));
         assertTrue(timestamp >= before && timestamp <= System.currentTimeMillis());
         assertSigned(params, "post");
