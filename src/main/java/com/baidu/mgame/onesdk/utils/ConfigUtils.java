@@ -3,11 +3,10 @@ package com.baidu.mgame.onesdk.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.baidu.mgame.onesdk.crash.FileStorage;
 import com.baidu.mgame.onesdk.net.NConstants;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 
 import org.json.JSONObject;
 
@@ -21,14 +20,7 @@ public class ConfigUtils {
         if (file.exists()) {
             
             try {
-                BufferedReader reader = new BufferedReader(new FileReader(file));
-                StringBuilder builder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
-                }
-                String configString = builder.toString();
-                reader.close();
+                String configString = FileStorage.getInstance(context).readFile(file);
 
                 Log.e("TAG", configString);
                 
