@@ -405,7 +405,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 		String uid = "";
 		String token = "";
 		switch (returnCode) {
-			case 1:// 初始化成功回调
+			case INIT_SUCCESS:// 初始化成功回调
 				// Init payload format is channel|queryOrderDetail supported (1/0)|exitSDK
 				// supported (1/0)|sub channel|IMEI, for example "ch|1|0|sub|".
 				Unity3DCallback.doInitResultCallback(0,GetChannel()+"|"+(onesdk.isSupportFunction("queryOrderDetail")?1:0)+
@@ -424,12 +424,12 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 					}
 				}
 				break;
-			case 2:
-			case 41:
+			case INIT_FAIL:
+			case PAYMENT_WAITING:
 
 				break;
 	
-			case 11:// 登陆成功回调
+			case LOGIN_SUCCESS:// 登陆成功回调
 				// Unity gets the success code only once uid and token are read; if parsing fails,
 				// it is printed and, like a failed login, not reported.
 				try {
@@ -451,17 +451,17 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
                 }
 				break;
 	
-			case 12:
-			case 13:
-			case 21:
-			case 22:
-			case 23:
+			case LOGIN_FAIL:
+			case LOGIN_CANCEL:
+			case LOGOUT_SUCCESS:
+			case LOGOUT_FAIL:
+			case LOGOUT_CANCEL:
 				
 				break;
 	
             // Payload order is game|channel|oneSDK|extendInfo trade numbers; a field missing from
             // the JSON is left empty and the others are still read.
-            case 31:// 支付成功回调，解析失败时未取到的字段为空串
+            case PAYMENT_SUCCESS:// 支付成功回调，解析失败时未取到的字段为空串
                 String gametradeno = "";
                 String channeltradeno = "";
                 String onesdktradeno = "";
@@ -480,7 +480,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 
             // Pay codes passed to Unity: 0 success, 1 for 33-36 and 39, 2 for 32, 3 for 42, 10 for
             // 44; the raw SDK result is forwarded unchanged.
-            case 32:
+            case REPLACEMENT_SUCCESS:
                 try {
                     Unity3DCallback.doPayCallback(2, result);
                 } catch (Exception e) {
@@ -488,10 +488,10 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
                 }
                 break;
 	
-            case 33:
-            case 34:
-            case 35:
-            case 36:
+            case PAYMENT_FAIL:
+            case PAYMENT_FAIL_GET_ORDERNO:
+            case PAYMENT_FAIL_REPEAT:
+            case PAYMENT_FAIL_UNKNOWN:
             case 39:
                 try {
                     Unity3DCallback.doPayCallback(1, result);
@@ -500,7 +500,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
                 }
                 break;
 
-            case 42:
+            case PAYMENT_CANCEL:
                 try {
                     Unity3DCallback.doPayCallback(3, result);
                 } catch (Exception e) {
@@ -508,18 +508,18 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
                 }
                 break;
 
-            case 44:
+            case SYNCORDER_SUCCESS:
                 Unity3DCallback.doPayCallback(10, result);
                 break;
 
 			// Calls openLogin with no isSupportFunction check and no extendInfo map, unlike the
 			// other login paths.
-			case 61:
-			case 63:
+			case USERINFO_VALID:
+			case USERINFO_FAIL:
 				onesdk.callFunction("openLogin");
 				break;
 
-			case 62:// 登陆成功回调，不创建浮标
+			case USERINFO_SUCCESS:// 登陆成功回调，不创建浮标
 				try {
 					JSONObject json = new JSONObject(result);
 					uid = json.getString("uid"); //用户uid，需要传给服务器
@@ -530,23 +530,23 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 				}
 				break;
 
-			case 71:
-			case 72:
-			case 73:
+			case PLATFORM_ENTER:
+			case PLATFORM_ENTER_FAIL:
+			case PLATFORM_BACK:
 
 				break;
 	
-			case 81:
+			case ACCOUNTSWITCH_SUCCESS:
 				onesdk.callFunction("openLogin");
 	
 				break;
 
-			case 82:
-			case 83:
+			case ACCOUNTSWITCH_FAIL:
+			case ACCOUNTSWITCH_CANCEL:
 
 				break;
 
-			case 91:
+			case EXIT_GAME:
 				finish();
 				break;
 		}

@@ -373,7 +373,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 	@Override
 	public void onCallBack(int type, String stateMsg) {
 		switch (type) {
-		case 1: // 初始化成功
+		case INIT_SUCCESS: // 初始化成功
 			// Init result is "channel|queryOrderDetail(1/0)|exitSDK(1/0)|subChannel|IMEI", e.g.
 			// "c|1|0|s|". Unity splits on "|", so a field containing "|" would shift the parts.
 			Unity3DCallback.doInitResultCallback(0,GetChannel()
@@ -399,7 +399,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 			}
 
 			break;
-		case 11: { // 登录成功
+		case LOGIN_SUCCESS: { // 登录成功
 			String userid = "";
 			String accesstocken = "";
 			try {
@@ -426,7 +426,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
         }
         // Pay success sends "gameTradeNo|channelTradeNo|oneSDKTradeNo|extendInfo" with code 0,
         // even if parsing failed.
-        case 31: { // 支付成功
+        case PAYMENT_SUCCESS: { // 支付成功
             JSONObject jobj;
             String transNo = "";
             String orderNo = "";
@@ -446,40 +446,40 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
         }
         // OneSDK codes map to Unity pay codes: 32 gives 2, 33 to 36 give 1, 42 gives 3, 44 gives
         // 10.
-        case 32:
+        case REPLACEMENT_SUCCESS:
             try {
                 Unity3DCallback.doPayCallback(2, stateMsg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             break;
-        case 33:
-        case 34:
-        case 35:
-        case 36:
+        case PAYMENT_FAIL:
+        case PAYMENT_FAIL_GET_ORDERNO:
+        case PAYMENT_FAIL_REPEAT:
+        case PAYMENT_FAIL_UNKNOWN:
             try {
                 Unity3DCallback.doPayCallback(1, stateMsg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             break;
-        case 42:
+        case PAYMENT_CANCEL:
             try {
                 Unity3DCallback.doPayCallback(3, stateMsg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             break;
-        case 44:
+        case SYNCORDER_SUCCESS:
             Unity3DCallback.doPayCallback(10, stateMsg);
             break;
         // These codes reopen login with no parameters, unlike the first login, which sends
         // extendInfo.
-        case 61:
-        case 63:
+        case USERINFO_VALID:
+        case USERINFO_FAIL:
             onesdk.callFunction("openLogin");
             break;
-        case 62: {
+        case USERINFO_SUCCESS: {
             String userid = "";
             String accesstocken = "";
             try {
@@ -494,11 +494,11 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
             }
             break;
         }
-        case 81:
+        case ACCOUNTSWITCH_SUCCESS:
             onesdk.callFunction("openLogin");
             break;
         // Code 91 closes the activity without telling Unity.
-        case 91:
+        case EXIT_GAME:
             finish();
             break;
         default:
