@@ -376,9 +376,8 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 	/**
 	 * 显示消息文本
 	 */
-	public void showMessage(String msg)
+	public void showMessage(final String message)
 	{
-		final String message = msg;
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -573,8 +572,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 			tmDevice = "" + tm.getDeviceId();
 			tmSerial = "" + tm.getSimSerialNumber();
 
-			final String android_id = Settings.Secure.getString(thisActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-			androidId = "" + android_id;
+			androidId = "" + Settings.Secure.getString(thisActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 			// Concatenating with "" turns a null ID into "null" instead of throwing; any failure,
 			// such as a missing permission, yields "no device id".
 			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
