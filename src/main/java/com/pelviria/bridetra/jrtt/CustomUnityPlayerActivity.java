@@ -245,7 +245,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
 	/**
 	 *  提交游戏信息到SDK
 	 */
-	public void SDK_SubmitGameInfoToSDK(String pamras1,String pamras2,String pamras3,String pamras4){
+	public void SDK_SubmitGameInfoToSDK(String roleId,String roleName,String roleLevel,String serverId){
 		
 	}
 
