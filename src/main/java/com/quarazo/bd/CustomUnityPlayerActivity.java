@@ -151,10 +151,10 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements On
         return super.onKeyDown(keyCode, event);
     }
     
-	public void ShowNotification(String oldContent, String newContent,String sendTime,long oldID)
+	public void ShowNotification(String ad_title, String ad_content,String ad_uri,long day)
 	{
 		Log.e("CALL SDK ShowNotification-----day==", "");
-		System.out.println("CALL SDK ShowNotification-----day==" + oldID);
+		System.out.println("CALL SDK ShowNotification-----day==" + day);
 	}
 
 	/**
