@@ -9,7 +9,7 @@ import java.io.Serializable;
  * fields, so pairs can be used as map keys or set members.
  */
 public class NameValuePair
-        implements NameValuePair2, Serializable, Cloneable {
+        implements INameValuePair, Serializable, Cloneable {
     private final String name;
     private final String value;
 

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.ss.union.gamecommon.netlib.NameValuePair2;
+import com.ss.union.gamecommon.netlib.INameValuePair;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -133,9 +133,9 @@ public class GameSdkUtils {
      * the first.
      */
     public static String format(
-            final List<? extends NameValuePair2> parameters, String charset) {
+            final List<? extends INameValuePair> parameters, String charset) {
         final StringBuilder result = new StringBuilder();
-        for (final NameValuePair2 parameter : parameters) {
+        for (final INameValuePair parameter : parameters) {
             final String encodedName = encode(parameter.getName(), charset);
             final String value = parameter.getValue();
             final String encodedValue = value != null ? encode(value, charset) : "";

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.ss.union.gamecommon.netlib.NameValuePair2;
+import com.ss.union.gamecommon.netlib.INameValuePair;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -123,9 +123,9 @@ public class GameUtils {
      * Pairs are joined with "&" and a null value is written as "name=". An empty list yields "".
      */
     public static String format(
-            final List<? extends NameValuePair2> parameters, String charset) {
+            final List<? extends INameValuePair> parameters, String charset) {
         final StringBuilder result = new StringBuilder();
-        for (final NameValuePair2 parameter : parameters) {
+        for (final INameValuePair parameter : parameters) {
             final String encodedName = encode(parameter.getName(), charset);
             final String value = parameter.getValue();
             final String encodedValue = value != null ? encode(value, charset) : "";

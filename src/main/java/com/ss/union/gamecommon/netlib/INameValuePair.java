@@ -3,7 +3,7 @@ package com.ss.union.gamecommon.netlib;
 /**
  * A named parameter value, as written into forms and query strings.
  */
-public interface NameValuePair2 {
+public interface INameValuePair {
     String getName();
 
     String getValue();
