@@ -137,7 +137,7 @@ public class GameSdkManager extends BaseSdkManager {
         RecordScreenSettings.getInstance(context);
         SSPayManager.init(context, tTGameConfig);
         if (GameAppData.getShared().isPlayRecorderEnabled()) {
-            PlayTimeRecorder.start2(context);
+            PlayTimeRecorder.startRecorder(context);
         }
         // Needs config to be set first, since the background request reads its client key.
         checkConfig();

@@ -94,7 +94,7 @@ public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
         }
     }
 
-    public static void start2(Context context) {
+    public static void startRecorder(Context context) {
         // Thread.start throws IllegalThreadStateException if called twice on the same instance, so
         // this relies on being reached once per instance.
         getInstance(context).start();
@@ -179,7 +179,7 @@ public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
                 if (appContext instanceof Application) {
                     ((Application) appContext).unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
                 }
-                // Clearing instance lets a later start2 build and start a fresh thread.
+                // Clearing instance lets a later startRecorder build and start a fresh thread.
                 instance = null;
             } catch (Exception e) {
                 e.printStackTrace();
