@@ -39,17 +39,17 @@ public class RecordScreenSettings {
         return instance;
     }
 
-    private void putInt2(String key, int value) {
+    private void putInt(String key, int value) {
         // apply writes asynchronously, so a reader in the same process sees the new value at once
         // but the disk write may lag.
         this.preferences.edit().putInt(key, value).apply();
     }
 
-    private void putString2(String key, String value) {
+    private void putString(String key, String value) {
         this.preferences.edit().putString(key, value).apply();
     }
 
-    private void putBoolean2(String key, boolean value) {
+    private void putBoolean(String key, boolean value) {
         this.preferences.edit().putBoolean(key, value).apply();
     }
 
@@ -66,15 +66,15 @@ public class RecordScreenSettings {
     }
 
     public void setErrno(int value) {
-        putInt2("key_option_errno", value);
+        putInt("key_option_errno", value);
     }
 
     public void setMsg(String value) {
-        putString2("key_r_s_msg", value);
+        putString("key_r_s_msg", value);
     }
 
     public void setStatus(boolean value) {
-        putBoolean2("key_r_s_status", value);
+        putBoolean("key_r_s_status", value);
     }
 
     public int getErrno() {
@@ -83,7 +83,7 @@ public class RecordScreenSettings {
     }
 
     public void setCode(int value) {
-        putInt2("key_r_s_code", value);
+        putInt("key_r_s_code", value);
     }
 
     public boolean getStatus() {
