@@ -24,7 +24,7 @@ public class ToastPopup extends PopupWindow {
         this.context = context;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         contentView = layoutInflater.inflate(ResourcesId.inst().getId("layout", "layout_toast"), null);
-        TextView textView = (TextView) contentView.findViewById(ResourcesId.inst().getId("id", "text"));
+        TextView textView = contentView.findViewById(ResourcesId.inst().getId("id", "text"));
         if(textView != null && !TextUtils.isEmpty(message)){
             textView.setText(message);
         }
@@ -36,8 +36,7 @@ public class ToastPopup extends PopupWindow {
      */
     public static int dpToPx(Context c, float dp) {
         DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     public void setUp(){

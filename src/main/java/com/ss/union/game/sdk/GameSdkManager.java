@@ -157,7 +157,7 @@ public class GameSdkManager extends BaseSdkManager {
                     } else if (sSPayCallback != null) {
                         sSPayCallback.onPayResult(2, "根据国家相关法律规定,您必须进行实名认证之后才能继续进行支付");
                     }
-                    GameSdkManager.this.setVerifyCallback((VerifyCallback) null);
+                    GameSdkManager.this.setVerifyCallback(null);
                 }
             });
             MobileActivity.startCertification(activity, 8);

@@ -158,7 +158,7 @@ public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
                 return foreground;
             }
 
-            String packageName = ((ActivityManager.RunningTaskInfo) this.activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+            String packageName = this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             if (packageName != null && packageName.equals(this.appContext.getPackageName())) {
                 return true;
             }

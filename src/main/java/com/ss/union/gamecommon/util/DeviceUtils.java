@@ -204,14 +204,8 @@ public class DeviceUtils {
 
     public static boolean isTv(Context context) {
         try {
-            boolean z;
             // The low 4 bits hold the UI mode type; 4 is the television type.
-            if ((context.getResources().getConfiguration().uiMode & 15) == 4) {
-                z = true;
-            } else {
-                z = false;
-            }
-            return z;
+            return (context.getResources().getConfiguration().uiMode & 15) == 4;
         } catch (Exception ignored) {
             return false;
         }
