@@ -183,7 +183,7 @@ public class GameSdkManager extends BaseSdkManager {
     }
 
     private void registerLifecycle(Context context) {
-        if (Build.VERSION.SDK_INT > 13 && context != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && context != null) {
             Application application;
             if (context instanceof Application) {
                 application = (Application) context;

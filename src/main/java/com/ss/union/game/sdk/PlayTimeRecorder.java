@@ -74,7 +74,7 @@ public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
         this.activityManager = (ActivityManager) this.appContext.getSystemService("activity");
         // Lifecycle callbacks exist only from API 14, so on older devices activeCount stays 0 and
         // isAppForeground falls back to the running task list.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Context appContext = context.getApplicationContext();
             if (appContext instanceof Application) {
                 ((Application) appContext).registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
@@ -151,7 +151,7 @@ public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
             // Uses the activity count above API 14; otherwise the top task package is compared
             // with this app's package, and any failure, such as an empty task list, reports
             // background.
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (this.activeCount > 0) {
                     foreground = true;
                 }

@@ -19,7 +19,7 @@ public class AsyncTaskUtils {
         final int apiVersion = android.os.Build.VERSION.SDK_INT;
         // Level 11 is Honeycomb, the first level where executeOnExecutor exists. Older devices get
         // only the plain execute path.
-        if (apiVersion >= 11) {
+        if (apiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             IMPL = new HoneyCombImpl();
         } else {
             IMPL = new BaseImpl();

@@ -28,7 +28,7 @@ public class ClipboardCompat {
     static {
         // API 11 added ClipData and the content ClipboardManager; older devices only have the
         // text-only manager.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             IMPL = new HoneycombClipboardImpl();
         } else {
             IMPL = new BaseClipboardImpl();
@@ -52,7 +52,7 @@ public class ClipboardCompat {
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     static class HoneycombClipboardImpl implements ClipboardImpl {
 
         @Override

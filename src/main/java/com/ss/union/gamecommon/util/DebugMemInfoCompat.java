@@ -26,7 +26,7 @@ public class DebugMemInfoCompat {
 
     static {
         // The Impl is chosen once at class load, so the level check runs only once.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             IMPL = new KitkatImpl();
         } else {
             IMPL = new BaseImpl();
@@ -50,7 +50,7 @@ public class DebugMemInfoCompat {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static class KitkatImpl extends BaseImpl {
         @Override
         public int getTotalPrivateClean(MemoryInfo memoryInfo) {

@@ -30,7 +30,7 @@ public class GameUtils {
      */
     public static boolean checkPermission( Context context , String permission ) {
         boolean flag = false;
-        if( android.os.Build.VERSION.SDK_INT >= 23 )
+        if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
         {
             flag = context.checkSelfPermission( permission ) == PackageManager.PERMISSION_GRANTED;
         }
