@@ -1,6 +1,7 @@
 package com.ss.union.gamecommon;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -54,7 +55,7 @@ public class ToastPopup extends PopupWindow {
 
         // A transparent background drawable; PopupWindow needs one set for its outside-touch and
         // dismiss handling.
-        this.setBackgroundDrawable(new ColorDrawable(0));//设置背景
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置背景
     }
 
     /**

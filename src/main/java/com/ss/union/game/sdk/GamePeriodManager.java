@@ -24,7 +24,7 @@ public class GamePeriodManager {
 
     public synchronized void init(Context context) {
         if (this.preferences == null && context != null) {
-            this.preferences = context.getApplicationContext().getSharedPreferences("sp_game_period", 0);
+            this.preferences = context.getApplicationContext().getSharedPreferences("sp_game_period", Context.MODE_PRIVATE);
         }
     }
 

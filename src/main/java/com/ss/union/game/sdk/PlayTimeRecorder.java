@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.ss.union.gamecommon.util.Logger;
@@ -71,7 +72,7 @@ public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
 
     private PlayTimeRecorder(Context context) {
         this.appContext = context.getApplicationContext();
-        this.activityManager = (ActivityManager) this.appContext.getSystemService("activity");
+        this.activityManager = (ActivityManager) this.appContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Lifecycle callbacks exist only from API 14, so on older devices activeCount stays 0 and
         // isAppForeground falls back to the running task list.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -140,7 +141,7 @@ public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
         // foreground message resets it to 0.
         if (this.startTime == 0) {
             this.startTime = currentTimeMillis;
-        } else if (currentTimeMillis - this.startTime >= 3600000) {
+        } else if (currentTimeMillis - this.startTime >= DateUtils.HOUR_IN_MILLIS) {
             stopRecorder();
         }
     }

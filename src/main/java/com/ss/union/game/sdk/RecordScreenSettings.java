@@ -14,7 +14,7 @@ public class RecordScreenSettings {
     private SharedPreferences preferences;
 
     private RecordScreenSettings(Context context) {
-        this.preferences = context.getSharedPreferences("sp_game_sdk_context", 0);
+        this.preferences = context.getSharedPreferences("sp_game_sdk_context", Context.MODE_PRIVATE);
     }
 
     /**

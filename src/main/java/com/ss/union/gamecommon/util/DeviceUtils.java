@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -196,7 +197,7 @@ public class DeviceUtils {
     public static boolean isTablet(Context context) {
         try {
             // The low 4 bits hold the screen size class; 3 and above means large or xlarge.
-            return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+            return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         } catch (Exception ignored) {
             return false;
         }
@@ -205,7 +206,7 @@ public class DeviceUtils {
     public static boolean isTv(Context context) {
         try {
             // The low 4 bits hold the UI mode type; 4 is the television type.
-            return (context.getResources().getConfiguration().uiMode & 15) == 4;
+            return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
         } catch (Exception ignored) {
             return false;
         }

@@ -76,7 +76,7 @@ public class GameUtils {
             final String ourPackageName = ctx.getPackageName() ;
             for( ActivityManager.RunningAppProcessInfo info : listInfo )
             {
-                if( info.importance == 100 && info.processName.equals(ourPackageName) )
+                if( info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && info.processName.equals(ourPackageName) )
                 {
                     return true ;
                 }
