@@ -74,9 +74,9 @@ public class GameSdkManager extends BaseSdkManager {
         }
     };
 
-    protected GameSdkManager(Context context, TTGameConfig tTGameConfig) {
-        super(context, tTGameConfig);
-        initModules(context, tTGameConfig);
+    protected GameSdkManager(Context context, TTGameConfig config) {
+        super(context, config);
+        initModules(context, config);
         registerLifecycle(context);
     }
 
@@ -85,9 +85,9 @@ public class GameSdkManager extends BaseSdkManager {
         return CheckUtils.checkNotNull(instance, "GameSdk not init");
     }
 
-    private void handlePay(final Activity activity, final PayRequestData payRequestData, final SSPayCallback sSPayCallback, SpipeData spipeData) {
+    private void handlePay(final Activity activity, final PayRequestData payRequestData, final SSPayCallback payCallback, SpipeData spipeData) {
         if (spipeData.isLogin()) {
-            invokePay(activity, payRequestData, sSPayCallback);
+            invokePay(activity, payRequestData, payCallback);
             return;
         }
         // Logs a pay_result event before forcing login, then retries payment only after login
@@ -95,8 +95,8 @@ public class GameSdkManager extends BaseSdkManager {
         reportUmeng("SDK_GAME", "pay_result", 1L, 0L, true, null);
         StatusCallback statusCallback = new StatusCallback() {
             @Override
-            public void onSuccess(String str, long j, String str2, int i) {
-                GameSdkManager.this.invokePay(activity, payRequestData, sSPayCallback);
+            public void onSuccess(String loginId, long userId, String openId, int userType) {
+                GameSdkManager.this.invokePay(activity, payRequestData, payCallback);
             }
 
             @Override
@@ -104,10 +104,10 @@ public class GameSdkManager extends BaseSdkManager {
                 // Login failure is reported as result -2 only when an activity is available to
                 // resolve the message string.
                 if (activity != null) {
-                    String string = activity.getResources().getString(ResourcesId.inst().getId("string",
+                    String message = activity.getResources().getString(ResourcesId.inst().getId("string",
                             "pay_result_login_fail"));
-                    if (sSPayCallback != null) {
-                        sSPayCallback.onPayResult(-2, string);
+                    if (payCallback != null) {
+                        payCallback.onPayResult(-2, message);
                     }
                 }
             }
@@ -116,26 +116,26 @@ public class GameSdkManager extends BaseSdkManager {
         login(activity, statusCallback);
     }
 
-    public static void init(Context context, TTGameConfig tTGameConfig) {
+    public static void init(Context context, TTGameConfig config) {
         if (instance == null) {
             synchronized (GameSdkManager.class) {
                 if (instance == null) {
                     // SpipeData must be initialised before the constructor, which reads it
                     // indirectly through the base class and modules.
                     SpipeData.init(context);
-                    instance = new GameSdkManager(context, tTGameConfig);
+                    instance = new GameSdkManager(context, config);
                     loadSdkName(context);
                 }
             }
         }
     }
 
-    private void initModules(Context context, TTGameConfig tTGameConfig) {
-        this.config = tTGameConfig;
+    private void initModules(Context context, TTGameConfig config) {
+        this.config = config;
         // Creates the settings singleton here so later getInstance() calls, including the config
         // callback, do not throw.
         RecordScreenSettings.getInstance(context);
-        SSPayManager.init(context, tTGameConfig);
+        SSPayManager.init(context, config);
         if (GameAppData.getShared().isPlayRecorderEnabled()) {
             PlayTimeRecorder.startRecorder(context);
         }
@@ -143,19 +143,19 @@ public class GameSdkManager extends BaseSdkManager {
         checkConfig();
     }
 
-    private boolean checkVerifyCardId(final Activity activity, final PayRequestData payRequestData, final SSPayCallback sSPayCallback) {
+    private boolean checkVerifyCardId(final Activity activity, final PayRequestData payRequestData, final SSPayCallback payCallback) {
         SpipeData spipeData = SpipeData.instance();
         boolean handled = false;
         if (spipeData.needUserVerifyCardID()) {
             setVerifyCallback(new VerifyCallback() {
                 @Override
-                public void onVerifyResult(int i, String str) {
+                public void onVerifyResult(int code, String msg) {
                     // Payment proceeds unless the user stayed unverified and verification is
                     // mandatory; the callback is cleared either way so it fires once.
-                    if (i != IdVerifyFragment.resultClose || !SpipeData.instance().needUserMustVerifyCardID()) {
-                        GameSdkManager.this.handlePay(activity, payRequestData, sSPayCallback, SpipeData.instance());
-                    } else if (sSPayCallback != null) {
-                        sSPayCallback.onPayResult(2, "根据国家相关法律规定,您必须进行实名认证之后才能继续进行支付");
+                    if (code != IdVerifyFragment.resultClose || !SpipeData.instance().needUserMustVerifyCardID()) {
+                        GameSdkManager.this.handlePay(activity, payRequestData, payCallback, SpipeData.instance());
+                    } else if (payCallback != null) {
+                        payCallback.onPayResult(2, "根据国家相关法律规定,您必须进行实名认证之后才能继续进行支付");
                     }
                     GameSdkManager.this.setVerifyCallback(null);
                 }
@@ -168,9 +168,9 @@ public class GameSdkManager extends BaseSdkManager {
         return handled;
     }
 
-    private void invokePay(Activity activity, PayRequestData payRequestData, SSPayCallback sSPayCallback) {
+    private void invokePay(Activity activity, PayRequestData payRequestData, SSPayCallback payCallback) {
         Log.e("snssdk", "invokePay: setUTAndOpenID");
-        SSPayManager.getInstance().handlePay(activity, payRequestData, sSPayCallback);
+        SSPayManager.getInstance().handlePay(activity, payRequestData, payCallback);
     }
 
     private static void loadSdkName(Context context) {
@@ -218,11 +218,11 @@ public class GameSdkManager extends BaseSdkManager {
         super.login(activity, statusCallback);
     }
 
-    void pay(Activity activity, PayRequestData payRequestData, SSPayCallback sSPayCallback) {
+    void pay(Activity activity, PayRequestData payRequestData, SSPayCallback payCallback) {
         SpipeData instance = SpipeData.instance();
         // When verification is required, handlePay runs from the verification callback instead.
-        if (!checkVerifyCardId(activity, payRequestData, sSPayCallback)) {
-            handlePay(activity, payRequestData, sSPayCallback, instance);
+        if (!checkVerifyCardId(activity, payRequestData, payCallback)) {
+            handlePay(activity, payRequestData, payCallback, instance);
         }
     }
 
@@ -269,24 +269,24 @@ public class GameSdkManager extends BaseSdkManager {
             public void run() {
                 try {
                     UrlBuilder urlBuilder = new UrlBuilder(LoginConfig.GAME_CONFIG);
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList params = new ArrayList();
                     int sdkVersionCode = GameSdkManager.this.getSdkVersionCode();
                     int versionCode = AppUtil.getVersionCode(GameSdkManager.this.getContext(), GameSdkManager.this.getContext().getPackageName());
                     // Dividing frequency by 1000 and bytes by 1048576 gives, e.g., 2000000 -> 2000
                     // and 4294967296 bytes -> 4096 MB.
                     int cpuFreq = RecordFileUtils.getCpuMaxFreq() / 1000;
                     long ramMb = RecordFileUtils.getTotalMemory(GameSdkManager.this.getContext()) / 1048576;
-                    arrayList.add(new NameValuePair("sdk_version_code", sdkVersionCode + ""));
-                    arrayList.add(new NameValuePair("app_version_code", versionCode + ""));
-                    arrayList.add(new NameValuePair("client_id", GameSdkManager.this.config.getClientKey_one()));
-                    arrayList.add(new NameValuePair("sup_record_screen", "1"));
-                    arrayList.add(new NameValuePair("ram_mem", ramMb + ""));
-                    arrayList.add(new NameValuePair("cpu_freq", cpuFreq + ""));
-                    ApiClient.getInstance().postFormAsync(urlBuilder.toString(), arrayList, new ResponseCallback() {
+                    params.add(new NameValuePair("sdk_version_code", sdkVersionCode + ""));
+                    params.add(new NameValuePair("app_version_code", versionCode + ""));
+                    params.add(new NameValuePair("client_id", GameSdkManager.this.config.getClientKey_one()));
+                    params.add(new NameValuePair("sup_record_screen", "1"));
+                    params.add(new NameValuePair("ram_mem", ramMb + ""));
+                    params.add(new NameValuePair("cpu_freq", cpuFreq + ""));
+                    ApiClient.getInstance().postFormAsync(urlBuilder.toString(), params, new ResponseCallback() {
                         @Override
-                        public void onSuccess(String str) {
+                        public void onSuccess(String body) {
                             RecordScreenOption recordScreenOption = new RecordScreenOption();
-                            recordScreenOption.parse(str);
+                            recordScreenOption.parse(body);
                             // Errno is stored for every response, so a failed parse records -1
                             // while keeping the previous switch values.
                             RecordScreenSettings.getInstance().setErrno(recordScreenOption.status);
@@ -310,13 +310,13 @@ public class GameSdkManager extends BaseSdkManager {
     }
 
     @Override
-    public void updateAnnounce(ArrayList<AnnounceInfo> arrayList) {
+    public void updateAnnounce(ArrayList<AnnounceInfo> announces) {
         // The listener is removed first so each announcement update is handled once.
         SpipeData.instance().removeAnnouncementListener(this);
-        if (arrayList == null || arrayList.size() <= 0) {
+        if (announces == null || announces.size() <= 0) {
             onNoAnnounce();
         } else {
-            showAnnounce(arrayList);
+            showAnnounce(announces);
         }
     }
 }
