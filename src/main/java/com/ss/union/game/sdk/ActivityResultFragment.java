@@ -15,10 +15,10 @@ public class ActivityResultFragment extends Fragment {
     public void startForResult(Intent intent, ActivityResultHelper.ActivityResultListener activityResultListener) {
         // Callers pass the request code as the "requestCode" extra; when it is missing -1 is used,
         // and a duplicate code replaces the earlier listener.
-        int intExtra = intent.getIntExtra("requestCode", -1);
-        Log.e("OnActResultEvent", "startForResult: " + intExtra);
-        this.results.put(intExtra, activityResultListener);
-        startActivityForResult(intent, intExtra);
+        int requestCode = intent.getIntExtra("requestCode", -1);
+        Log.e("OnActResultEvent", "startForResult: " + requestCode);
+        this.results.put(requestCode, activityResultListener);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -89,9 +89,9 @@ public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
         if (handler != null && !quitting.get()) {
             handler.removeMessages(0);
             handler.removeMessages(1);
-            Message obtainMessage = handler.obtainMessage();
-            obtainMessage.what = 0;
-            handler.sendMessageDelayed(obtainMessage, delay);
+            Message message = handler.obtainMessage();
+            message.what = 0;
+            handler.sendMessageDelayed(message, delay);
         }
     }
 
@@ -128,9 +128,9 @@ public class PlayTimeRecorder extends Thread implements WeakHandler.IHandler {
         if (handler != null && !quitting.get()) {
             handler.removeMessages(0);
             handler.removeMessages(1);
-            Message obtainMessage = handler.obtainMessage();
-            obtainMessage.what = 1;
-            handler.sendMessageDelayed(obtainMessage, delay);
+            Message message = handler.obtainMessage();
+            message.what = 1;
+            handler.sendMessageDelayed(message, delay);
         }
     }
 

@@ -17,18 +17,18 @@ public class RecordScreenOption {
 
     public void parse(String str) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            this.status = jSONObject.optInt("status", -1);
+            JSONObject json = new JSONObject(str);
+            this.status = json.optInt("status", -1);
             // The nested fields are read only for status 0; any other status leaves code, message
             // and screenSwitch at their defaults.
             if (this.status == 0) {
-                JSONObject optJSONObject = jSONObject.optJSONObject("data");
-                if (optJSONObject != null) {
-                    optJSONObject = optJSONObject.optJSONObject("record_screen_switch");
-                    if (optJSONObject != null) {
-                        this.screenSwitch = optJSONObject.optBoolean("status", false);
-                        this.code = optJSONObject.optInt("code", 0);
-                        this.message = optJSONObject.optString("message", "");
+                JSONObject node = json.optJSONObject("data");
+                if (node != null) {
+                    node = node.optJSONObject("record_screen_switch");
+                    if (node != null) {
+                        this.screenSwitch = node.optBoolean("status", false);
+                        this.code = node.optInt("code", 0);
+                        this.message = node.optString("message", "");
                     }
                 }
             }
