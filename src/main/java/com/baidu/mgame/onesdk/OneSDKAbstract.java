@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.mgame.onesdk.base.Pre;
+import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
 import com.baidu.mgame.onesdk.callbacks.OneSdkHttpListener;
 import com.baidu.mgame.onesdk.crash.CrashManager;
 import com.baidu.mgame.onesdk.json.JSONManager;
@@ -61,7 +62,7 @@ public class OneSDKAbstract extends Pre {
         this.data = map;
         if (this.data == null
                 || this.data.get("appKey") == null) {
-            onCallBack(-1, "参数不合法，请检查appKey是否设置！");
+            onCallBack(OneSDKListener.PARAM_ERROR, "参数不合法，请检查appKey是否设置！");
         } else {
             init();
             ConfigUtils.initConfigFromLocalFile(activity);

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.baidu.mgame.onesdk.OneSDKAbstract;
 import com.baidu.mgame.onesdk.callbacks.GameAddictionListener;
+import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
 import com.baidu.mgame.onesdk.callbacks.OneSdkFunListener;
 import com.baidu.mgame.onesdk.callbacks.OneSdkHttpListener;
 import com.baidu.mgame.onesdk.certification.CertSingleBean;
@@ -715,7 +716,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
                 //本地弹框
                 showLocalDialogPayLimit();
                 break;
-            case 1055:
+            case OneSDKListener.PAYMENT_LIMIT:
                 //渠道关闭充值,回调方法中解析
                 showOneSDKPayCloseDialog(errorCode, errorMsg);
                 // Returns early so the listener result is delivered through the pay-close dialog,
@@ -735,7 +736,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
         }
         // Every other code, handled or not, is passed on as callback 33 in the form
         // "code&message".
-        onCallBack(33, errorCode + "&" + errorMsg);
+        onCallBack(OneSDKListener.PAYMENT_FAIL, errorCode + "&" + errorMsg);
     }
 
     //------------------------内部保存的键值对方法------------------------

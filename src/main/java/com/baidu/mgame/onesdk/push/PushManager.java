@@ -72,7 +72,7 @@ public class PushManager {
 	 * @param msg
 	 */
 	public void onBindCallback(String msg) {
-		onCallBack(202, msg);
+		onCallBack(OneSDKListener.PUSH_BIND, msg);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class PushManager {
 	 * @param msg
 	 */
 	public void onMessageReceived(String msg) {
-		onCallBack(201, msg);
+		onCallBack(OneSDKListener.PUSH_RECEIVED, msg);
 	}
 
 	private void onCallBack(final int code, final String msg) {
