@@ -3,6 +3,7 @@ package com.baidu.mgame.onesdk.json;
 import android.util.Log;
 
 import com.baidu.mgame.onesdk.net.NConstants;
+import com.baidu.mgame.onesdk.net.NetUtil;
 import com.baidu.mgame.onesdk.netresponse.BaseResult;
 
 import org.json.JSONException;
@@ -30,28 +31,28 @@ public final class JsonHelper {
 		// Each tag selects the parser that matches its request; 1002, 1004 and 1005 pass the body
 		// through unchanged.
 		switch(requestTag){
-			case 1001:
+			case NetUtil.TAG_GET_ORDER_ID:
 				res = JSONParser.parseGetOrderId(resData); 
 				break;
-			case 1002: 
+			case NetUtil.TAG_SIMPLE: 
 				res = JSONParser.buildSimpleResult(resData);
 				break;
-			case 1003:
+			case NetUtil.TAG_SESSION_VERIFICATION:
 				res = JSONParser.sessionVerification(resData);
 				break;
-			case 1004:
+			case NetUtil.TAG_SEND_ORDER_INFO:
 				res = JSONParser.buildSimpleResult(resData);
 				break;
-			case 1005:
+			case NetUtil.TAG_UPLOAD_CRASH:
 				res = JSONParser.buildSimpleResult(resData);
 				break;
-			case 1006:
+			case NetUtil.TAG_ORDER_SIGN:
 				res = JSONParser.parseGetOrderSign(resData);
 				break;
-			case 1007:
+			case NetUtil.TAG_PARAMS_SIGN:
 				res = JSONParser.parseGetParamsSign(resData);
 				break;
-			case 1008:
+			case NetUtil.TAG_PRIVACY:
 				res = JSONParser.parseGetPrivacyMsg(resData);
 				break;
 				default:

@@ -17,6 +17,7 @@ import com.baidu.mgame.onesdk.certification.CertSingleManager;
 import com.baidu.mgame.onesdk.certification.PromptCertDialog;
 import com.baidu.mgame.onesdk.model.MessageEvent;
 import com.baidu.mgame.onesdk.net.NConstants;
+import com.baidu.mgame.onesdk.net.NetUtil;
 import com.baidu.mgame.onesdk.utils.AddictionUtils;
 import com.baidu.mgame.onesdk.utils.HeartUtils;
 import com.baidu.mgame.onesdk.utils.LogUtils;
@@ -175,7 +176,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
             public void onError(int code, String errorMessage) {
                 LogUtils.e("getVerifiedIsOpen code is " + code + " errorMessage=" + errorMessage);
                 // 加入是否有网的情况，无网的情况时间控制也生效
-                if (code == 1001) {
+                if (code == NetUtil.ERROR_NETWORK) {
                     if (!UtilTool.isNetworkAvailable(activity)) {
                         registerTimeBc(singleGameState);
                         certSingleManager.startCertSingle(new CertSingleBean(getSPHasAdult()));
@@ -395,7 +396,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
                 // On code 1001 with no network, local timing still starts from the cached adult
                 // level so limits hold offline; games with a listener skip it and handle
                 // anti-addiction themselves.
-                if (code == 1001) {
+                if (code == NetUtil.ERROR_NETWORK) {
                     if (!UtilTool.isNetworkAvailable(activity)) {
                         // 有一些不能请求认证的游戏，游戏不走防沉迷
                         if (!isGameAddiction()) {
@@ -722,7 +723,7 @@ public class PreventAddictionManager extends OneSDKAbstract {
                 // Returns early so the listener result is delivered through the pay-close dialog,
                 // not through callback 33.
                 return;
-            case 1001:
+            case NetUtil.ERROR_NETWORK:
                 //认证失败
                 if (!UtilTool.isNetworkAvailable(activity)) {
                     // 有一些不能请求认证的游戏，游戏不走防沉迷
