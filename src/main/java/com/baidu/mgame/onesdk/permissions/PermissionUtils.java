@@ -8,6 +8,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.baidu.mgame.onesdk.privacy.PrivacyDialog;
 import com.baidu.mgame.onesdk.utils.LogUtils;
 import com.baidu.mgame.onesdk.utils.UtilTool;
 
@@ -299,9 +300,8 @@ public class PermissionUtils {
 
             // 判断是否所有的必要权限都已经授予了
             for (int i = 0; i < grantResults.length; i++) {
-                // Only denied necessary permissions block; denied optional ones are ignored. A
-                // nonzero result means not granted, since PERMISSION_GRANTED is 0.
-                if (grantResults[i] != 0 && (mustPerList.contains(permissions[i]))) {
+                // Only denied necessary permissions block; denied optional ones are ignored.
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED && (mustPerList.contains(permissions[i]))) {
                     isAllGranted = false;
                     denyList.add(permissions[i]);
                 }
@@ -330,8 +330,7 @@ public class PermissionUtils {
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.i("onesdk", "in permission onActivityResult,requestCode=" + requestCode + ",resultCode=" + resultCode);
-        // Matches PrivacyDialog.DEFAULT_SETTINGS_REQ_CODE; the two values must stay equal.
-        if (16061 == requestCode && mActivity != null) {
+        if (PrivacyDialog.DEFAULT_SETTINGS_REQ_CODE == requestCode && mActivity != null) {
             if (checkPermission()) {
                 if (mListener != null) mListener.notifySuccess();
                 destroyData();
