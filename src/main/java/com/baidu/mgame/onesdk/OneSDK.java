@@ -221,7 +221,7 @@ public class OneSDK extends PreventAddictionManager {
     public void extendInfoSubmit(Map params) {
         String roleId = valueOf(params, "roleId");
         if (TextUtils.isEmpty(roleId)) {
-            onCallBack(OneSDKListener.SUBMIRTOLEINFO_FAIL, "roleId is empty");
+            onCallBack(OneSDKListener.SUBMITROLEINFO_FAIL, "roleId is empty");
             return;
         }
         String sid = valueOf(params, "serverId");

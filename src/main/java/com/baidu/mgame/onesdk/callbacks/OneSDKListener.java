@@ -150,7 +150,7 @@ public interface OneSDKListener {
 	/**
 	 * 提交角色信息失败
 	 */
-	int SUBMIRTOLEINFO_FAIL = 111;
+	int SUBMITROLEINFO_FAIL = 111;
 
 	int LOGIN_LIMIT_OLD = 1054;
 
