@@ -387,7 +387,7 @@ public class OneSDKManager {
 					String url = jsonObj.optString("url");
 					// The popup is shown only for a non-empty URL that passes the stored frequency
 					// check for this popup type and id.
-					if(!TextUtils.isEmpty(url)&&PopUpUtil.checkShowPopup(mActivity, PopUpUtil.H5BEFOREPOPUP_YYPE, id, frequency)){
+					if(!TextUtils.isEmpty(url)&&PopUpUtil.checkShowPopup(mActivity, PopUpUtil.H5BEFOREPOPUP_TYPE, id, frequency)){
 						// The display is recorded before the dialog opens, so the next frequency
 						// check counts this showing.
 						PopUpUtil.pushH5BeforePopup(mActivity, id, System.currentTimeMillis(), frequency);

@@ -36,7 +36,7 @@ public class PopupUtil {
                             return;
                         }
 
-                        if(PopUpUtil.checkShowPopup(activity, PopUpUtil.H5BEFOREPOPUP_YYPE, h5Before.getId(), h5Before.getFrequency())){
+                        if(PopUpUtil.checkShowPopup(activity, PopUpUtil.H5BEFOREPOPUP_TYPE, h5Before.getId(), h5Before.getFrequency())){
                             PopUpUtil.pushH5BeforePopup(activity, h5Before.getId(), System.currentTimeMillis(), h5Before.getFrequency());
                             ViewUtils.showH5WebViewDialog(activity, h5Before.getUrl(), new H5ShowCallBack() {
                                 @Override

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class PopUpUtil {
 
-    public static final int H5BEFOREPOPUP_YYPE = 1;
+    public static final int H5BEFOREPOPUP_TYPE = 1;
     public static final int H5AFTERPOPUP_TYPE = 2;
 
     private static final String SP_NAME = "onesdk_popup";
@@ -29,7 +29,7 @@ public class PopUpUtil {
     }
 
     public static void pushH5BeforePopup(Context context, int id, long timeMs, int frequency) {
-        push(context, H5BEFOREPOPUP_YYPE, id, timeMs);
+        push(context, H5BEFOREPOPUP_TYPE, id, timeMs);
     }
 
     public static void pushH5AfterPopup(Context context, int id, long timeMs, int frequency) {
