@@ -54,7 +54,7 @@ public class NConstants {
     /**
      * 生成onesdk订单号的接口
      */
-    public static String SLIENTPROMOTION_SERVER = SERVER_HOST + "genOnesdkOrderId";
+    public static String getOrderId_Url = SERVER_HOST + "genOnesdkOrderId";
 
     /**
      * vivo发货配置
@@ -255,7 +255,7 @@ public class NConstants {
      * */
     public static void refreshHost(String url){
         SERVER_HOST = url;
-        SLIENTPROMOTION_SERVER = SERVER_HOST + "genOnesdkOrderId";
+        getOrderId_Url = SERVER_HOST + "genOnesdkOrderId";
         sessionVerification_url = SERVER_HOST + "loginProxy";
         sendOrderForVivo_Url = SERVER_HOST + "notifyVivo";
         sendOrderForAmigo_Url = SERVER_HOST + "notifyGionee";

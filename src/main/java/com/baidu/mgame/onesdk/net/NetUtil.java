@@ -69,7 +69,7 @@ public class NetUtil {
     }
 
     public void requestGetOrderId(Map<String, String> params, IRequestListener listener) {
-        post(TAG_GET_ORDER_ID, NConstants.SLIENTPROMOTION_SERVER,
+        post(TAG_GET_ORDER_ID, NConstants.getOrderId_Url,
                 JSONManager.getJsonBuilder().buildGetOrderId(params), listener);
     }
 
