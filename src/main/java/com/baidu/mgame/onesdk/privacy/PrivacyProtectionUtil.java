@@ -68,12 +68,12 @@ public class PrivacyProtectionUtil {
     public static void privacyContentBuilding(Activity activity, TextView privacyMsgNoticeTv, PrivacyDialog privacyDialog) throws RuntimeException{
         String privacyContentStr = privacyDialog.getmPrivacyContent();
         privacyContentStr = privacyDialog.getmPrivacyContent();
-        final String NBSP = "《";
-        final String NAME = "》";
+        final String TITLE_OPEN = "《";
+        final String TITLE_CLOSE = "》";
         // Texts shorter than 3 characters are never set, so the view keeps its layout text.
         if (!TextUtils.isEmpty(privacyContentStr) && privacyContentStr.length() >= 3) {
-            int start = privacyContentStr.indexOf(NBSP);
-            int end = privacyContentStr.indexOf(NAME);
+            int start = privacyContentStr.indexOf(TITLE_OPEN);
+            int end = privacyContentStr.indexOf(TITLE_CLOSE);
             SpannableString ss = new SpannableString(privacyContentStr);
             // 仅在找到成对的书名号时设置链接样式
             if (start >= 0 && end > start) {
