@@ -47,7 +47,7 @@ public class PreventAddicteService extends Service {
         }
     }
 
-    Runnable checkRunnable = new d(this);
+    Runnable checkRunnable = new CheckRunnable(this);
 
     @Override
     public IBinder onBind(Intent intent) {
