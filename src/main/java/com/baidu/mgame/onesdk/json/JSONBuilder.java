@@ -91,7 +91,6 @@ public final class JSONBuilder {
 	 */
 	public String buildUploadCrash(Context mContext) {
 		File logFile = FileStorage.getInstance(mContext).getUploadLogFile();
-		String readFile = FileStorage.getInstance(mContext).readFile(logFile);
-		return readFile;
+		return FileStorage.getInstance(mContext).readFile(logFile);
 	}
 }

@@ -261,7 +261,6 @@ public class PermissionUtils {
         // A HashSet removes repeated group names, so the line order isn't fixed. A permission in
         // no group adds nothing.
         Set<String> set = new HashSet<>();
-        String string;
         for (String singlePermission : listAll) {
             Iterator<ArrayList<String>> iterator = map.keySet().iterator();
             while (iterator.hasNext()) {
@@ -275,8 +274,7 @@ public class PermissionUtils {
             stringBuilder.append("● " + s);
             stringBuilder.append("\n");
         }
-        string = stringBuilder.toString();
-        return string;
+        return stringBuilder.toString();
     }
 
     /**

@@ -67,7 +67,6 @@ public class PrivacyProtectionUtil {
 
     public static void privacyContentBuilding(Activity activity, TextView privacyMsgNoticeTv, PrivacyDialog privacyDialog) throws RuntimeException{
         String privacyContentStr = privacyDialog.getmPrivacyContent();
-        privacyContentStr = privacyDialog.getmPrivacyContent();
         final String TITLE_OPEN = "《";
         final String TITLE_CLOSE = "》";
         // Texts shorter than 3 characters are never set, so the view keeps its layout text.

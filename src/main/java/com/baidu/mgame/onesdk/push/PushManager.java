@@ -147,8 +147,7 @@ public class PushManager {
 
 		if (result != null) {
 			try {
-				final Boolean returnValue = (Boolean) result;
-				return returnValue.booleanValue();
+				return (Boolean) result;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("ERROR", e.getMessage());
@@ -168,8 +167,7 @@ public class PushManager {
 
 		if (result != null) {
 			try {
-				final Boolean returnValue = (Boolean) result;
-				return returnValue.booleanValue();
+				return (Boolean) result;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("ERROR", e.getMessage());
