@@ -78,7 +78,7 @@ public class PopupCustomDialog extends Dialog implements View.OnClickListener{
     public View setRootView(int type, String title, String content, final String url, String disagreeBtn){
         if(type == PRIVACY){
             rootView = getLayoutInflater().inflate(R.layout.privacy_dialog, null);
-            Button mButton = (Button)rootView.findViewById(R.id.privacy_disagree_btn);
+            Button mButton = rootView.findViewById(R.id.privacy_disagree_btn);
             if(disagreeBtn.equals(SHOW_DISAGREE_BTN)) {
                 mButton.setVisibility(View.VISIBLE);
             } else {
@@ -96,8 +96,8 @@ public class PopupCustomDialog extends Dialog implements View.OnClickListener{
         }
 
         rootView.findViewById(R.id.privacy_agree_btn).setOnClickListener(this);
-        TextView mContent = (TextView) rootView.findViewById(R.id.privacy_content);
-        TextView mTitle = (TextView) rootView.findViewById(R.id.privacy_title);
+        TextView mContent = rootView.findViewById(R.id.privacy_content);
+        TextView mTitle = rootView.findViewById(R.id.privacy_title);
 
         try {
             mTitle.setText(title);

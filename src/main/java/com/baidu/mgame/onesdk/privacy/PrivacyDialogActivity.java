@@ -31,9 +31,9 @@ public class PrivacyDialogActivity  extends Activity implements View.OnClickList
         findViewById(R.id.privacy_agree_btn).setOnClickListener(this);
         findViewById(R.id.privacy_close_btn).setOnClickListener(this);
 
-        privacyContentTextView = ((TextView) findViewById(R.id.privacy_content));
+        privacyContentTextView = findViewById(R.id.privacy_content);
 
-        privacyTitleTextView = ((TextView) findViewById(R.id.privacy_title));
+        privacyTitleTextView = findViewById(R.id.privacy_title);
 
         PrivacyDialog privacyDialog = PrivacyDialog.fromIntent(getIntent(), this);
 
