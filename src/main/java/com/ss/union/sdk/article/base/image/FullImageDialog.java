@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakHandler.IHandler, com.ss.union.sdk.article.base.image.LargeImageLoader.LoadCallback {
-   final com.ss.union.gamecommon.util.WeakHandler handler = new com.ss.union.gamecommon.util.WeakHandler(this);
+public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakHandler.IHandler, LargeImageLoader.LoadCallback {
+   final WeakHandler handler = new WeakHandler(this);
    final Context context;
    ImageViewTouchViewPager pager;
    View downloadButton;
@@ -43,12 +43,12 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
    final boolean fitToWidth;
    final ImageCache cache;
    private boolean pageNumberEnabled = true;
-   final android.view.View.OnClickListener dismissListener = new android.view.View.OnClickListener() {
+   final View.OnClickListener dismissListener = new View.OnClickListener() {
       public void onClick(View v) {
          FullImageDialog.this.dismiss();
       }
    };
-   com.ss.union.sdk.article.base.image.LargeImageLoader loader;
+   LargeImageLoader loader;
    MemoryCache<String, Bitmap> bitmapCache;
 
    public void onLoaded(String url, Bitmap bitmap) {
@@ -81,16 +81,16 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
             ImageItem prevImage = this.adapter.getItem(prevPage);
             ImageItem curImage = this.adapter.getItem(page);
             if(prevImage != null && curImage != null) {
-               com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder curHolder = null;
-               com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder prevHolder = null;
+               PageHolder curHolder = null;
+               PageHolder prevHolder = null;
                int count = this.pager.getChildCount();
 
                for(int i = 0; i < count; ++i) {
                   View child = this.pager.getChildAt(i);
                   Object tag = child.getTag();
-                  com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder holder = null;
-                  if(tag instanceof com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder) {
-                     holder = (com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder)tag;
+                  PageHolder holder = null;
+                  if(tag instanceof PageHolder) {
+                     holder = (PageHolder)tag;
                   }
 
                   if(holder != null) {
@@ -124,14 +124,14 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
       this.handler.sendMessage(m);
    }
 
-   void loadPageView(com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder holder) {
+   void loadPageView(PageHolder holder) {
       if(this.adapter != null) {
          this.adapter.bindHolder(holder);
       }
 
    }
 
-   public void setLoader(com.ss.union.sdk.article.base.image.LargeImageLoader l) {
+   public void setLoader(LargeImageLoader l) {
       this.loader = l;
    }
 
@@ -231,9 +231,9 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
             for(int i = 0; i < childCount; ++i) {
                View child = this.pager.getChildAt(i);
                Object tag = child.getTag();
-               com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder holder = null;
-               if(tag instanceof com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder) {
-                  holder = (com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder)tag;
+               PageHolder holder = null;
+               if(tag instanceof PageHolder) {
+                  holder = (PageHolder)tag;
                }
 
                // Matches on holder.url, the save name from the cache, not on the item's url; a
@@ -262,7 +262,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          }
       });
       this.pager.setAdapter(this.adapter);
-      this.downloadButton.setOnClickListener(new android.view.View.OnClickListener() {
+      this.downloadButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
             FullImageDialog.this.downloadCurrentImage();
             FullImageDialog.this.onAction("download");
@@ -288,9 +288,9 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          for(int i = 0; i < childCount; ++i) {
             View child = this.pager.getChildAt(i);
             Object tag = child.getTag();
-            com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder holder = null;
-            if(tag instanceof com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder) {
-               holder = (com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder)tag;
+            PageHolder holder = null;
+            if(tag instanceof PageHolder) {
+               holder = (PageHolder)tag;
             }
 
             // Pages with no image url never started a load, so only the others need their image
@@ -318,7 +318,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
       }
 
       View createPage(int pos, View child, ViewGroup container) {
-         com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder holder = null;
+         PageHolder holder = null;
          if(child == null) {
             holder = FullImageDialog.this.new PageHolder();
             child = this.inflater.inflate(ResourcesId.inst().getId("layout", "full_image_page"), container, false);
@@ -327,7 +327,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          } else {
             // A reused view always carries the PageHolder set when it was first inflated, so the
             // cast holds for views that came from recycledViews.
-            holder = (com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder)child.getTag();
+            holder = (PageHolder)child.getTag();
          }
 
          // Reads the dialog's own list, not the adapter's items; pos must be valid there, and
@@ -344,16 +344,16 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          return child;
       }
 
-      com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder findHolder(String url) {
+      PageHolder findHolder(String url) {
          if(FullImageDialog.this.pager != null && !StringUtils.isEmpty(url)) {
             int childCount = FullImageDialog.this.pager.getChildCount();
-            com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder holder = null;
+            PageHolder holder = null;
 
             for(int i = 0; i < childCount; ++i) {
                View child = FullImageDialog.this.pager.getChildAt(i);
                Object tag = child.getTag();
-               if(tag instanceof com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder) {
-                  holder = (com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder)tag;
+               if(tag instanceof PageHolder) {
+                  holder = (PageHolder)tag;
                }
 
                // Here the match is on the item's url, which is the key onLoaded reports, unlike
@@ -376,9 +376,9 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
       void recycleView(View child) {
          if(child != null) {
             Object tag = child.getTag();
-            com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder holder = null;
-            if(tag instanceof com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder) {
-               holder = (com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder)tag;
+            PageHolder holder = null;
+            if(tag instanceof PageHolder) {
+               holder = (PageHolder)tag;
             }
 
             if(holder != null) {
@@ -390,7 +390,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          }
       }
 
-      void bindHolder(com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder holder) {
+      void bindHolder(PageHolder holder) {
          // Every bind starts from the loading state; showBitmap later hides the progress views and
          // shows either the image or retry.
          holder.imageView.setVisibility(8);
@@ -420,7 +420,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
 
       }
 
-      void showBitmap(com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder holder, Bitmap bitmap) {
+      void showBitmap(PageHolder holder, Bitmap bitmap) {
          holder.progressBar.setVisibility(8);
          holder.progressText.setVisibility(8);
          if(bitmap == null) {
@@ -436,7 +436,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
       }
 
       void showBitmapForUrl(String url, Bitmap bitmap) {
-         com.ss.union.sdk.article.base.image.FullImageDialog.PageHolder holder = this.findHolder(url);
+         PageHolder holder = this.findHolder(url);
          if(holder != null) {
             this.showBitmap(holder, bitmap);
          }
@@ -520,7 +520,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
                FullImageDialog.this.onAction("zoom_in");
             }
          });
-         this.retryView.setOnClickListener(new android.view.View.OnClickListener() {
+         this.retryView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                // Retry rebinds the holder, which looks in bitmapCache and otherwise asks the
                // loader again.
