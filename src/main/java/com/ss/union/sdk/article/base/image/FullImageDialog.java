@@ -37,7 +37,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
    View downloadButton;
    TextView pageNumberView;
    PageAdapter adapter;
-   final List<ImageItem> images = new ArrayList();
+   final List<ImageItem> images = new ArrayList<>();
    int initialPosition = -1;
    int currentPosition = -1;
    final boolean fitToWidth;
@@ -64,7 +64,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
       this.context = context;
       this.cache = c;
       this.fitToWidth = ftw;
-      this.bitmapCache = new MemoryCache();
+      this.bitmapCache = new MemoryCache<>();
    }
 
    public void onDismissed() {
@@ -151,7 +151,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
       if(this.pager != null) {
          // Emptying the adapter first makes getItemPosition return POSITION_NONE, so the pager
          // destroys every existing page before the new list is bound.
-         this.adapter.setItems((List)null);
+         this.adapter.setItems(null);
          this.adapter.notifyDataSetChanged();
          // Binding the items while the dialog's list is in place avoids a page being created after
          // onStop clears both.
@@ -309,8 +309,8 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
    }
 
    class PageAdapter extends PagerAdapter {
-      final LinkedList<View> recycledViews = new LinkedList();
-      final List<ImageItem> items = new ArrayList();
+      final LinkedList<View> recycledViews = new LinkedList<>();
+      final List<ImageItem> items = new ArrayList<>();
       LayoutInflater inflater;
 
       public PageAdapter(Context context) {
@@ -332,7 +332,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
 
          // Reads the dialog's own list, not the adapter's items; pos must be valid there, and
          // setItems keeps the two equal outside refreshPages.
-         ImageItem item = (ImageItem)FullImageDialog.this.images.get(pos);
+         ImageItem item = FullImageDialog.this.images.get(pos);
          holder.bound = false;
          holder.image = item;
          holder.url = null;
@@ -370,7 +370,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
       }
 
       public ImageItem getItem(int pos) {
-         return pos >= 0 && pos < this.items.size()?(ImageItem)this.items.get(pos):null;
+         return pos >= 0 && pos < this.items.size()?this.items.get(pos):null;
       }
 
       void recycleView(View child) {
@@ -402,7 +402,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
             holder.progressText.setText("");
             Bitmap bitmap = null;
             if(FullImageDialog.this.bitmapCache != null) {
-               bitmap = (Bitmap) FullImageDialog.this.bitmapCache.get(holder.image.url);
+               bitmap = FullImageDialog.this.bitmapCache.get(holder.image.url);
             }
 
             if(bitmap != null) {
@@ -410,7 +410,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
             } else if(FullImageDialog.this.loader == null) {
                // With no loader the page goes straight to the retry view, since a null bitmap is
                // shown as failure.
-               this.showBitmap(holder, (Bitmap)null);
+               this.showBitmap(holder, null);
             } else {
                FullImageDialog.this.loader.load(holder.image.url, holder.image.name);
             }
@@ -470,7 +470,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
 
       @Override
       public Object instantiateItem(ViewGroup container, int position) {
-         View child = this.createPage(position, this.recycledViews.size() > 0?(View) this.recycledViews.removeFirst():null, container);
+         View child = this.createPage(position, this.recycledViews.size() > 0?this.recycledViews.removeFirst():null, container);
          container.addView(child);
          return child;
       }
@@ -511,7 +511,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          }
 
          // Software layer type (1) for the zoomable view.
-         ViewCompat.setLayerType((View)this.imageView, 1, null);
+         ViewCompat.setLayerType(this.imageView, 1, null);
          this.progressBar.setVisibility(8);
          this.imageView.setMyOnClickListener(FullImageDialog.this.dismissListener);
          this.imageView.setDoubleTapListener(new ImageViewTouch.b() {

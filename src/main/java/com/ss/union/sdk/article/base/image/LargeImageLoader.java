@@ -140,9 +140,9 @@ public class LargeImageLoader {
       String key = DigestUtils.md5Hex(url);
       // A url with no hash is reported as failed at once rather than queued.
       if(key == null) {
-         this.callback.onLoaded(url, (Bitmap)null);
+         this.callback.onLoaded(url, null);
       } else {
-         this.loader.loadData(key, url, name, (Void)null);
+         this.loader.loadData(key, url, name, null);
       }
    }
 
