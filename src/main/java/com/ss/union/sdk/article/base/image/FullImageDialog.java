@@ -168,9 +168,9 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          // already has.
          this.initialPosition = -1;
          if(count > 0) {
-            this.downloadButton.setVisibility(0);
+            this.downloadButton.setVisibility(View.VISIBLE);
          } else {
-            this.downloadButton.setVisibility(8);
+            this.downloadButton.setVisibility(View.GONE);
          }
 
       }
@@ -393,12 +393,12 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
       void bindHolder(PageHolder holder) {
          // Every bind starts from the loading state; showBitmap later hides the progress views and
          // shows either the image or retry.
-         holder.imageView.setVisibility(8);
-         holder.retryView.setVisibility(8);
+         holder.imageView.setVisibility(View.GONE);
+         holder.retryView.setVisibility(View.GONE);
          if(holder.image != null && holder.image.url != null) {
-            holder.progressBar.setVisibility(0);
+            holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setProgress(0);
-            holder.progressText.setVisibility(0);
+            holder.progressText.setVisibility(View.VISIBLE);
             holder.progressText.setText("");
             Bitmap bitmap = null;
             if(FullImageDialog.this.bitmapCache != null) {
@@ -415,22 +415,22 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
                FullImageDialog.this.loader.load(holder.image.url, holder.image.name);
             }
          } else {
-            holder.progressBar.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
          }
 
       }
 
       void showBitmap(PageHolder holder, Bitmap bitmap) {
-         holder.progressBar.setVisibility(8);
-         holder.progressText.setVisibility(8);
+         holder.progressBar.setVisibility(View.GONE);
+         holder.progressText.setVisibility(View.GONE);
          if(bitmap == null) {
-            holder.imageView.setVisibility(8);
-            holder.retryView.setVisibility(0);
+            holder.imageView.setVisibility(View.GONE);
+            holder.retryView.setVisibility(View.VISIBLE);
          } else {
 
-            holder.retryView.setVisibility(8);
+            holder.retryView.setVisibility(View.GONE);
             holder.imageView.setImageBitmap(bitmap);
-            holder.imageView.setVisibility(0);
+            holder.imageView.setVisibility(View.VISIBLE);
          }
 
       }
@@ -511,8 +511,8 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          }
 
          // Software layer type (1) for the zoomable view.
-         ViewCompat.setLayerType(this.imageView, 1, null);
-         this.progressBar.setVisibility(8);
+         ViewCompat.setLayerType(this.imageView, View.LAYER_TYPE_SOFTWARE, null);
+         this.progressBar.setVisibility(View.GONE);
          this.imageView.setMyOnClickListener(FullImageDialog.this.dismissListener);
          this.imageView.setDoubleTapListener(new ImageViewTouch.b() {
             @Override
