@@ -67,7 +67,7 @@ public class ScreenRecordManager implements WeakHandler.IHandler {
      **/
     public static ScreenRecordResult checkScreenRecordSupport(Context context) {
         ScreenRecordResult result = new ScreenRecordResult();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             result.setErrno(-2002);
         } else {
             if (!RecordScreenSettings.getInstance().getStatus()) {

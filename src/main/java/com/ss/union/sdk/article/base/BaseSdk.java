@@ -81,7 +81,7 @@ public abstract class BaseSdk
         // Debug mode turns on verbose logging; initDebugLevel can also turn it on later but never
         // turns it off.
         if (TTGameConfig.isDebug_mode()) {
-            Logger.setLogLevel(2);
+            Logger.setLogLevel(Log.VERBOSE);
         }
 
         ResourcesId.init(context);
@@ -197,7 +197,7 @@ public abstract class BaseSdk
         }
 
         if (debug) {
-            Logger.setLogLevel(2);
+            Logger.setLogLevel(Log.VERBOSE);
         }
     }
 
@@ -264,7 +264,7 @@ public abstract class BaseSdk
         NetworkUtils.setAppContext(this);
 
         // Keep-alive is switched off for HTTP only on platform levels below 8.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
 

@@ -390,7 +390,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         handler = new WeakHandler(this);
@@ -437,14 +437,14 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
             .with(getActivity())
             .enableHardwareAcceleration(!disableHwAccel)
             .apply(webView);
-        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
         sdkConfig.configureWebView(webView);
         webView.setWebViewClient(new PageClient());
         chromeClient = new ChromeClient();
         webView.setWebChromeClient(chromeClient);
         WebSettings settings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (WebBridge.isApi17OrAbove())
             webView.addJavascriptInterface(bridge, "TTAndroidObject");

@@ -175,7 +175,7 @@ public class AppUtil {
             boolean downloaded = false;
             // Only from API 9 is the url handed to DownloadUrlHandler; a negative id means it was
             // not taken and the url goes to another app.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 long downloadId = DownloadUrlHandler.startDownload(url, mimeType, hasAds, context, fileName, headers, isDownloadDir);
                 if (downloadId >= 0) {
                     ret = downloadId;
