@@ -2,6 +2,7 @@ package com.ss.union.sdk.pay;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -172,15 +173,14 @@ public class PayMethodDialog extends BasePayDialog {
                 });
                 this.payItemViews.add(itemView);
                 LinearLayout.LayoutParams params;
-                // -2 is WRAP_CONTENT and gravity 16 is center-vertical. The first row gets a 28dp
-                // left margin and the rest get 30dp.
+                // The first row gets a 28dp left margin and the rest get 30dp.
                 if (i == 0) {
-                    params = new LinearLayout.LayoutParams(-2, -2);
-                    params.gravity = 16;
+                    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params.gravity = Gravity.CENTER_VERTICAL;
                     params.leftMargin = (int)UIUtils.dip2Px(this.getContext(), 28.0F);
                 } else {
-                    params = new LinearLayout.LayoutParams(-2, -2);
-                    params.gravity = 16;
+                    params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    params.gravity = Gravity.CENTER_VERTICAL;
                     params.leftMargin = (int)UIUtils.dip2Px(this.getContext(), 30.0F);
                 }
                 payContainer.addView(itemView, params);
