@@ -25,7 +25,7 @@ public class AdsAppBaseActivity {
      *
      * @return true if an activity was started for it
      */
-    public static boolean isAppInstalled(Context context, String url, String pkg, Class<?> browser) {
+    public static boolean tryOpenUrl(Context context, String url, String pkg, Class<?> browser) {
         return start(context, url, pkg, browser);
     }
 

@@ -141,7 +141,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
 
     protected void openInBrowser(String url) {
         try {
-            AppUtil.isAppInstalled(this.getActivity(), url, null, BrowserActivity.class);
+            AppUtil.tryOpenUrl(this.getActivity(), url, null, BrowserActivity.class);
         } catch (Exception e) {
             Logger.w("TAG", "action view " + url + " exception: " + e);
         }

@@ -572,8 +572,8 @@ public class AppUtil {
         return result;
     }
 
-    public static boolean isAppInstalled(Context context, String pkg, String downloadUrl, Class<?> activity) {
-        return AdsAppBaseActivity.isAppInstalled(context, pkg, downloadUrl, activity);
+    public static boolean tryOpenUrl(Context context, String url, String pkg, Class<?> browser) {
+        return AdsAppBaseActivity.tryOpenUrl(context, url, pkg, browser);
     }
 
     /**
