@@ -71,7 +71,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
     Context context;
 
     TaskInfo taskInfo;
-    LargeImageLoader taskHandler;
+    LargeImageLoader imageLoader;
     FullImageDialog listDialog;
 
     // 是否可以自定义视图.
@@ -155,8 +155,8 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
                 taskInfo = new TaskInfo();
                 ImageCache imageCache = new ImageCache(context);
                 listDialog = new FullImageDialog(context, imageCache, true);
-                taskHandler = new LargeImageLoader(context, taskInfo, imageCache, listDialog, listDialog);
-                listDialog.setLoader(taskHandler);
+                imageLoader = new LargeImageLoader(context, taskInfo, imageCache, listDialog, listDialog);
+                listDialog.setLoader(imageLoader);
             }
             listDialog.setImages(images, index);
             listDialog.show();
@@ -489,9 +489,9 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (taskHandler != null) {
-            taskHandler.cancel();
-            taskHandler = null;
+        if (imageLoader != null) {
+            imageLoader.cancel();
+            imageLoader = null;
         }
         if (taskInfo != null) {
             taskInfo.setCanceled();
@@ -523,8 +523,8 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
         }
         super.onResume();
         HoneyCombV11Compat.resumeWebView(webView);
-        if (taskHandler != null)
-            taskHandler.resume();
+        if (imageLoader != null)
+            imageLoader.resume();
         updateBackground();
         if (bridge != null)
             bridge.onResume();
@@ -533,8 +533,8 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
     @Override
     public void onStop() {
         super.onStop();
-        if (taskHandler != null)
-            taskHandler.pause();
+        if (imageLoader != null)
+            imageLoader.pause();
     }
 
     protected void updateBackground() {
