@@ -116,7 +116,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
         }
     }
 
-    static void notifyWebView(WebView webView, String action) {
+    static void logBackForwardList(WebView webView, String action) {
         AppUtil.logBackForwardList(webView, "BrowserFragment", action);
     }
 
@@ -179,7 +179,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
                 Logger.v("BrowserFragment", "doUpdateVisitedHistory " + webView.getUrl() + " " + url + " " + isReload);
             super.doUpdateVisitedHistory(webView, url, isReload);
             historyUpdated = true;
-            notifyWebView(webView, "updateHistory");
+            logBackForwardList(webView, "updateHistory");
         }
 
         @Override
@@ -208,7 +208,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
             super.onPageStarted(webView, url, favicon);
             if (Logger.debug())
                 Logger.v("BrowserFragment", "onPageStarted " + url);
-            onPageStarted2();
+            onPageLoadStarted();
         }
 
         @Override
@@ -374,7 +374,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
     public void onPageLoaded() {
     }
 
-    public void onPageStarted2() {
+    public void onPageLoadStarted() {
     }
 
     @Override
