@@ -165,7 +165,7 @@ public class PayOrderTask extends AsyncTask<PayRequestData, Void, PayRequestData
                     // callbackRef is never null after construction, but get() is null once the
                     // callback is collected; then there is no one to report to.
                     callbackRef.get().onPayResult(103, SSPayManager
-                            .getString2(activityRef.get(),
+                            .getString(activityRef.get(),
                                     ResourcesId.inst().getId("string", "pay_result_param_empty")));
                 }
                 if (dialogRef != null && dialogRef.get() != null) {
@@ -179,19 +179,19 @@ public class PayOrderTask extends AsyncTask<PayRequestData, Void, PayRequestData
                     switch (payRequestData.getErrorCode()) {
                         case 1:
                             //未登录
-                            payRequestData.setErrorMessage(SSPayManager.getString2(activityRef.get(), ResourcesId.inst().getId("string", "pay_result_auth_fail")));
+                            payRequestData.setErrorMessage(SSPayManager.getString(activityRef.get(), ResourcesId.inst().getId("string", "pay_result_auth_fail")));
                             break;
                         case 103:
-                            payRequestData.setErrorMessage(SSPayManager.getString2(activityRef.get(), ResourcesId.inst().getId("string", "pay_result_param_empty")));
+                            payRequestData.setErrorMessage(SSPayManager.getString(activityRef.get(), ResourcesId.inst().getId("string", "pay_result_param_empty")));
                             break;
                         case 108:
                             payRequestData.setErrorMessage("data数据为空");
                             break;
                         case 109:
-                            payRequestData.setErrorMessage(SSPayManager.getString2(activityRef.get(), ResourcesId.inst().getId("string", "pay_result_request_error")));
+                            payRequestData.setErrorMessage(SSPayManager.getString(activityRef.get(), ResourcesId.inst().getId("string", "pay_result_request_error")));
                             break;
                         case 110:
-                            payRequestData.setErrorMessage(SSPayManager.getString2(activityRef.get(), ResourcesId.inst().getId("string", "pay_result_create_order_time")));
+                            payRequestData.setErrorMessage(SSPayManager.getString(activityRef.get(), ResourcesId.inst().getId("string", "pay_result_create_order_time")));
                             break;
                         default:
                             break;

@@ -101,7 +101,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
         return instance;
     }
 
-    public static String getString2(Context act, int resId) {
+    public static String getString(Context act, int resId) {
         return act != null ? act.getResources().getString(resId) : "";
     }
 
@@ -166,7 +166,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
 
     private void showCancelDialog(Activity activity) {
         // Throws if the stored context has been collected.
-        final String cancelMessage = getString2(contextRef.get().getApplicationContext(), ResourcesId.inst().getId("string", "pay_result_cancle"));
+        final String cancelMessage = getString(contextRef.get().getApplicationContext(), ResourcesId.inst().getId("string", "pay_result_cancle"));
 
         AlertDialog.Builder alert = AppUtil.createAlertDialogBuilder(activity, false);
         alert.setMessage(ResourcesId.inst().getId("string", "pay_alert_content"));
@@ -222,7 +222,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
         if (paymentWindowRef != null && paymentWindowRef.get() != null && act != null) {
             paymentWindowRef.get().dismiss();
             logEvent("cancel_payment_window", "cancel_btn_click", 0);
-            notifyPayResult(-1, getString2(act.getApplication(), ResourcesId.inst().getId("string", "pay_result_cancle")));
+            notifyPayResult(-1, getString(act.getApplication(), ResourcesId.inst().getId("string", "pay_result_cancle")));
         }
     }
 
@@ -271,20 +271,20 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
         this.payCallback = captureSSPayCallback;
         Logger.d("record_response", "account handle pay, act:" + activity + " payRequestData:" + payRequestData + " ssPayCallback:" + captureSSPayCallback);
         if (instance == null) {
-            notifyPayResult(102, getString2(activity, ResourcesId.inst().getId("string", "pay_result_no_init")));
+            notifyPayResult(102, getString(activity, ResourcesId.inst().getId("string", "pay_result_no_init")));
         } else if (activity == null || payRequestData == null || !payRequestData.isValid() || captureSSPayCallback == null) {
             logEvent("pay_fail", "frontend_error", 103);
-            notifyPayResult(103, getString2(activity, ResourcesId.inst().getId("string", "pay_result_param_empty")));
+            notifyPayResult(103, getString(activity, ResourcesId.inst().getId("string", "pay_result_param_empty")));
         } else if (payRequestData.isTradeNoTooLong()) {
-            notifyPayResult(104, getString2(activity, ResourcesId.inst().getId("string", "pay_result_trade_too_long")));
+            notifyPayResult(104, getString(activity, ResourcesId.inst().getId("string", "pay_result_trade_too_long")));
         } else if (payRequestData.isSubjectTooLong()) {
             logEvent("pay_fail", "frontend_error", 105);
-            notifyPayResult(105, getString2(activity, ResourcesId.inst().getId("string", "pay_result_subject_too_long")));
+            notifyPayResult(105, getString(activity, ResourcesId.inst().getId("string", "pay_result_subject_too_long")));
         } else if (SpipeData.instance().isVisitorLogin() || !TextUtils.isEmpty(this.accessToken)) {
             requestUnifiedOrder(activity, payRequestData);
         } else {
             logEvent("pay_fail", "frontend_error", 1);
-            String authMessage = getString2(activity,ResourcesId.inst().getId("string", "pay_result_auth_fail"));
+            String authMessage = getString(activity,ResourcesId.inst().getId("string", "pay_result_auth_fail"));
             UIUtils.displayToast(this.contextRef.get(), authMessage);
             StatusCallback statusCallback = new StatusCallback() {
                 @Override
@@ -420,7 +420,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
         if (envMonitorRef != null && envMonitorRef.get() != null && activity != null) {
             envMonitorRef.get().dismiss();
 
-            notifyPayResult(-1, getString2(activity, ResourcesId.inst().getId("string", "pay_result_cancle")));
+            notifyPayResult(-1, getString(activity, ResourcesId.inst().getId("string", "pay_result_cancle")));
         }
     }
 
@@ -535,7 +535,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
                 return;
             }
             if (result == null) {
-                String emptyParamMessage = getString2(this.activityRef.get(), ResourcesId.inst().getId("string", "pay_result_param_empty"));
+                String emptyParamMessage = getString(this.activityRef.get(), ResourcesId.inst().getId("string", "pay_result_param_empty"));
                 notifyPayResult(103, emptyParamMessage);
 
                 if (loadingDialogRef != null && loadingDialogRef.get() != null) {
@@ -547,16 +547,16 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
                 // server.
                 switch (result.getErrorCode()) {
                     case 1:
-                        result.setErrorMessage(getString2(this.activityRef.get(), ResourcesId.inst().getId("string", "pay_result_auth_fail")));
+                        result.setErrorMessage(getString(this.activityRef.get(), ResourcesId.inst().getId("string", "pay_result_auth_fail")));
                         break;
                     case 103:
-                        result.setErrorMessage(getString2(this.activityRef.get(), ResourcesId.inst().getId("string", "pay_result_param_empty")));
+                        result.setErrorMessage(getString(this.activityRef.get(), ResourcesId.inst().getId("string", "pay_result_param_empty")));
                         break;
                     case 106:
-                        result.setErrorMessage(getString2(this.activityRef.get(), ResourcesId.inst().getId("string", "pay_result_request_error")));
+                        result.setErrorMessage(getString(this.activityRef.get(), ResourcesId.inst().getId("string", "pay_result_request_error")));
                         break;
                     case 107:
-                        result.setErrorMessage(getString2(this.activityRef.get(), ResourcesId.inst().getId("string", "pay_result_unified_order_timeout")));
+                        result.setErrorMessage(getString(this.activityRef.get(), ResourcesId.inst().getId("string", "pay_result_unified_order_timeout")));
                         break;
                 }
                 notifyPayResult(result.getErrorCode(), result.getErrorMessage());
