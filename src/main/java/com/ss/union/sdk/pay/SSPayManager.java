@@ -380,7 +380,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
         return this.payKey;
     }
 
-    public String getAccessToken2() {
+    public String getAccessToken() {
         return this.accessToken == null ? "" : this.accessToken;
     }
 
@@ -478,7 +478,7 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
                         UrlBuilder builder = new UrlBuilder("https://pay.example/game_sdk/trade/ways");
                         builder.addParam("user_type", SpipeData.instance().getUidType());
                         builder.addParam("login_type", SpipeData.instance().getLoginType());
-                        builder.addParam("access_token", getInstance().getAccessToken2());
+                        builder.addParam("access_token", getInstance().getAccessToken());
 
                         if (SpipeData.instance().isVisitorLogin()) {
                             // Visitor logins send a fixed uid.

@@ -382,7 +382,7 @@ public class WebBridge implements WeakHandler.IHandler
 		result.put("clientkey", GameSdkManager.getInstance().getClientKey());
 		result.put("clientkey_douyin", GameSdkManager.getInstance().getClientKeyDouYin());
 		result.put("login_type", SpipeData.instance().getLoginType());
-		result.put("access_token", SSPayManager.getInstance().getAccessToken2());
+		result.put("access_token", SSPayManager.getInstance().getAccessToken());
 		result.put("gameID", SpipeData.instance().getGameId());
 		result.put("login_id", SpipeData.instance().getLogin_id());
 		result.put("openID", SpipeData.instance().getOpenId());
