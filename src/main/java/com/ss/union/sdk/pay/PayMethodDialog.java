@@ -226,6 +226,6 @@ public class PayMethodDialog extends BasePayDialog {
     public interface PayMethodListener extends PayDialogListener {
         void onPay(Activity activity, int selectedPayWay, PayRequestData payRequestData);
 
-        void logEvent(String page, String eventName, int i);
+        void logEvent(String eventName, String eventType, int errorCode);
     }
 }

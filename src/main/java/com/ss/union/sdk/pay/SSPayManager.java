@@ -195,9 +195,9 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
         AsyncTaskUtils.executeAsyncTask(unifiedOrderTask, payRequestData);
     }
 
-    private void showSelectPayWindow(Activity activity, PayRequestData payRequestData2) {
-        if (payRequestData2 != null && activity != null) {
-            PayMethodDialog selectPayDialog = new PayMethodDialog(activity, payRequestData2, this);
+    private void showSelectPayWindow(Activity activity, PayRequestData requestData) {
+        if (requestData != null && activity != null) {
+            PayMethodDialog selectPayDialog = new PayMethodDialog(activity, requestData, this);
             selectPayWindowRef = new WeakReference<>(selectPayDialog);
             selectPayDialog.show();
             // The loading dialog is dismissed only after the method dialog is shown, and its
