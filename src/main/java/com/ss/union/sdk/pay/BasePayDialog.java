@@ -86,7 +86,6 @@ public abstract class BasePayDialog extends Dialog implements DialogInterface.On
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i("AdsPayDialog", "onCreate");
-        this.getContext();
         // When this returns early, no content view is set and every view field stays null.
         // applyCoupon and the subclass onCreate would then dereference null views.
         if (null == this.payRequestData || this.listener == null) {

@@ -49,7 +49,6 @@ public class PayEnvMonitorDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i("PayEnvMonitorDialog", "onCreate");
-        getContext();
         // Only types 1 and 2 get a layout; any other type, or empty monitor data, leaves the
         // dialog without content or a cancel listener.
         if (monitorType != 2 && monitorType != 1) {
