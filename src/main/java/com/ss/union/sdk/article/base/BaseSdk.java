@@ -127,8 +127,7 @@ public abstract class BaseSdk
 
     private void initSdkCommon(Context context) {
         AppLog.setClientKey(clientKey);
-        final int sdkVersion = getSdkVersion();
-        AppLog.setSdkVersion(sdkVersion);
+        AppLog.setSdkVersion(getSdkVersion());
         AppLog.register(this);
         Callbacks.register(this);
         AppLog.register(ArticleHost.getInstance());
@@ -190,8 +189,7 @@ public abstract class BaseSdk
                 // The debug.flag file is looked for in the app's external cache directory; any
                 // failure to check it leaves logging unchanged.
                 String path = Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + packageName + "/cache/";
-                final boolean file = new File(path + "debug.flag").exists();
-                debug = file;
+                debug = new File(path + "debug.flag").exists();
             } catch (Exception ignored) {
             }
         }

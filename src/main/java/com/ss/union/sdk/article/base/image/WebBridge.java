@@ -519,7 +519,6 @@ public class WebBridge implements WeakHandler.IHandler
 				Logger.d(TAG, json);
 			JSONArray list = new JSONArray(json);
 			int count = list.length();
-			int what = WHAT_PROCESS_JS_MSG_QUEUE;
 			for (int i=0; i<count; i++) {
 				JSONObject item = list.getJSONObject(i);
 				JsMessage msg = new JsMessage();
@@ -531,7 +530,7 @@ public class WebBridge implements WeakHandler.IHandler
 						|| StringUtils.isEmpty(msg.func)) {
 					continue;
 				}
-				Message m = handler.obtainMessage(what);
+				Message m = handler.obtainMessage(WHAT_PROCESS_JS_MSG_QUEUE);
 				m.obj = msg;
 				handler.sendMessage(m);
 			}
@@ -766,8 +765,7 @@ public class WebBridge implements WeakHandler.IHandler
 			if (host != null) {
 				int index = params.optInt("index", 0);
 				List<ImageItem> items = new ArrayList<ImageItem>();
-				JSONArray jsonList = null;
-				jsonList = params.optJSONArray("image_list");
+				JSONArray jsonList = params.optJSONArray("image_list");
 				if (jsonList != null && jsonList.length() > 0) {
 					int count = jsonList.length();
 					for (int i = 0; i < count; i++) {
@@ -846,8 +844,7 @@ public class WebBridge implements WeakHandler.IHandler
 	                    ub.addParam(key, (Double) val);
 	                } else if (val instanceof String)
 	                {
-	                	String sval = (String) val;
-	                    ub.addParam(key, sval);
+	                    ub.addParam(key, (String) val);
 	                }
 	            }
 	        }

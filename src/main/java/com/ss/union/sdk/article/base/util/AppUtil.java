@@ -216,11 +216,6 @@ public class AppUtil {
         if (host.skipDownloadConfirm(url)) {
             openUrlWithUserAgent(context, url, userAgent, dir, extra, id);
         } else {
-            final Context c = context;
-            final String u = url;
-            final String dr = dir;
-            final String e = extra;
-            final long idd = id;
             AlertDialog.Builder builder = host.createDialogBuilder(context);
             builder.setTitle(url).setMessage(ResourcesId.inst().getId("string", "file_download_confirm"));
             builder.setNegativeButton(ResourcesId.inst().getId("string", "label_cancel"), null);
@@ -228,7 +223,7 @@ public class AppUtil {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    openUrlWithUserAgent(c, u, userAgent, dr, e, idd);
+                    openUrlWithUserAgent(context, url, userAgent, dir, extra, id);
                 }
             });
             dialog = builder.show();
