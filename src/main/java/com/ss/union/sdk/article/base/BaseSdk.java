@@ -65,22 +65,22 @@ public abstract class BaseSdk
      * Order matters: ResourcesId and BuildConfigValue are set up before initApp, and
      * initDebugLevel inside initApp reads BuildConfigValue.
      */
-    protected BaseSdk(Context context, TTGameConfig TTGameConfig, SdkType sdkType) {
+    protected BaseSdk(Context context, TTGameConfig gameConfig, SdkType sdkType) {
         this.contextRef = new WeakReference<>(context);
         this.sdkType = sdkType;
-        this.clientKey = TTGameConfig.getClientKey_one();
-        this.clientKeyDouYin = TTGameConfig.getClientKey_DouYin();
+        this.clientKey = gameConfig.getClientKey_one();
+        this.clientKeyDouYin = gameConfig.getClientKey_DouYin();
         // Any failure while setting up the open API is swallowed so SDK construction still
         // completes.
         try {
-            BDOpenConfig config = new BDOpenConfig(TTGameConfig.getClientKey_DouYin());
+            BDOpenConfig config = new BDOpenConfig(gameConfig.getClientKey_DouYin());
             TTOpenApiFactory.init(config);
         } catch (Exception e) {
         }
 
         // Debug mode turns on verbose logging; initDebugLevel can also turn it on later but never
         // turns it off.
-        if (TTGameConfig.isDebug_mode()) {
+        if (gameConfig.isDebug_mode()) {
             Logger.setLogLevel(Log.VERBOSE);
         }
 
@@ -101,7 +101,7 @@ public abstract class BaseSdk
      * Hook for subclasses to add type name to id entries; the default adds none, so an empty map
      * is registered.
      */
-    protected void registerTypes(SdkType product_id, Map<String, Integer> map) {
+    protected void registerTypes(SdkType sdkType, Map<String, Integer> map) {
     }
 
     /**
@@ -272,7 +272,7 @@ public abstract class BaseSdk
     }
 
     @Override
-    public void appendCommonParams(List<NameValuePair> pairs, boolean verfiySign) {
+    public void appendCommonParams(List<NameValuePair> pairs, boolean isPost) {
         final String clientKey = getClientKey();
         if (!StringUtils.isEmpty(clientKey)) {
             pairs.add(new NameValuePair("client_key", clientKey));
