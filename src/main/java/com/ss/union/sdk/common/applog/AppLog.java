@@ -95,10 +95,10 @@ public class AppLog extends BaseAppLog {
         }
     }
 
-    public static void trackAuth(Context context, int isFristAuth) {
+    public static void trackAuth(Context context, int isFirstAuth) {
         JSONObject params = new JSONObject();
         try {
-            params.put("is_new_auth", isFristAuth);
+            params.put("is_new_auth", isFirstAuth);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -186,9 +186,9 @@ public class AppLog extends BaseAppLog {
             if (clientUdid != null) {
                 map.put("clientudid", clientUdid);
             }
-            String applogId = state.installId;
-            if (applogId != null) {
-                map.put("install_id", applogId);
+            String installId = state.installId;
+            if (installId != null) {
+                map.put("install_id", installId);
             }
             String deviceId = state.deviceId;
             if (deviceId != null) {
