@@ -358,9 +358,9 @@ public class AppUtil {
      * @return false if failed to download
      */
     public static boolean downloadImages(Context context, int maxBytes, String errorLabel, String url, String dir,
-                                         String extra, String category, IDownloadPublisher<String> publisher, TaskInfo callback) throws DownloadFileTooLargeException, IOException {
+                                         String tmpDir, String fileName, IDownloadPublisher<String> publisher, TaskInfo taskInfo) throws DownloadFileTooLargeException, IOException {
         return downloadImages(context, maxBytes, errorLabel, url, dir,
-                extra, category, publisher, category, callback);
+                tmpDir, fileName, publisher, fileName, taskInfo);
     }
 
     /**
@@ -369,12 +369,12 @@ public class AppUtil {
      * @return false if failed to download
      */
     public static boolean downloadImages(final Context context, int maxBytes, String errorLabel, String url, final String dir,
-                                         final String extra, final String group, final IDownloadPublisher<String> publisher, String key, TaskInfo callback) throws DownloadFileTooLargeException, IOException
+                                         final String tmpDir, final String fileName, final IDownloadPublisher<String> publisher, String publishKey, TaskInfo taskInfo) throws DownloadFileTooLargeException, IOException
     {
         // Wraps the single url into an ImageInfo list, so all three overloads end up in the
         // list-based loop and share its try limit and size default.
         return downloadImages(context, maxBytes, errorLabel, ImageItem.toImageInfoList(errorLabel, url), dir,
-                extra, group, publisher, key, callback);
+                tmpDir, fileName, publisher, publishKey, taskInfo);
     }
 
     /**
@@ -385,7 +385,7 @@ public class AppUtil {
      * @return false when downloading failed or was canceled
      */
     public static boolean downloadImages(Context context, int maxImageSize, String errorLabel, List<ImageInfo> urls, String dir,
-                                         final String fileNamePrex, final String category, final IDownloadPublisher<String> downloadId, final String callId, final TaskInfo taskCallback) throws DownloadFileTooLargeException, IOException {
+                                         final String tmpDir, final String fileName, final IDownloadPublisher<String> publisher, final String publishKey, final TaskInfo taskInfo) throws DownloadFileTooLargeException, IOException {
         boolean downloaded = false;
 
         int tryCount = 0;
@@ -430,7 +430,7 @@ public class AppUtil {
                                 }
                             }
 
-                            downloaded = NetworkUtils.downloadFile(maxSize, url, dir, fileNamePrex, category, downloadId, callId, taskCallback, imageInfo.downloadOption, exceptionString, statusCodes);
+                            downloaded = NetworkUtils.downloadFile(maxSize, url, dir, tmpDir, fileName, publisher, publishKey, taskInfo, imageInfo.downloadOption, exceptionString, statusCodes);
                             long t2 = System.currentTimeMillis();
                             long t = t2 - t1;
                             // A plain false from downloadFile ends the loop at once; only thrown
@@ -438,16 +438,16 @@ public class AppUtil {
                             if (!downloaded) {
                                 // A canceled task is not reported as a failure, so cancellations
                                 // stay out of the download statistics.
-                                if (taskCallback == null || !taskCallback.isCanceled()) {
+                                if (taskInfo == null || !taskInfo.isCanceled()) {
                                     NetworkStatsReporter.inst().reportDownload(url, t, statusCodes[0], 1, exceptionString[0], null);
                                 }
                                 break;
                             }
 
                             try {
-                                // The file is looked up as dir/category, so this size only counts
+                                // The file is looked up as dir/fileName, so this size only counts
                                 // when downloadFile stored it under that name.
-                                File f = new File(dir, category);
+                                File f = new File(dir, fileName);
                                 if (f.isFile()) {
                                     final long length = f.length();
                                     if (length > 0) {
