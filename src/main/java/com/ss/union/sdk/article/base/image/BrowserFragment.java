@@ -32,6 +32,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.ss.union.gamecommon.lifecycle.BaseFragment;
+import com.ss.union.gamecommon.util.CommonConstants;
 import com.ss.union.gamecommon.util.HoneyCombV11Compat;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourcesId;
@@ -381,7 +382,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
     public void handleMsg(Message msg) {
         switch (msg.what) {
             // Sent some time after pausing: stops network loads if the fragment is still inactive.
-            case 10011:
+            case CommonConstants.MSG_BLOCK_WEBVIEW_NETWORK:
                 if (!isActive() && webView != null) {
                     webView.getSettings().setBlockNetworkLoads(true);
                 }
@@ -509,7 +510,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
         HoneyCombV11Compat.pauseWebView(webView);
         WebViewLifecycle.onPause(getActivity(), webView);
         if (handler != null && activity != null && !activity.isFinishing())
-            handler.sendEmptyMessageDelayed(10011, 120000L);
+            handler.sendEmptyMessageDelayed(CommonConstants.MSG_BLOCK_WEBVIEW_NETWORK, 120000L);
         if (bridge != null)
             bridge.onPause();
     }
@@ -519,7 +520,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.IHandle
         if (webView != null) {
             webView.getSettings().setBlockNetworkLoads(false);
             if (handler != null)
-                handler.removeMessages(10011);
+                handler.removeMessages(CommonConstants.MSG_BLOCK_WEBVIEW_NETWORK);
         }
         super.onResume();
         HoneyCombV11Compat.resumeWebView(webView);

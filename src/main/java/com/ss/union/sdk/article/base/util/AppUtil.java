@@ -61,25 +61,25 @@ public class AppUtil {
 
         int stringId;
         switch (errorCode) {
-            case 12:
+            case CommonConstants.OP_ERROR_NO_CONNECTION:
                 stringId = ResourcesId.inst().getId("string", "ss_error_no_connections");
                 break;
-            case 13:
+            case CommonConstants.OP_ERROR_CONNECT_TIMEOUT:
                 stringId = ResourcesId.inst().getId("string", "ss_error_connect_timeout");
                 break;
-            case 14:
+            case CommonConstants.OP_ERROR_NETWORK_TIMEOUT:
                 stringId = ResourcesId.inst().getId("string", "ss_error_network_timeout");
                 break;
-            case 15:
+            case CommonConstants.OP_ERROR_NETWORK_ERROR:
                 stringId = ResourcesId.inst().getId("string", "ss_error_network_error");
                 break;
-            case 16:
+            case CommonConstants.OP_ERROR_SERVER_ERROR:
                 stringId = ResourcesId.inst().getId("string", "ss_error_server_error");
                 break;
-            case 17:
+            case CommonConstants.OP_ERROR_API_ERROR:
                 stringId = ResourcesId.inst().getId("string", "ss_error_api_error");
                 break;
-            case 19:
+            case CommonConstants.OP_ERROR_SERVICE_UNAVAILABLE:
                 stringId = ResourcesId.inst().getId("string", "ss_error_service_unavailable");
                 break;
             // Unlisted codes such as 18 and 21 from getErrorCode all map to the generic
@@ -114,28 +114,28 @@ public class AppUtil {
 
     public static int getErrorCode(Context context, Throwable e) {
         // 18 is returned for any throwable that matches none of the checks below, including null.
-        int errorCode = 18;
+        int errorCode = CommonConstants.OP_ERROR_UNKNOWN;
         // SocketTimeoutException is a SocketException, so it has to be tested first to keep code
         // 14.
         if (e instanceof SocketTimeoutException) {
-            errorCode = 14;
+            errorCode = CommonConstants.OP_ERROR_NETWORK_TIMEOUT;
         } else if (e instanceof SocketException) {
-            errorCode = 15;
+            errorCode = CommonConstants.OP_ERROR_NETWORK_ERROR;
             Logger.v("AppUtil", "api socket exception: " + e);
         } else if (e instanceof SSLPeerUnverifiedException) {
-            errorCode = 21;
+            errorCode = CommonConstants.OP_ERROR_SSL;
             Logger.v("AppUtil", "api ssl exception: " + e);
         } else if (e instanceof IOException) {
-            errorCode = 15;
+            errorCode = CommonConstants.OP_ERROR_NETWORK_ERROR;
             Logger.v("AppUtil", "api io exception: " + e);
         } else {
             Logger.w("AppUtil", "api exception: " + e);
         }
         // Timeouts and socket or I/O errors become code 12 when no network is available, so the
         // user sees a missing connection rather than a network error.
-        if (context != null && (errorCode == 15 || errorCode == 14)) {
+        if (context != null && (errorCode == CommonConstants.OP_ERROR_NETWORK_ERROR || errorCode == CommonConstants.OP_ERROR_NETWORK_TIMEOUT)) {
             if (!NetworkUtils.isNetworkAvailable(context)) {
-                errorCode = 12;
+                errorCode = CommonConstants.OP_ERROR_NO_CONNECTION;
             }
         }
         return errorCode;
