@@ -242,11 +242,6 @@ public final class SSPayManager implements PayAlertDialog.PayAlertListener, PayM
             return;
         }
 
-        switch (monitorType) {
-            default:
-                break;
-        }
-
     }
 
     @Override
