@@ -59,11 +59,11 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
 
    }
 
-   public FullImageDialog(Context context, ImageCache c, boolean ftw) {
+   public FullImageDialog(Context context, ImageCache cache, boolean fitToWidth) {
       super(context, android.R.style.Theme_NoTitleBar);
       this.context = context;
-      this.cache = c;
-      this.fitToWidth = ftw;
+      this.cache = cache;
+      this.fitToWidth = fitToWidth;
       this.bitmapCache = new MemoryCache<>();
    }
 
@@ -209,21 +209,21 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
 
    public void handleMsg(Message m) {
       if(m.what == 257 && this.pager != null && this.adapter != null) {
-         int count = m.arg1;
+         int progress = m.arg1;
          String url = null;
          if(m.obj instanceof String) {
             url = (String)m.obj;
          }
 
          if(url != null && this.isShowing()) {
-            if(count < 0) {
-               count = 0;
+            if(progress < 0) {
+               progress = 0;
             }
 
             // Progress is clamped to 0..99 so the text never reads 100% while the bitmap is still
             // being decoded; the page switches to the image when onLoaded runs.
-            if(count >= 100) {
-               count = 99;
+            if(progress >= 100) {
+               progress = 99;
             }
 
             int childCount = this.pager.getChildCount();
@@ -239,8 +239,8 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
                // Matches on holder.url, the save name from the cache, not on the item's url; a
                // page whose item has no cacheKey never shows progress.
                if(holder != null && url.equals(holder.url)) {
-                  holder.progressBar.setProgress(count);
-                  holder.progressText.setText(count + "%");
+                  holder.progressBar.setProgress(progress);
+                  holder.progressText.setText(progress + "%");
                }
             }
 
@@ -498,7 +498,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
       ImageItem image;
       boolean bound = false;
 
-      public void bindView(View child, boolean ftw) {
+      public void bindView(View child, boolean fitToWidth) {
          // A tap on the page outside the image dismisses the dialog, as does a plain tap on the
          // image.
          child.setOnClickListener(FullImageDialog.this.dismissListener);
@@ -506,7 +506,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          this.progressText = (TextView)child.findViewById(ResourcesId.inst().getId("id", "progress_text"));
          this.retryView = child.findViewById(ResourcesId.inst().getId("id", "retry"));
          this.imageView = (ImageViewTouch)child.findViewById(ResourcesId.inst().getId("id", "full_image"));
-         if(ftw) {
+         if(fitToWidth) {
             this.imageView.setFitToWidth(true);
          }
 
