@@ -126,14 +126,14 @@ public class DouYinShareManager {
             callback.onSuc(result);
         }
 
-        String follow;
+        String typeValue;
         if (shareDto != null) {
-            follow = (shareDto.type == DouYinShareDTO.Type.VIDEO) ?
+            typeValue = (shareDto.type == DouYinShareDTO.Type.VIDEO) ?
                     "douyin_share_type_video_success" : "douyin_share_type_image_success";
         } else {
-            follow = "douyin_share_type_video_success";
+            typeValue = "douyin_share_type_video_success";
         }
-        reporter.reportEvent(context, "share_douyin", follow);
+        reporter.reportEvent(context, "share_douyin", typeValue);
         VideoShareManager.getInstance().releaseDouYinShare();
     }
 

@@ -14,11 +14,11 @@ public class NetworkStatsReporter {
 
     static {
         if (ToolUtils.isClass("com.ss.union.sdk.common.a")) {
-            Object handlerClass;
+            Object handler;
             try {
-                handlerClass = Class.forName("com.ss.union.sdk.common.a").newInstance();
-                if (handlerClass instanceof EventLogger) {
-                    commonHandler = (EventLogger) handlerClass;
+                handler = Class.forName("com.ss.union.sdk.common.a").newInstance();
+                if (handler instanceof EventLogger) {
+                    commonHandler = (EventLogger) handler;
                 }
             } catch (Throwable e) {
                 Logger.w("CommonDependencyManager", "load CommonDependencyHandler exception: " + e);
