@@ -95,11 +95,11 @@ public class WebBridge implements WeakHandler.IHandler
 		this.webViewRef = new WeakReference<WebView>(view);
 	}
 
-	public void setImageListener(DataListCallback host)
+	public void setImageListener(DataListCallback listener)
 	{
 		imageListenerRef = null;
-		if (host != null)
-			imageListenerRef = new WeakReference<DataListCallback>(host);
+		if (listener != null)
+			imageListenerRef = new WeakReference<DataListCallback>(listener);
 	}
 
 	void handleUrlBeforeApi17(String url)
@@ -316,21 +316,21 @@ public class WebBridge implements WeakHandler.IHandler
 			} else if ("view_image_list".equals(thost))
 			{
 				try {
-					DataListCallback host = null;
+					DataListCallback listener = null;
 					if (imageListenerRef != null)
-						host = imageListenerRef.get();
-					if (host == null) {
+						listener = imageListenerRef.get();
+					if (listener == null) {
 
 						Context context = contextRef != null ? contextRef.get() : null;
 						if (context instanceof DataListCallback) {
-							host = (DataListCallback) context;
+							listener = (DataListCallback) context;
 						}
 					}
-					if (host != null) {
+					if (listener != null) {
 						List<ImageItem> items = new ArrayList<ImageItem>();
 						int index = parseImageListFromUri(uri, items);
 						if (!items.isEmpty()) {
-							host.showDataList(items, index);
+							listener.showDataList(items, index);
 						}
 					}
 				} catch (Exception ex) {
@@ -752,17 +752,17 @@ public class WebBridge implements WeakHandler.IHandler
     private void openImageGallery(JSONObject params, JSONObject result)
     {
 		try {
-			DataListCallback host = null;
+			DataListCallback listener = null;
 			if (imageListenerRef != null)
-				host = imageListenerRef.get();
-			if (host == null) {
+				listener = imageListenerRef.get();
+			if (listener == null) {
 
 				Context context = contextRef != null ? contextRef.get() : null;
 				if (context instanceof DataListCallback) {
-					host = (DataListCallback) context;
+					listener = (DataListCallback) context;
 				}
 			}
-			if (host != null) {
+			if (listener != null) {
 				int index = params.optInt("index", 0);
 				List<ImageItem> items = new ArrayList<ImageItem>();
 				JSONArray jsonList = params.optJSONArray("image_list");
@@ -795,7 +795,7 @@ public class WebBridge implements WeakHandler.IHandler
 					index = 0;
 				}
 				if (!items.isEmpty()) {
-					host.showDataList(items, index);
+					listener.showDataList(items, index);
 				}
 			}
 		} catch (Exception ex) {
