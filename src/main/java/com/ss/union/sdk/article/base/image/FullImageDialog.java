@@ -195,12 +195,12 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          int pos = this.pager.getCurrentItem();
          ImageItem item = this.adapter.getItem(pos);
          if(item != null) {
-            String mUrl = item.url;
-            if(!StringUtils.isEmpty(mUrl)) {
+            String url = item.url;
+            if(!StringUtils.isEmpty(url)) {
                // The file name is the MD5 hex of the url, so saving the same image twice uses the
                // same name.
-               String filterName = DigestUtils.md5Hex(mUrl);
-               this.cache.saveImage(this.context, filterName, mUrl);
+               String fileName = DigestUtils.md5Hex(url);
+               this.cache.saveImage(this.context, fileName, url);
             }
          }
       }
