@@ -10,9 +10,6 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.ss.union.b.aa;
-import com.ss.union.b.ab;
-import com.ss.union.b.z;
 import com.ss.union.gamecommon.netlib.ApiClient;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.NetworkUtils;
@@ -30,6 +27,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -330,10 +331,10 @@ public abstract class BaseAppLog implements Thread.UncaughtExceptionHandler {
      * Posts a JSON body (gzipped by the client's interceptor) and returns the answer's text.
      */
     static String postJson(String url, String json) throws IOException {
-        aa body = aa.a(NetworkUtils.JSON, json);
-        z request = new z.a().a(url).a(body).b();
-        ab response = ApiClient.getInstance().getClient().a(request).a();
-        return response.e().e();
+        RequestBody body = RequestBody.create(NetworkUtils.JSON, json);
+        Request request = new Request.Builder().url(url).post(body).build();
+        Response response = ApiClient.getInstance().getClient().newCall(request).execute();
+        return response.body().string();
     }
 
     private void startSender() {

@@ -3,19 +3,20 @@ package com.ss.union.gamecommon.netlib;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ss.union.b.aa;
-import com.ss.union.b.ab;
-import com.ss.union.b.e;
-import com.ss.union.b.f;
-import com.ss.union.b.q;
-import com.ss.union.b.w;
-import com.ss.union.b.z;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.NetworkUtils;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 public class ApiClient {
     public static String TAG = ApiClient.class.getSimpleName();
 
-    private w client;
+    private OkHttpClient client;
 
     /**
      * The holder class delays building the client until the first getInstance call, and class
@@ -39,40 +40,40 @@ public class ApiClient {
 
 
     private ApiClient() {
-        w.a builder = new w.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Each timeout is set to 10000 ms, which is 10 seconds.
-        builder.b(10000L, TimeUnit.MILLISECONDS);
-        builder.c(10000L, TimeUnit.MILLISECONDS);
-        builder.a(10000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
         SslUtils.SslConfig sslConfig = SslUtils.defaultSslConfig();
-        builder.a(sslConfig.socketFactory, sslConfig.trustManager);
+        builder.sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager);
         CommonParamsInterceptor commonParamsInter = new CommonParamsInterceptor();
         GzipRequestInterceptor gzipRequestInterceptor = new GzipRequestInterceptor();
         CookieInterceptor cookieInterceptor = new CookieInterceptor();
         // Interceptors run in the order added: common parameters are added to the form first, then
         // JSON bodies are gzipped, then cookies are attached.
-        builder.a(commonParamsInter);
-        builder.a(gzipRequestInterceptor);
-        builder.a(cookieInterceptor);
-        client = builder.a();
+        builder.addInterceptor(commonParamsInter);
+        builder.addInterceptor(gzipRequestInterceptor);
+        builder.addInterceptor(cookieInterceptor);
+        client = builder.build();
     }
 
     /**
      * A pair is skipped only when both its name and its value are empty; a pair with just one of
      * them set is still added. A null or empty list yields an empty form.
      */
-    public static aa buildFormBody(List<NameValuePair> requestParams) {
-        q.a builder = new q.a();
+    public static RequestBody buildFormBody(List<NameValuePair> requestParams) {
+        FormBody.Builder builder = new FormBody.Builder();
         if (requestParams != null && !requestParams.isEmpty()) {
             for (NameValuePair nameValuePair : requestParams) {
                 if (TextUtils.isEmpty(nameValuePair.getName()) && TextUtils.isEmpty(nameValuePair.getValue())) {
                     continue;
                 }
-                builder.a(nameValuePair.getName(), nameValuePair.getValue());
+                builder.add(nameValuePair.getName(), nameValuePair.getValue());
             }
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public static ApiClient getInstance() {
@@ -86,7 +87,7 @@ public class ApiClient {
         return obj;
     }
 
-    public w getClient() {
+    public OkHttpClient getClient() {
         // Fails fast with a NullPointerException if the client was never built.
         return checkNotNull(client, "please call OkHttpUtils.getInstance() for OkHttpClient!");
     }
@@ -94,19 +95,19 @@ public class ApiClient {
     /**
      * The response body is read through readBody, so a body that is not JSON throws JSONException.
      */
-    private String executeSync(z request) throws IOException, JSONException {
-        w clientTemp = client;
-        e call = clientTemp.a(request);
-        ab response = call.a();
+    private String executeSync(Request request) throws IOException, JSONException {
+        OkHttpClient clientTemp = client;
+        Call call = clientTemp.newCall(request);
+        Response response = call.execute();
         String body = readBody(response);
         if (Logger.debug()) {
-            Log.e(TAG, "syncPost: url-" + request.a() + "  result--" + body);
+            Log.e(TAG, "syncPost: url-" + request.url() + "  result--" + body);
         }
         return body;
     }
 
-    public ab getWithHeaders(String url, List<NameValuePair> headers) throws IOException {
-        z.a builder = new z.a();
+    public Response getWithHeaders(String url, List<NameValuePair> headers) throws IOException {
+        Request.Builder builder = new Request.Builder();
         if (headers != null && !headers.isEmpty()) {
             for (NameValuePair nameValuePair : headers) {
                 // Unlike form fields, a header is skipped if either its name or its value is
@@ -114,35 +115,35 @@ public class ApiClient {
                 if (TextUtils.isEmpty(nameValuePair.getName()) || TextUtils.isEmpty(nameValuePair.getValue())) {
                     continue;
                 }
-                builder.a(nameValuePair.getName(), nameValuePair.getValue());
+                builder.header(nameValuePair.getName(), nameValuePair.getValue());
             }
         }
-        z request = builder.a(url).b();
-        w clientTemp = client;
-        e call = clientTemp.a(request);
-        ab response = call.a();
+        Request request = builder.url(url).build();
+        OkHttpClient clientTemp = client;
+        Call call = clientTemp.newCall(request);
+        Response response = call.execute();
         return response;
     }
 
-    public ab getWithUserAgent(String url, List<NameValuePair> requestParams, String ua) throws IOException {
-        z.a builder = new z.a();
+    public Response getWithUserAgent(String url, List<NameValuePair> requestParams, String ua) throws IOException {
+        Request.Builder builder = new Request.Builder();
         if (requestParams != null && !requestParams.isEmpty()) {
             for (NameValuePair nameValuePair : requestParams) {
                 if (TextUtils.isEmpty(nameValuePair.getName()) || TextUtils.isEmpty(nameValuePair.getValue())) {
                     continue;
                 }
-                builder.a(nameValuePair.getName(), nameValuePair.getValue());
+                builder.header(nameValuePair.getName(), nameValuePair.getValue());
 
             }
         }
         if (!TextUtils.isEmpty(ua)) {
-            builder.a("User-Agent", ua);
+            builder.header("User-Agent", ua);
         }
-        // The extra a() call before building marks this request as a GET.
-        z request = builder.a(url).a().b();
-        w clientTemp = client;
-        e call = clientTemp.a(request);
-        ab response = call.a();
+        // The extra get() call before building marks this request as a GET.
+        Request request = builder.url(url).get().build();
+        OkHttpClient clientTemp = client;
+        Call call = clientTemp.newCall(request);
+        Response response = call.execute();
         return response;
     }
 
@@ -151,14 +152,14 @@ public class ApiClient {
      * server log id is added to the JSON as "logid". Lower-case x-tt-logid is tried first, then
      * the upper-case form.
      */
-    public String readBody(ab response) throws IOException, JSONException {
-        String syncResult = response.e().e();
+    public String readBody(Response response) throws IOException, JSONException {
+        String syncResult = response.body().string();
         JSONObject jsonObject = new JSONObject(syncResult);
         String message = jsonObject.optString("message");
         if (!"success".equals(message)) {
-            String error_logID = response.b("x-tt-logid");
+            String error_logID = response.header("x-tt-logid");
             if (TextUtils.isEmpty(error_logID)) {
-                error_logID = response.b("X-TT-LOGID");
+                error_logID = response.header("X-TT-LOGID");
             }
             jsonObject.put("logid", error_logID);
             syncResult = jsonObject.toString();
@@ -170,13 +171,13 @@ public class ApiClient {
 
     public String getWithHeader(String url, NameValuePair nameValuePair) throws IOException, JSONException {
         long start = System.currentTimeMillis();
-        z.a builder = new z.a();
+        Request.Builder builder = new Request.Builder();
 
         if (nameValuePair != null && !TextUtils.isEmpty(nameValuePair.getName()) && !TextUtils.isEmpty(nameValuePair.getValue())) {
-            builder.a(nameValuePair.getName(), nameValuePair.getValue());
+            builder.header(nameValuePair.getName(), nameValuePair.getValue());
         }
 
-        z request = builder.a(url).b();
+        Request request = builder.url(url).build();
         String result = null;
         try {
             result = executeSync(request);
@@ -199,31 +200,31 @@ public class ApiClient {
         // A GET has no form body for the interceptor to extend, so the common parameters go into
         // the URL instead.
         final String finalUrl = NetworkUtils.addCommonParams(url, true, false);
-        z request = new z.a()
-                .a(finalUrl)
-                .b();
+        Request request = new Request.Builder()
+                .url(finalUrl)
+                .build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
 
             // Network failures become an HttpException that includes the final URL.
-            public void a(e call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 if (callback != null) {
                     callback.onFailure(new HttpException(finalUrl + " request exception:" + exception.getMessage()));
                 }
             }
 
 
-            public void a(e call, ab response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    String syncResult = response.e().e();
+                    String syncResult = response.body().string();
                     JSONObject jsonObject = new JSONObject(syncResult);
                     String message = jsonObject.optString("message");
                     // Any message other than "success" is a failure. The error text and code come
                     // from "data" when it is present; otherwise the message itself is used.
                     if (!"success".equals(message)) {
-                        String error_logID = response.b("x-tt-logid");
+                        String error_logID = response.header("x-tt-logid");
                         if (TextUtils.isEmpty(error_logID)) {
-                            error_logID = response.b("X-TT-LOGID");
+                            error_logID = response.header("X-TT-LOGID");
                         }
                         HttpException exception = new HttpException();
                         if (!TextUtils.isEmpty(error_logID)) {
@@ -267,14 +268,14 @@ public class ApiClient {
     }
 
     public void postFormAsync(String url, List<NameValuePair> requestParams, ResponseCallback callback) {
-        aa body = buildFormBody(requestParams);
-        z request = new z.a()
-                .a(url)
-                .a(body)
-                .b();
-        client.a(request).a(new f() {
+        RequestBody body = buildFormBody(requestParams);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
 
-            public void a(e call, IOException exception) {
+            public void onFailure(Call call, IOException exception) {
                 if (callback != null) {
                     callback.onFailure(new HttpException(exception.getMessage()));
                 }
@@ -282,16 +283,16 @@ public class ApiClient {
 
 
             // A body that cannot be read or parsed reaches the callback as a failure.
-            public void a(e call, ab response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     //Get the report data - json string
-                    String syncResult = response.e().e();
+                    String syncResult = response.body().string();
                     JSONObject jsonObject = new JSONObject(syncResult);
                     String message = jsonObject.optString("message");
                     if (!"success".equals(message)) {
-                        String error_logID = response.b("x-tt-logid");
+                        String error_logID = response.header("x-tt-logid");
                         if (TextUtils.isEmpty(error_logID)) {
-                            error_logID = response.b("X-TT-LOGID");
+                            error_logID = response.header("X-TT-LOGID");
                         }
                         // logid is written into the JSON object, but only the exception is passed
                         // to the callback.
@@ -338,11 +339,11 @@ public class ApiClient {
     public String postFormSync(String url, List<NameValuePair> requestParams) throws IOException, JSONException {
         long start = System.currentTimeMillis();
 
-        aa body = buildFormBody(requestParams);
-        z request = new z.a()
-                .a(url)
-                .a(body)
-                .b();
+        RequestBody body = buildFormBody(requestParams);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
         String result = null;
         try {
             result = executeSync(request);

@@ -1,46 +1,47 @@
 package com.ss.union.gamecommon.netlib;
 
-import com.ss.union.b.aa;
-import com.ss.union.b.ab;
-import com.ss.union.b.q;
-import com.ss.union.b.u;
-import com.ss.union.b.z;
 import com.ss.union.gamecommon.util.NetworkUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Appends the common parameters to form bodies only; any other body type, or no body, passes
  * through unchanged.
  */
-public class CommonParamsInterceptor implements u {
+public class CommonParamsInterceptor implements Interceptor {
     @Override
-    public ab a(a chain) throws IOException {
-        z request = chain.a();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
 
-        aa body = request.d();
-        if (body instanceof q) {
+        RequestBody body = request.body();
+        if (body instanceof FormBody) {
             List<NameValuePair> nameValuePairs=new ArrayList<>();
             NetworkUtils.putCommonParams(nameValuePairs,true,true);
             // Nothing to add, so the original request goes on untouched instead of having its form
             // rebuilt.
             if(nameValuePairs.isEmpty()){
-                return chain.a(request);
+                return chain.proceed(request);
             }
-            q formBody= (q) body;
+            FormBody formBody= (FormBody) body;
             List<NameValuePair> formNameValuePairList=new ArrayList<>();
             // Existing fields are copied first so the common parameters come after them in the
             // rebuilt form.
-            for (int i=0;i<formBody.c();i++) {
-                formNameValuePairList.add(new NameValuePair(formBody.b(i),formBody.d(i)));
+            for (int i=0;i<formBody.size();i++) {
+                formNameValuePairList.add(new NameValuePair(formBody.name(i),formBody.value(i)));
             }
             formNameValuePairList.addAll(nameValuePairs);
-            request = request.e()
-                    .a(ApiClient.buildFormBody(formNameValuePairList))
-                    .b();
+            request = request.newBuilder()
+                    .post(ApiClient.buildFormBody(formNameValuePairList))
+                    .build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 
-import com.ss.union.b.v;
 import com.ss.union.gamecommon.netlib.ApiClient;
 import com.ss.union.gamecommon.netlib.NameValuePair;
 import com.ss.union.sdk.common.AppEnvironment;
@@ -30,6 +29,8 @@ import java.util.Map;
 
 import javax.net.ssl.SSLException;
 
+import okhttp3.MediaType;
+
 import org.json.JSONException;
 
 /**
@@ -43,7 +44,7 @@ public class NetworkUtils {
     /**
      * Content type of JSON request bodies; the gzip interceptor compresses exactly these.
      */
-    public static final v JSON = v.a("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Categories returned by checkHttpRequestException for the network statistics.

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.ss.union.b.aa;
-import com.ss.union.b.z;
 import com.ss.union.gamecommon.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -19,6 +17,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -92,10 +92,10 @@ public class ApiClientTest {
     public void jsonBodyIsSentGzipped() throws Exception {
         server.enqueue(new MockResponse().setBody("{}"));
         String json = "{\"event\":\"launch\"}";
-        z request = new z.a().a(server.url("/service/2/app_log/").toString())
-                .a(aa.a(NetworkUtils.JSON, json)).b();
+        Request request = new Request.Builder().url(server.url("/service/2/app_log/").toString())
+                .post(RequestBody.create(NetworkUtils.JSON, json)).build();
 
-        ApiClient.getInstance().getClient().a(request).a().e().e();
+        ApiClient.getInstance().getClient().newCall(request).execute().body().string();
 
         RecordedRequest recorded = server.takeRequest();
         assertEquals("gzip", recorded.getHeader("Content-Encoding"));
