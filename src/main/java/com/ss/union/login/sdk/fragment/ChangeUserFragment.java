@@ -24,8 +24,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ss.union.a.c_2;
-import com.ss.union.a.g.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ss.union.gamecommon.util.ResourcesId;
 import com.ss.union.gamecommon.util.UIUtils;
 import com.ss.union.gamecommon.util.WeakHandler;
@@ -165,9 +165,9 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
             currentUserPhone.setText(userName);
         }
         if (!TextUtils.isEmpty(userAvatar)) {
-            c_2.a(getActivity()).a(SpipeData.instance().getmAvatarUrl())
-                    .a(new f().h())
-                    .a(currentUserAvatar);
+            Glide.with(getActivity()).load(SpipeData.instance().getmAvatarUrl())
+                    .apply(new RequestOptions().circleCrop())
+                    .into(currentUserAvatar);
         } else if (currentUserAvatar != null) {
             currentUserAvatar.setImageDrawable(null);
         }
@@ -395,9 +395,9 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
             UserInfo userInfo = users.get(position);
             holder.nameText.setText(userInfo.screenName);
             if (!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
-                c_2.a(activity).a(userInfo.getAvatarUrl())
-                        .a(new f().h())
-                        .a(holder.avatarIv);
+                Glide.with(activity).load(userInfo.getAvatarUrl())
+                        .apply(new RequestOptions().circleCrop())
+                        .into(holder.avatarIv);
             } else {
                 holder.avatarIv.setImageDrawable(null);
             }

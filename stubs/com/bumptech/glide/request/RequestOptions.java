@@ -1,14 +1,13 @@
 /*
- * Replacement for the image loader's request options repackaged in the SDK: h() asks for the
+ * Replacement for Glide's RequestOptions (see com.bumptech.glide.Glide): circleCrop() asks for the
  * image cropped to a circle (the only option this project uses, for avatars).
  */
-package com.ss.union.a.g;
+package com.bumptech.glide.request;
 
-public class f {
+public class RequestOptions {
     private boolean circleCrop;
 
-    /** Crop to a circle. */
-    public f h() {
+    public RequestOptions circleCrop() {
         circleCrop = true;
         return this;
     }
