@@ -1,7 +1,7 @@
 /*
- * Replacement for the zoomable image view repackaged in the SDK (obfuscated members b, b() and
- * c(float,float) kept): fits the image into the view (or to its width), double tap toggles 1x/2x
- * zoom, pinch zooms, drag pans a zoomed image, single tap calls the click listener.
+ * Replacement for the zoomable image view repackaged in the SDK: fits the image into the view (or
+ * to its width), double tap toggles 1x/2x zoom, pinch zooms, drag pans a zoomed image, single tap
+ * calls the click listener.
  */
 package com.ss.union.sdk.common.imagezoom;
 
@@ -18,9 +18,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 public class ImageViewTouch extends ImageView {
-    /** Double-tap listener. */
-    public interface b {
-        void a();
+    /** Called after a double tap has zoomed the image in or out. */
+    public interface OnImageViewTouchDoubleTapListener {
+        void onDoubleTap();
     }
 
     private static final float MAX_SCALE = 4f;
@@ -32,7 +32,7 @@ public class ImageViewTouch extends ImageView {
     private final float[] values = new float[9];
     private boolean fitToWidth;
     private View.OnClickListener myOnClickListener;
-    private b doubleTapListener;
+    private OnImageViewTouchDoubleTapListener doubleTapListener;
     private ValueAnimator zoomAnimator;
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
@@ -68,7 +68,7 @@ public class ImageViewTouch extends ImageView {
                 float target = getScale() > 1f ? 1f : DOUBLE_TAP_SCALE;
                 zoomTo(target, e.getX(), e.getY(), 200f);
                 if (doubleTapListener != null) {
-                    doubleTapListener.a();
+                    doubleTapListener.onDoubleTap();
                 }
                 return true;
             }
@@ -104,19 +104,19 @@ public class ImageViewTouch extends ImageView {
         myOnClickListener = listener;
     }
 
-    public void setDoubleTapListener(b listener) {
+    public void setDoubleTapListener(OnImageViewTouchDoubleTapListener listener) {
         doubleTapListener = listener;
     }
 
     /** Clears the view: drops the drawable and resets the zoom. */
-    public void b() {
+    public void clear() {
         stopAnimation();
         suppMatrix.reset();
         setImageDrawable(null);
     }
 
     /** Zooms to scale about the view centre, animated over durationMs (immediate when 0). */
-    public void c(float scale, float durationMs) {
+    public void zoomTo(float scale, float durationMs) {
         zoomTo(scale, getWidth() / 2f, getHeight() / 2f, durationMs);
     }
 

@@ -107,7 +107,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
                // Only the previous page's zoom is reset, and only if it has a picture; the current
                // page is left as the user sees it.
                if(prevHolder != null && prevHolder.imageView.getDrawable() != null) {
-                  prevHolder.imageView.c(1.0F, 300.0F);
+                  prevHolder.imageView.zoomTo(1.0F, 300.0F);
                }
 
             }
@@ -296,7 +296,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
             // Pages with no image url never started a load, so only the others need their image
             // view released.
             if(holder != null && holder.image != null && holder.image.url != null) {
-               holder.imageView.b();
+               holder.imageView.clear();
             }
          }
 
@@ -384,7 +384,7 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
             if(holder != null) {
                holder.image = null;
                holder.url = null;
-               holder.imageView.b();
+               holder.imageView.clear();
             }
 
          }
@@ -514,9 +514,9 @@ public class FullImageDialog extends Dialog implements IDownloadPublisher, WeakH
          ViewCompat.setLayerType(this.imageView, View.LAYER_TYPE_SOFTWARE, null);
          this.progressBar.setVisibility(View.GONE);
          this.imageView.setMyOnClickListener(FullImageDialog.this.dismissListener);
-         this.imageView.setDoubleTapListener(new ImageViewTouch.b() {
+         this.imageView.setDoubleTapListener(new ImageViewTouch.OnImageViewTouchDoubleTapListener() {
             @Override
-            public void a() {
+            public void onDoubleTap() {
                FullImageDialog.this.onAction("zoom_in");
             }
          });
