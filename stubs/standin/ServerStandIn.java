@@ -20,6 +20,7 @@
  */
 package standin;
 
+import com.ss.union.gamecommon.util.CommonConstants;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -657,7 +658,7 @@ public final class ServerStandIn {
     private static String sendCode(Map<String, String> p) throws JSONException {
         String mobile = p.get("mobile");
         if (isEmpty(mobile)) {
-            return error(10005, "mobile is required");
+            return error(CommonConstants.OP_ERROR_LACK_PARAMS, "mobile is required");
         }
         String code = String.format(Locale.US, "%04d", RANDOM.nextInt(10000));
         smsCodes.put(mobile, code);
@@ -668,11 +669,11 @@ public final class ServerStandIn {
         String mobile = p.get("mobile");
         String code = p.get("code");
         if (isEmpty(mobile) || isEmpty(code)) {
-            return error(10005, "mobile and code are required");
+            return error(CommonConstants.OP_ERROR_LACK_PARAMS, "mobile and code are required");
         }
         String sent = smsCodes.get(mobile);
         if (sent == null || !code.equals(StringUtils.encryptWithXor(sent))) {
-            return error(10002, "wrong verification code");
+            return error(CommonConstants.OP_ERROR_PARAMS, "wrong verification code");
         }
         smsCodes.remove(mobile);
         User user = usersByPhone.get(mobile);
@@ -693,13 +694,13 @@ public final class ServerStandIn {
     private static String mobileAuthorize(Map<String, String> p, HttpExchange exchange) throws JSONException {
         String mobile = p.get("mobile");
         if (isEmpty(mobile) || isEmpty(p.get("password"))) {
-            return error(10005, "mobile and password are required");
+            return error(CommonConstants.OP_ERROR_LACK_PARAMS, "mobile and password are required");
         }
         if (!usersByPhone.containsKey(mobile)) {
-            return error(10002, "account does not exist");
+            return error(CommonConstants.OP_ERROR_PARAMS, "account does not exist");
         }
         if (!passwords.containsKey(mobile)) {
-            return error(10002, "no password is set for this account, log in with an SMS code");
+            return error(CommonConstants.OP_ERROR_PARAMS, "no password is set for this account, log in with an SMS code");
         }
         if (captchaPhones.contains(mobile)) {
             boolean answered = captchaText != null && captchaText.equals(p.get("captcha"));
@@ -710,7 +711,7 @@ public final class ServerStandIn {
         }
         if (!passwords.get(mobile).equals(p.get("password"))) {
             captchaPhones.add(mobile);
-            return error(10002, "wrong password");
+            return error(CommonConstants.OP_ERROR_PARAMS, "wrong password");
         }
         captchaPhones.remove(mobile);
         String ticket = newId("TK");
@@ -722,7 +723,7 @@ public final class ServerStandIn {
     private static String authorize(String session) throws JSONException {
         User user = session == null ? null : tickets.get(session);
         if (user == null) {
-            return error(10009, "ticket expired or unknown");
+            return error(CommonConstants.OP_ERROR_TICKET_EXPIRED, "ticket expired or unknown");
         }
         String code = newId("AC");
         authCodes.put(code, user);
@@ -733,7 +734,7 @@ public final class ServerStandIn {
         String code = p.get("code");
         User user = code == null ? null : authCodes.remove(code);
         if (user == null) {
-            return error(10007, "code expired or unknown");
+            return error(CommonConstants.OP_ERROR_CODE_EXPIRED, "code expired or unknown");
         }
         Login token = issueToken(user, 12);
         return success(loginInfo(token, null));
@@ -755,7 +756,7 @@ public final class ServerStandIn {
     private static String gameLogin(Map<String, String> p) throws JSONException {
         Login token = accessTokens.get(p.get("access_token"));
         if (token == null || !token.user.openId.equals(p.get("open_id"))) {
-            return error(10008, "access token invalid");
+            return error(CommonConstants.OP_ERROR_INVALID_TOKEN, "access token invalid");
         }
         int userType = parseInt(p.get("user_type"), token.userType);
         if ("1".equals(p.get("is_bound")) && !isEmpty(p.get("device_id"))) {
@@ -791,10 +792,10 @@ public final class ServerStandIn {
     private static String verify(Map<String, String> p) throws JSONException {
         User user = userByOpenId(p.get("open_id"));
         if (user == null) {
-            return error(10008, "unknown user");
+            return error(CommonConstants.OP_ERROR_INVALID_TOKEN, "unknown user");
         }
         if (isEmpty(p.get("id_no")) || isEmpty(p.get("id_name"))) {
-            return error(10005, "id_no and id_name are required");
+            return error(CommonConstants.OP_ERROR_LACK_PARAMS, "id_no and id_name are required");
         }
         user.idNo = p.get("id_no");
         return success(new JSONObject());
@@ -810,7 +811,7 @@ public final class ServerStandIn {
 
     private static String messages(Map<String, String> p) throws JSONException {
         if (!accessTokens.containsKey(p.get("access_token"))) {
-            return error(10008, "access token invalid");
+            return error(CommonConstants.OP_ERROR_INVALID_TOKEN, "access token invalid");
         }
         JSONArray data = new JSONArray();
         int coupons = accessTokens.get(p.get("access_token")).user.coupons.length();
