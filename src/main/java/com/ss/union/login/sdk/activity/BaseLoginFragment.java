@@ -48,7 +48,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
     protected AccountApi loginRequester;
     protected WeakHandler handler;
     private CaptchaDialogFragment captchaDialog;
-    protected MobileActivity.LoginInfo pageConfig;
+    protected MobileActivity.PageConfig pageConfig;
     private LoginInfo userInfo;
     int keyboardHeight;
 
@@ -172,13 +172,13 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         }
     }
 
-    protected void showFragmentWithConfig(Fragment fragment, MobileActivity.LoginInfo loginInfo) {
+    protected void showFragmentWithConfig(Fragment fragment, MobileActivity.PageConfig config) {
         if (getActivity() != null && getActivity() instanceof MobileActivity) {
             hideLoadingDialog();
             // The passed config is re-enabled so that the page it belongs to rebinds focus when it
             // is created again; see onActivityCreated.
-            if (null != loginInfo) {
-                loginInfo.enabled = true;
+            if (null != config) {
+                config.enabled = true;
             }
             ((MobileActivity) getActivity()).replaceFragment(fragment, true);
         }
@@ -354,16 +354,16 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
 
     protected abstract void onThemeChanged();
 
-    protected abstract MobileActivity.LoginInfo createPageConfig();
+    protected abstract MobileActivity.PageConfig createPageConfig();
 
-    protected MobileActivity.LoginInfo getSecondaryConfig() {
+    protected MobileActivity.PageConfig getSecondaryConfig() {
         if (getActivity() != null && getActivity() instanceof MobileActivity) {
             return ((MobileActivity) getActivity()).mobileInfo;
         }
         return null;
     }
 
-    protected MobileActivity.LoginInfo getPrimaryConfig() {
+    protected MobileActivity.PageConfig getPrimaryConfig() {
         if (getActivity() != null && getActivity() instanceof MobileActivity) {
             return ((MobileActivity) getActivity()).loginInfo;
         }

@@ -87,20 +87,20 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
     EventLogger statsReporter = new EventLogger("SDK_GAME");
 
     /**
-     * The defaults mark an unset entry: an empty mobile and token, code -1 and timestamp 0. Three
+     * The defaults mark an unset entry: an empty mobile and token, retryInterval -1 and lastSendTime 0. Three
      * separate instances hold login, mobile and extra data.
      */
-    public static class LoginInfo {
+    public static class PageConfig {
         public String mobile = "";
-        public int code = -1;
-        public long timestamp = 0;
+        public int retryInterval = -1;
+        public long lastSendTime = 0;
         boolean enabled = false;
         public String token = "";
         public String pendingMobile;
     }
-    LoginInfo loginInfo = new LoginInfo();
-    LoginInfo mobileInfo = new LoginInfo();
-    LoginInfo extraInfo = new LoginInfo();
+    PageConfig loginInfo = new PageConfig();
+    PageConfig mobileInfo = new PageConfig();
+    PageConfig extraInfo = new PageConfig();
 
     private int flowType = FLOW_LOGIN;
 

@@ -227,7 +227,7 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
     }
 
     @Override
-    protected MobileActivity.LoginInfo createPageConfig() {
+    protected MobileActivity.PageConfig createPageConfig() {
         return getSecondaryConfig();
     }
 

@@ -141,7 +141,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
     }
 
     @Override
-    protected MobileActivity.LoginInfo createPageConfig() {
+    protected MobileActivity.PageConfig createPageConfig() {
         return null;
     }
 

@@ -60,7 +60,7 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
     }
 
     @Override
-    protected MobileActivity.LoginInfo createPageConfig() {
+    protected MobileActivity.PageConfig createPageConfig() {
         return getSecondaryConfig();
     }
 

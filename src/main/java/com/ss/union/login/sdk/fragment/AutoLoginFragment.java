@@ -117,7 +117,7 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
     }
 
     @Override
-    protected MobileActivity.LoginInfo createPageConfig() {
+    protected MobileActivity.PageConfig createPageConfig() {
         return getSecondaryConfig();
     }
 

@@ -123,7 +123,7 @@ public class BindTipsFragment extends BaseLoginFragment implements BackHandlerHe
     }
 
     @Override
-    protected MobileActivity.LoginInfo createPageConfig() {
+    protected MobileActivity.PageConfig createPageConfig() {
         return getSecondaryConfig();
     }
 

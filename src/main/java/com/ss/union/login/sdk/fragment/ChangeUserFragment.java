@@ -239,7 +239,7 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
     }
 
     @Override
-    protected MobileActivity.LoginInfo createPageConfig() {
+    protected MobileActivity.PageConfig createPageConfig() {
         return getSecondaryConfig();
     }
 

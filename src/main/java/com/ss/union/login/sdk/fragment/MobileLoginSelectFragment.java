@@ -194,7 +194,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
     }
 
     @Override
-    protected MobileActivity.LoginInfo createPageConfig() {
+    protected MobileActivity.PageConfig createPageConfig() {
         return getSecondaryConfig();
     }
 

@@ -101,7 +101,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
     }
 
     @Override
-    protected MobileActivity.LoginInfo createPageConfig() {
+    protected MobileActivity.PageConfig createPageConfig() {
         return getSecondaryConfig();
     }
 

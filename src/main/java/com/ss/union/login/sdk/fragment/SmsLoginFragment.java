@@ -128,7 +128,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
     }
 
     @Override
-    protected MobileActivity.LoginInfo createPageConfig() {
+    protected MobileActivity.PageConfig createPageConfig() {
         return getSecondaryConfig();
     }
 
@@ -166,9 +166,9 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
             if (msg.what == 10) {
                 // The send time and interval are stored in pageConfig so a rebuilt timer keeps the
                 // same countdown.
-                pageConfig.code = ((AccountApi.ApiResponse) msg.obj).retryTime;
-                pageConfig.timestamp = System.currentTimeMillis();
-                countDownTimer.restart(pageConfig.timestamp, pageConfig.code);
+                pageConfig.retryInterval = ((AccountApi.ApiResponse) msg.obj).retryTime;
+                pageConfig.lastSendTime = System.currentTimeMillis();
+                countDownTimer.restart(pageConfig.lastSendTime, pageConfig.retryInterval);
                 eventLogger.reportEvent(getActivity(), "send_authcode_success", "authcode_login_send_success");
             } else {
                 hideLoadingDialog();
@@ -297,7 +297,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
         // It is built from the pageConfig values so a countdown in progress carries on after the
         // view is recreated. A positive remaining time shows the countdown and disables resend; at
         // zero, resend is enabled again.
-        countDownTimer = new CountdownTimer(pageConfig.timestamp, pageConfig.code, new CountdownTimer.TickListener() {
+        countDownTimer = new CountdownTimer(pageConfig.lastSendTime, pageConfig.retryInterval, new CountdownTimer.TickListener() {
             @Override
             public void onTick(long remainTime) {
                 if (remainTime > 0) {
