@@ -305,7 +305,7 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
     /**
      * 录屏设置有错误码时重新检查配置
      */
-    private void releaseGameSdk() {
+    private void recheckRecordConfig() {
         // A nonzero screen recording errno after init triggers a config recheck. Zero leaves the
         // config alone.
         if (RecordScreenSettings.getInstance().getErrno() != 0) {
@@ -364,7 +364,7 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
             }
             dispatchFlow(flowType);
             ArticleHost.getInstance().removeCallback((ArticleHost.Callback) this);
-            releaseGameSdk();
+            recheckRecordConfig();
         } catch (Exception e) {
         }
     }

@@ -94,7 +94,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
         new Thread(task).start();
     }
 
-    private void applyTheme() {
+    private void onVerifyClick() {
         eventLogger.reportEvent(getActivity(), "name_window", "verify_btn_click");
         submitForm();
     }
@@ -165,7 +165,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
             } else if (msg.what == resultClose) {
                 eventLogger.reportEvent(getActivity(), "name_window", "close_window_click");
                 hideLoadingDialog();
-                showLoadingDialog2();
+                showCloseConfirmDialog();
 
             } else {
                 hideLoadingDialog();
@@ -178,7 +178,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
     @Override
     public boolean onBackPressed() {
         if (getActivity() != null) {
-            showLoadingDialog2();
+            showCloseConfirmDialog();
             return true;
         }
         return false;
@@ -195,7 +195,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
     public void onClick(View view) {
         int id = view.getId();
         if (id == ResourcesId.inst().getId("id", "card_id_verify")) {
-            applyTheme();
+            onVerifyClick();
         } else if (id == ResourcesId.inst().getId("id", "close_card_verify_iv")) {
             if (getActivity() != null) {
                 postResult(resultClose);
@@ -235,7 +235,7 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
         return view;
     }
 
-    private void showLoadingDialog2() {
+    private void showCloseConfirmDialog() {
         if (getActivity() != null) {
             ConfirmDialog dialog = new ConfirmDialog(getActivity(), this);
             // A weak reference so the fragment does not keep the dialog alive.

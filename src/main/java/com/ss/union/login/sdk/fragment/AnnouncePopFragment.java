@@ -78,7 +78,7 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
 
     }
 
-    public void applyTheme() {
+    public void closeAnnounce() {
         // Moves to the next announcement, or to login once index reaches the last position. With 3
         // announces, index 2 goes to login and index 0 or 1 opens the next page. A negative index
         // from the arguments also advances by one.
@@ -120,7 +120,7 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
         try {
             String url = announce.clickUrl;
             if (TextUtils.isEmpty(url)) {
-                applyTheme();
+                closeAnnounce();
             } else {
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -167,7 +167,7 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
         if (announce != null && !TextUtils.isEmpty(announce.noticeCommonUrl)) {
             webView.loadUrl(announce.noticeCommonUrl);
         } else {
-            applyTheme();
+            closeAnnounce();
         }
     }
 
@@ -175,7 +175,7 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
     public boolean onBackPressed() {
         // Back never leaves the chain. It always advances to the next page or to login and
         // consumes the event.
-        applyTheme();
+        closeAnnounce();
         return true;
     }
 

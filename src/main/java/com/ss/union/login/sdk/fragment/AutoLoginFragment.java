@@ -47,7 +47,7 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
         // 0 is account, 1 is guest, 2 is Douyin. Guest users get the bind text and tip; the others
         // get the switch text.
         loginType = SpipeData.instance().getLoginType();
-        applyTheme();
+        trackWindowShow();
     }
 
 
@@ -215,7 +215,7 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
         eventLogger.reportEvent(getActivity(), type, value);
     }
 
-    private void applyTheme() {
+    private void trackWindowShow() {
         switch (loginType) {
             case 0:
                 trackEvent("account_auto_login_window", "window_show");

@@ -105,7 +105,7 @@ public class BindTipsFragment extends BaseLoginFragment implements BackHandlerHe
         // When opened from a login flow (from = 10), back acts like Not now and finishes.
         // Otherwise, false lets the back press continue to the default handling.
         if (from == 10) {
-            applyTheme();
+            finishWithLoginResult();
             return true;
         } else {
             return false;
@@ -137,7 +137,7 @@ public class BindTipsFragment extends BaseLoginFragment implements BackHandlerHe
      * Shares the result extras used by the Not now button. The cast assumes the host is a
      * MobileActivity.
      */
-    private void applyTheme() {
+    private void finishWithLoginResult() {
         if (getActivity() == null) {
             return;
         }

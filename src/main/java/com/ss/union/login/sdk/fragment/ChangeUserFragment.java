@@ -178,7 +178,7 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
      * default to "" or 0. A uid_type of 14 marks a douyin account. With no ids it returns
      * Collections.emptyList(), which is immutable.
      */
-    public List<UserInfo> applyTheme() {
+    public List<UserInfo> loadStoredUsers() {
         List<UserInfo> users = new ArrayList<>();
         List<String> uid_types = null;
         uid_types = new ArrayList<>(SpipeData.instance().getUserIDs());
@@ -204,7 +204,7 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
      */
     private void setupUserList() {
         if (getActivity() != null) {
-            List<UserInfo> users = applyTheme();
+            List<UserInfo> users = loadStoredUsers();
             UserListAdapter adapter = new UserListAdapter(getActivity(), users, getActivity().getLayoutInflater());
             userListView.setAdapter(adapter);
             userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -345,7 +345,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                     showFragment(RouteBuilder.create(SmsLoginFragment.class).build());
                     break;
                 case 2:
-                    applyTheme();
+                    startDouyinLogin();
                     break;
                 default:
                     break;
@@ -358,7 +358,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
      * The receiver must be registered before the auth request is sent, so a result broadcast
      * cannot be missed.
      */
-    public void applyTheme() {
+    public void startDouyinLogin() {
 
         registerDouyinReceiver();
         // The third argument is true when the Douyin app is installed, which selects sendAuthLogin

@@ -293,7 +293,7 @@ public class WebBridge implements WeakHandler.IHandler
 			String thost = uri.getHost();
 			if ("closeAnnounce".equals(thost)) {
 				if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get() instanceof AnnouncePopFragment) {
-					((AnnouncePopFragment)fragmentRef.get()).applyTheme();
+					((AnnouncePopFragment)fragmentRef.get()).closeAnnounce();
 				}
 			} else if ("openBrowser".equals(thost)) {
 				if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get() instanceof AnnouncePopFragment) {
