@@ -390,7 +390,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                     AccountApi.AuthResult result = (AccountApi.AuthResult) msg.obj;
                     userInfo = result.tokenInfo;
 
-                    loginRequester.getUserInfo(handler, userInfo.userId, 12, userInfo.accessToken, userInfo.openId, result.sourceType, result.loginType);
+                    loginRequester.gameLogin(handler, userInfo.userId, 12, userInfo.accessToken, userInfo.openId, result.sourceType, result.loginType);
                 } else if (msg.obj instanceof AccountApi.GameLoginMessage) {
                     Log.e(MobileActivity.TAG, "handleMsg: game_login调用成功-----");
                     // 获取用户信息

@@ -44,8 +44,8 @@ public final class AccountApi {
     new CaptchaTask(contextRef.get(), handler, apiCode).submit();
   }
 
-  public void getLoginInfo(WeakHandler handler, int type, String loginId) {
-    new LoginInfoTask(contextRef.get(), handler, type, loginId).submit();
+  public void autoLogin(WeakHandler handler, int type, String loginId) {
+    new AutoLoginTask(contextRef.get(), handler, type, loginId).submit();
   }
 
   public void exchangeToken(WeakHandler handler, int sourceType, String code, int loginType) {
@@ -54,21 +54,21 @@ public final class AccountApi {
         .submit();
   }
 
-  public void getUserInfo(
+  public void gameLogin(
       WeakHandler handler,
       long userId,
       int userType,
       String accessToken,
       String openId,
       int isBound, int loginType) {
-    new UserInfoTask(
+    new GameLoginTask(
         contextRef.get(), handler, userId, userType, accessToken, openId, isBound, loginType)
         .submit();
   }
 
-  public void getAuthCode(WeakHandler handler, String sopenId, int sourceType) {
+  public void getAuthCode(WeakHandler handler, String ticket, int sourceType) {
     new AuthCodeTask(
-        contextRef.get(), handler, LoginConfig.AUTHORIZE, new AccountBindResult(sopenId, sourceType))
+        contextRef.get(), handler, LoginConfig.AUTHORIZE, new AccountBindResult(ticket, sourceType))
         .submit();
   }
 
@@ -100,13 +100,13 @@ public final class AccountApi {
     }
   }
 
-  public void getCurrentUser(WeakHandler handler) {
-    new CurrentUserTask(contextRef.get(), handler).submit();
+  public void visitorLogin(WeakHandler handler) {
+    new VisitorLoginTask(contextRef.get(), handler).submit();
   }
 
-  private static class UserInfoTask extends PostRequestTask<GameLoginMessage> {
+  private static class GameLoginTask extends PostRequestTask<GameLoginMessage> {
 
-    UserInfoTask(
+    GameLoginTask(
         Context context,
         WeakHandler handler,
         long userId,
@@ -152,9 +152,9 @@ public final class AccountApi {
     }
   }
 
-  private static class LoginInfoTask extends PostRequestTask<AutoLoginMessage> {
+  private static class AutoLoginTask extends PostRequestTask<AutoLoginMessage> {
 
-    LoginInfoTask(Context context, WeakHandler handler, int type, String loginId) {
+    AutoLoginTask(Context context, WeakHandler handler, int type, String loginId) {
       super(context, handler, LoginConfig.AUTO_LOGIN, new AutoLoginMessage(type, loginId));
     }
 
@@ -176,9 +176,9 @@ public final class AccountApi {
     }
   }
 
-  private static class CurrentUserTask extends PostRequestTask<BindResultMessage> {
+  private static class VisitorLoginTask extends PostRequestTask<BindResultMessage> {
 
-    CurrentUserTask(Context context, WeakHandler handler) {
+    VisitorLoginTask(Context context, WeakHandler handler) {
       super(context, handler, LoginConfig.VISITOR_LOGIN, new BindResultMessage());
     }
 
@@ -471,7 +471,7 @@ public final class AccountApi {
     public final void run() {
       boolean success = false;
       try {
-        success = getPriority();
+        success = execute();
       } catch (Throwable t) {
         this.result.errorCode = AppUtil.getErrorCode(contextRef.get(), t);
       }
@@ -482,7 +482,7 @@ public final class AccountApi {
       }
     }
 
-    private boolean getPriority() throws IOException, JSONException {
+    private boolean execute() throws IOException, JSONException {
       boolean success = false;
       if (contextRef.get() == null) {
         result.errorCode = 18;

@@ -110,7 +110,7 @@ private final Context context;
                     // The login info is kept here because the game login step fills in its fields
                     // later.
                     userInfo = result.tokenInfo;
-                    api.getUserInfo(handler, userInfo.userId,
+                    api.gameLogin(handler, userInfo.userId,
                             12, userInfo.accessToken,
                             userInfo.openId,
                             result.sourceType, result.loginType);

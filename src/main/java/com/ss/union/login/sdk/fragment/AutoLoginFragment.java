@@ -207,7 +207,7 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
     final Runnable autoLoginRunnable = new Runnable() {
         @Override
         public void run() {
-            loginRequester.getLoginInfo(handler, SpipeData.instance().getUidType(), SpipeData.instance().getLogin_id());
+            loginRequester.autoLogin(handler, SpipeData.instance().getUidType(), SpipeData.instance().getLogin_id());
         }
     };
 

@@ -226,7 +226,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                         hideLoadingDialog();
                         UIUtils.displayToast(getActivity(),"该设备已经被绑定,请使用绑定的账号进行登录");
                     } else {
-                        loginRequester.getCurrentUser(handler);
+                        loginRequester.visitorLogin(handler);
                     }
                 }
                 if (msg.obj instanceof AccountApi.BindResultMessage) {
@@ -234,7 +234,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                     userInfo2 = ((AccountApi.BindResultMessage) msg.obj).userInfo;
                     // The visitor login token and open id are exchanged for a game login session,
                     // whose reply is the GameLoginMessage branch below.
-                    loginRequester.getUserInfo(handler, 0L, 14, userInfo2.accessToken, userInfo2.openId, 10, 1);
+                    loginRequester.gameLogin(handler, 0L, 14, userInfo2.accessToken, userInfo2.openId, 10, 1);
 
                 } else if (msg.obj instanceof AccountApi.GameLoginMessage) {
 

@@ -70,9 +70,9 @@ public class SpipeDataTest {
 
         // A guest login as MobileLoginSelectFragment makes it: visitor_login, then game_login.
         AccountApi api = new AccountApi(app);
-        LoginInfo guest = ((AccountApi.BindResultMessage) reply(api::getCurrentUser)).userInfo;
+        LoginInfo guest = ((AccountApi.BindResultMessage) reply(api::visitorLogin)).userInfo;
         AccountApi.GameLoginMessage game = (AccountApi.GameLoginMessage) reply(
-                h -> api.getUserInfo(h, 0L, 14, guest.accessToken, guest.openId, 10, 1));
+                h -> api.gameLogin(h, 0L, 14, guest.accessToken, guest.openId, 10, 1));
         guest.userId = game.userId;
         guest.loginId = game.loginId;
         guest.authLevel = game.loginType;
