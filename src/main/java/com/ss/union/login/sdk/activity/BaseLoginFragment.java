@@ -409,7 +409,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                     userInfo.authLevel = loginMessage.loginType;
                     userInfo.hasVerified = loginMessage.hasVerified;
                     userInfo.needVerify = loginMessage.needVerify;
-                    onLoginSuccess(loginMessage.isBound, userInfo, loginMessage.hasPlayed);
+                    onLoginSuccess(loginMessage.sourceType, userInfo, loginMessage.hasPlayed);
 
                 } else if (msg.obj instanceof AccountApi.ServerErrorMessage) {
                     if (null != captchaDialog) {
@@ -469,7 +469,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                         }
                         if (msg.obj instanceof AccountApi.GameLoginMessage) {
                             AccountApi.GameLoginMessage result = (AccountApi.GameLoginMessage) msg.obj;
-                            int type = result.isBound;
+                            int type = result.sourceType;
                             if (2 == type) {
                                 eventLogger.reportEvent(getActivity(), "login_fail", "account_login_fail", 4L, result.errorCode, result.description);
                             } else if (type == 9) {

@@ -60,9 +60,9 @@ public final class AccountApi {
       int userType,
       String accessToken,
       String openId,
-      int isBound, int loginType) {
+      int sourceType, int loginType) {
     new GameLoginTask(
-        contextRef.get(), handler, userId, userType, accessToken, openId, isBound, loginType)
+        contextRef.get(), handler, userId, userType, accessToken, openId, sourceType, loginType)
         .submit();
   }
 
@@ -113,9 +113,9 @@ public final class AccountApi {
         int userType,
         String accessToken,
         String openId,
-        int isBound, int loginType) {
+        int sourceType, int loginType) {
       super(context, handler, LoginConfig.GAME_LOGIN,
-          new GameLoginMessage(userId, userType, accessToken, openId, isBound, loginType));
+          new GameLoginMessage(userId, userType, accessToken, openId, sourceType, loginType));
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class AccountApi {
       params.put("open_id", String.valueOf(message.openId));
       params.put("access_token", String.valueOf(message.accessToken));
       params.put("user_type", String.valueOf(message.userType));
-      params.put("is_bound", message.isBound == 4 ? "1" : "0");
+      params.put("is_bound", message.sourceType == 4 ? "1" : "0");
       params.put("device_id", AppLog.getDeviceId());
       params.put("login_type", String.valueOf(message.loginType));
       params.put("phone", SpipeData.instance().getMobile());
@@ -535,7 +535,7 @@ public final class AccountApi {
     public long userId;
     String accessToken;
     public int userType;
-    public int isBound;
+    public int sourceType;
     public String openId;
     public String loginId;
     public String gameId;
@@ -552,12 +552,12 @@ public final class AccountApi {
         int userType,
         String accessToken,
         String openId,
-        int isBound, int loginType) {
+        int sourceType, int loginType) {
       super(18);
       this.userId = userId;
       this.accessToken = accessToken;
       this.userType = userType;
-      this.isBound = isBound;
+      this.sourceType = sourceType;
       this.openId = openId;
       this.loginType = loginType;
     }
