@@ -411,9 +411,9 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                     userInfo.needVerify = loginMessage.needVerify;
                     onLoginSuccess(loginMessage.sourceType, userInfo, loginMessage.hasPlayed);
 
-                } else if (msg.obj instanceof AccountApi.ServerErrorMessage) {
+                } else if (msg.obj instanceof AccountApi.CaptchaRefreshMessage) {
                     if (null != captchaDialog) {
-                        AccountApi.ServerErrorMessage result = (AccountApi.ServerErrorMessage) msg.obj;
+                        AccountApi.CaptchaRefreshMessage result = (AccountApi.CaptchaRefreshMessage) msg.obj;
                         captchaDialog.loadCaptcha(result.newCaptcha, "");
                     }
                 }
@@ -480,9 +480,9 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
 
                         }
                         loginRequester.showError(captchaMessage);
-                        // A ServerErrorMessage keeps the captcha dialog open so the user can retry
+                        // A CaptchaRefreshMessage keeps the captcha dialog open so the user can retry
                         // against the refreshed image that the what 10 branch loads.
-                        if (!(captchaMessage instanceof AccountApi.ServerErrorMessage)) {
+                        if (!(captchaMessage instanceof AccountApi.CaptchaRefreshMessage)) {
                             dismissCaptcha();
                         }
                     }

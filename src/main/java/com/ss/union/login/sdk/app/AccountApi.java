@@ -176,19 +176,19 @@ public final class AccountApi {
     }
   }
 
-  private static class VisitorLoginTask extends PostRequestTask<BindResultMessage> {
+  private static class VisitorLoginTask extends PostRequestTask<VisitorLoginMessage> {
 
     VisitorLoginTask(Context context, WeakHandler handler) {
-      super(context, handler, LoginConfig.VISITOR_LOGIN, new BindResultMessage());
+      super(context, handler, LoginConfig.VISITOR_LOGIN, new VisitorLoginMessage());
     }
 
     @Override
-    protected Map<String, String> buildParams(BindResultMessage message) {
+    protected Map<String, String> buildParams(VisitorLoginMessage message) {
       return new HashMap<>();
     }
 
     @Override
-    protected void parseResult(JSONObject dataJson, BindResultMessage result) {
+    protected void parseResult(JSONObject dataJson, VisitorLoginMessage result) {
       try {
         result.userInfo = LoginInfo.parseLoginInfo(dataJson);
         result.userInfo.userType = 14;
@@ -198,18 +198,18 @@ public final class AccountApi {
     }
   }
 
-  private static class BindStatusTask extends GetRequestTask<ErrorMessage> {
+  private static class BindStatusTask extends GetRequestTask<BindStatusMessage> {
     BindStatusTask(Context context, WeakHandler handler) {
-      super(context, handler, LoginConfig.HAS_BOUND, new ErrorMessage());
+      super(context, handler, LoginConfig.HAS_BOUND, new BindStatusMessage());
     }
 
     @Override
-    protected Map<String, String> buildParams(ErrorMessage message) {
+    protected Map<String, String> buildParams(BindStatusMessage message) {
       return new HashMap<>();
     }
 
     @Override
-    protected void parseResult(JSONObject dataJson, ErrorMessage result) {
+    protected void parseResult(JSONObject dataJson, BindStatusMessage result) {
       try {
         result.bound = dataJson.optInt("has_bound", 0) == 1;
       } catch (Exception e) {
@@ -360,19 +360,19 @@ public final class AccountApi {
     }
   }
 
-  private static class CaptchaTask extends PostRequestTask<ServerErrorMessage> {
+  private static class CaptchaTask extends PostRequestTask<CaptchaRefreshMessage> {
 
     CaptchaTask(Context context, WeakHandler handler, int apiCode) {
-      super(context, handler, LoginConfig.REFRESH_CAPTCHA, new ServerErrorMessage(apiCode));
+      super(context, handler, LoginConfig.REFRESH_CAPTCHA, new CaptchaRefreshMessage(apiCode));
     }
 
     @Override
-    protected Map<String, String> buildParams(ServerErrorMessage ctx) {
+    protected Map<String, String> buildParams(CaptchaRefreshMessage ctx) {
       return new HashMap<>();
     }
 
     @Override
-    protected void parseResult(JSONObject data, ServerErrorMessage result) {
+    protected void parseResult(JSONObject data, CaptchaRefreshMessage result) {
       result.newCaptcha = data.optString("captcha");
     }
   }
@@ -575,18 +575,18 @@ public final class AccountApi {
     }
   }
 
-  public static class BindResultMessage extends CaptchaRequiredMessage {
+  public static class VisitorLoginMessage extends CaptchaRequiredMessage {
     public LoginInfo userInfo;
 
-    public BindResultMessage() {
+    public VisitorLoginMessage() {
       super(-1);
     }
   }
 
-  public static class ErrorMessage extends CaptchaRequiredMessage {
+  public static class BindStatusMessage extends CaptchaRequiredMessage {
     public boolean bound;
 
-    ErrorMessage() {
+    BindStatusMessage() {
       super(-1);
     }
   }
@@ -656,10 +656,10 @@ public final class AccountApi {
     }
   }
 
-  public static class ServerErrorMessage extends CaptchaRequiredMessage {
+  public static class CaptchaRefreshMessage extends CaptchaRequiredMessage {
     public String newCaptcha;
 
-    ServerErrorMessage(int apiCode) {
+    CaptchaRefreshMessage(int apiCode) {
       super(apiCode);
     }
   }

@@ -200,7 +200,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
 
     /**
      * what == 10 means success, and any other value means failure. The guest chain runs
-     * device-binding check, then visitor login (BindResultMessage), then game login
+     * device-binding check, then visitor login (VisitorLoginMessage), then game login
      * (GameLoginMessage), then BindTipsFragment.
      */
     @Override
@@ -218,8 +218,8 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                 // On a successful binding check, a device that is already bound stops the flow
                 // with a toast. Otherwise visitor login starts, and its result comes back through
                 // this same method.
-                if (msg.obj instanceof  AccountApi.ErrorMessage) {
-                    AccountApi.ErrorMessage tipsMessage = (AccountApi.ErrorMessage) msg.obj;
+                if (msg.obj instanceof  AccountApi.BindStatusMessage) {
+                    AccountApi.BindStatusMessage tipsMessage = (AccountApi.BindStatusMessage) msg.obj;
                     // the device is already bound to another account
                     if (tipsMessage.bound) {
                         eventLogger.reportEvent(getActivity(), "binding_tel_fail", "has_bound", 0L, 22, tipsMessage.logId);
@@ -229,9 +229,9 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                         loginRequester.visitorLogin(handler);
                     }
                 }
-                if (msg.obj instanceof AccountApi.BindResultMessage) {
+                if (msg.obj instanceof AccountApi.VisitorLoginMessage) {
 
-                    userInfo2 = ((AccountApi.BindResultMessage) msg.obj).userInfo;
+                    userInfo2 = ((AccountApi.VisitorLoginMessage) msg.obj).userInfo;
                     // The visitor login token and open id are exchanged for a game login session,
                     // whose reply is the GameLoginMessage branch below.
                     loginRequester.gameLogin(handler, 0L, 14, userInfo2.accessToken, userInfo2.openId, 10, 1);
@@ -262,9 +262,9 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
 
             if (msg.obj instanceof AccountApi.AuthResult) {
                 super.handleMsg(msg);
-            } else if (msg.obj instanceof AccountApi.ErrorMessage) {
-                int errorCode = ((AccountApi.ErrorMessage) msg.obj).errorCode;
-                String errorMsg = ((AccountApi.ErrorMessage) msg.obj).description;
+            } else if (msg.obj instanceof AccountApi.BindStatusMessage) {
+                int errorCode = ((AccountApi.BindStatusMessage) msg.obj).errorCode;
+                String errorMsg = ((AccountApi.BindStatusMessage) msg.obj).description;
                 if (!TextUtils.isEmpty(errorMsg)) {
                     UIUtils.displayToast(getActivity(), "errorCode:" + errorCode + " " + errorMsg);
                 } else {
@@ -272,21 +272,21 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                     UIUtils.displayToast(getActivity(), defaultMsg);
                 }
 
-                // This failure event is logged under has_bound for every ErrorMessage failure,
+                // This failure event is logged under has_bound for every BindStatusMessage failure,
                 // whatever its error code.
-                eventLogger.reportEvent(getActivity(), "binding_tel_fail", "has_bound", 0L, 22, ((AccountApi.ErrorMessage) msg.obj).logId);
+                eventLogger.reportEvent(getActivity(), "binding_tel_fail", "has_bound", 0L, 22, ((AccountApi.BindStatusMessage) msg.obj).logId);
 
 
-            } else if (msg.obj instanceof AccountApi.BindResultMessage) {
+            } else if (msg.obj instanceof AccountApi.VisitorLoginMessage) {
 
-                int errorCode = ((AccountApi.BindResultMessage) msg.obj).errorCode;
-                String errorMsg = ((AccountApi.BindResultMessage) msg.obj).description;
+                int errorCode = ((AccountApi.VisitorLoginMessage) msg.obj).errorCode;
+                String errorMsg = ((AccountApi.VisitorLoginMessage) msg.obj).description;
                 if (!TextUtils.isEmpty(errorMsg)) {
 
                     UIUtils.displayToast(getActivity(), "errorCode:" + errorCode + " " + errorMsg);
                 }
 
-                eventLogger.reportEvent(getActivity(), "login_fail", "guest_login_fail", 1L, errorCode, ((AccountApi.BindResultMessage) msg.obj).logId);
+                eventLogger.reportEvent(getActivity(), "login_fail", "guest_login_fail", 1L, errorCode, ((AccountApi.VisitorLoginMessage) msg.obj).logId);
                 // After a bind or game login failure, a fresh copy of this chooser is shown so the
                 // user can choose again.
                 showFragment(RouteBuilder.create(MobileLoginSelectFragment.class).build());

@@ -70,7 +70,7 @@ public class SpipeDataTest {
 
         // A guest login as MobileLoginSelectFragment makes it: visitor_login, then game_login.
         AccountApi api = new AccountApi(app);
-        LoginInfo guest = ((AccountApi.BindResultMessage) reply(api::visitorLogin)).userInfo;
+        LoginInfo guest = ((AccountApi.VisitorLoginMessage) reply(api::visitorLogin)).userInfo;
         AccountApi.GameLoginMessage game = (AccountApi.GameLoginMessage) reply(
                 h -> api.gameLogin(h, 0L, 14, guest.accessToken, guest.openId, 10, 1));
         guest.userId = game.userId;
