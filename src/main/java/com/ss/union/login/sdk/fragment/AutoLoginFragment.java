@@ -33,7 +33,7 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
 
 
     private TextView changeUserTv;
-    LoginInfo userInfo3;
+    LoginInfo loginInfo;
     int loginType;
     private String openId;
     private String mobile;
@@ -144,12 +144,12 @@ public class AutoLoginFragment extends BaseLoginFragment implements BackHandlerH
                         break;
                 }
 
-                userInfo3 = ((AccountApi.AutoLoginMessage) msg.obj).loginInfo;
-                SpipeData.instance().saveHasLoginUser(getActivity().getApplicationContext(), userInfo3.openId);
+                loginInfo = ((AccountApi.AutoLoginMessage) msg.obj).loginInfo;
+                SpipeData.instance().saveHasLoginUser(getActivity().getApplicationContext(), loginInfo.openId);
 
                 Intent data = new Intent();
-                data.putExtra("login_id", SpipeData.instance().getLogin_id()).putExtra("user_id", userInfo3.userId).putExtra("user_type",
-                        userInfo3.userType).putExtra("open_id", userInfo3.openId);
+                data.putExtra("login_id", SpipeData.instance().getLogin_id()).putExtra("user_id", loginInfo.userId).putExtra("user_type",
+                        loginInfo.userType).putExtra("open_id", loginInfo.openId);
 
                 MobileActivity activity = (MobileActivity) getActivity();
                 activity.setResult(Activity.RESULT_OK, data);

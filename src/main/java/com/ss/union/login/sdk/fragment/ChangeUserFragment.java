@@ -62,7 +62,7 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
      * Static so the static adapter can post results back to the fragment. Each onCreate replaces
      * it, so messages go to the most recently created instance.
      */
-    private static WeakHandler handler2;
+    private static WeakHandler fragmentHandler;
     private LinearLayout currentUserLayout;
     private LinearLayout loginPanel;
     private ListView userListView;
@@ -327,7 +327,7 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
                     sp.edit().clear().apply();
                     Message message = Message.obtain();
                     message.what = 1000;
-                    handler2.sendMessage(message);
+                    fragmentHandler.sendMessage(message);
 
                 } else {
                     Set<String> openIds = new HashSet<>();
@@ -349,7 +349,7 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
                         Message message = Message.obtain();
                         message.what = 1001;
                         message.obj = user1;
-                        handler2.sendMessage(message);
+                        fragmentHandler.sendMessage(message);
                     }
                     // The login_users set, and last_uid when changed, are committed together in
                     // one apply.
@@ -486,7 +486,7 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handler2 = new WeakHandler(this);
+        fragmentHandler = new WeakHandler(this);
         eventLogger.reportEvent(getActivity(), "change_auto_login_window", "window_show");
     }
 

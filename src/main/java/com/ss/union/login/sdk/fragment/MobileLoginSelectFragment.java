@@ -48,7 +48,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
      * Filled by a guest bind result and then updated in place by the following game login result.
      * It must be set before a GameLoginMessage arrives, or those field writes throw.
      */
-    LoginInfo userInfo2;
+    LoginInfo guestInfo;
 
     private TextView visitorLoginTv;
     private TextView userAgreeTv;
@@ -231,25 +231,25 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                 }
                 if (msg.obj instanceof AccountApi.VisitorLoginMessage) {
 
-                    userInfo2 = ((AccountApi.VisitorLoginMessage) msg.obj).userInfo;
+                    guestInfo = ((AccountApi.VisitorLoginMessage) msg.obj).userInfo;
                     // The visitor login token and open id are exchanged for a game login session,
                     // whose reply is the GameLoginMessage branch below.
-                    loginRequester.gameLogin(handler, 0L, 14, userInfo2.accessToken, userInfo2.openId, 10, 1);
+                    loginRequester.gameLogin(handler, 0L, 14, guestInfo.accessToken, guestInfo.openId, 10, 1);
 
                 } else if (msg.obj instanceof AccountApi.GameLoginMessage) {
 
                     hideLoadingDialog();
                     AccountApi.GameLoginMessage locMsg = (AccountApi.GameLoginMessage) msg.obj;
-                    userInfo2.userId = locMsg.userId;
-                    userInfo2.openId = locMsg.openId;
-                    userInfo2.loginId = locMsg.loginId;
-                    userInfo2.gameId = locMsg.gameId;
-                    userInfo2.playerId = locMsg.playerId;
-                    userInfo2.avatar = locMsg.avatar;
-                    userInfo2.nickname = locMsg.nickname;
-                    userInfo2.authLevel = locMsg.loginType;
-                    userInfo2.hasVerified = locMsg.hasVerified;
-                    userInfo2.needVerify = locMsg.needVerify;
+                    guestInfo.userId = locMsg.userId;
+                    guestInfo.openId = locMsg.openId;
+                    guestInfo.loginId = locMsg.loginId;
+                    guestInfo.gameId = locMsg.gameId;
+                    guestInfo.playerId = locMsg.playerId;
+                    guestInfo.avatar = locMsg.avatar;
+                    guestInfo.nickname = locMsg.nickname;
+                    guestInfo.authLevel = locMsg.loginType;
+                    guestInfo.hasVerified = locMsg.hasVerified;
+                    guestInfo.needVerify = locMsg.needVerify;
 
                     onLoginSuccess(locMsg);
                 }
@@ -314,13 +314,13 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
      * that prompt's back key finish with RESULT_OK.
      */
     private void onLoginSuccess(final AccountApi.GameLoginMessage locMsg) {
-        SpipeData.instance().onUserInfoRefreshed(userInfo2);
+        SpipeData.instance().onUserInfoRefreshed(guestInfo);
 
         eventLogger.reportEvent(getActivity(), "login_success", "guest_login_success");
         // trackAuth receives 1 when hasPlayed is 0 and 0 for any other status.
         AppLog.trackAuth(getActivity(), locMsg.hasPlayed == 0 ? 1:0);
-        showFragment(RouteBuilder.create(BindTipsFragment.class).put("from", 10).put("login_id", userInfo2.loginId)
-                .put("user_id", userInfo2.userId).put("user_type", locMsg.userType).put("open_id", userInfo2.openId)
+        showFragment(RouteBuilder.create(BindTipsFragment.class).put("from", 10).put("login_id", guestInfo.loginId)
+                .put("user_id", guestInfo.userId).put("user_type", locMsg.userType).put("open_id", guestInfo.openId)
                 .build());
 
     }
