@@ -180,18 +180,17 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
      */
     public List<UserInfo> loadStoredUsers() {
         List<UserInfo> users = new ArrayList<>();
-        List<String> uid_types = null;
-        uid_types = new ArrayList<>(SpipeData.instance().getUserIDs());
-        if (uid_types.isEmpty()) {
+        List<String> openIds = new ArrayList<>(SpipeData.instance().getUserIDs());
+        if (openIds.isEmpty()) {
             users = Collections.emptyList();
         } else {
-            for (String uid_type : uid_types) {
-                SharedPreferences sp = SpipeData.instance().getSharedPreferences(SpipeData.instance().getContext(), uid_type, "com.ss.spipe_setting");
+            for (String openId : openIds) {
+                SharedPreferences sp = SpipeData.instance().getSharedPreferences(SpipeData.instance().getContext(), openId, "com.ss.spipe_setting");
                 String token = sp.getString("access_token", "");
                 String screenName = sp.getString("screen_name", "");
                 String avatarUrl = sp.getString("avatar_url", "");
                 int uidType = sp.getInt("uid_type", 0);
-                users.add(new UserInfo(avatarUrl, screenName, uid_type, token, uidType == 14));
+                users.add(new UserInfo(avatarUrl, screenName, openId, token, uidType == 14));
             }
 
         }
@@ -216,9 +215,9 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
                         // account loads its session data first, then refreshes the header.
                         if (!SpipeData.instance().getMOpenID().equals(userInfo.openId)) {
                             String userName = userInfo.getScreenName();
-                            String uid_type = userInfo.getOpenId();
+                            String openId = userInfo.getOpenId();
                             Context context = getActivity().getApplicationContext();
-                            SpipeData.instance().loadData(context, uid_type);
+                            SpipeData.instance().loadData(context, openId);
                             updateCurrentUser(userName, userInfo.getAvatarUrl());
                         }
                         dismissPopup();
@@ -276,8 +275,8 @@ public class ChangeUserFragment extends BaseLoginFragment implements WeakHandler
 
         private Activity activity;
 
-        UserListAdapter(Activity activity, List<UserInfo> uid_types, LayoutInflater inflater) {
-            this.users = uid_types;
+        UserListAdapter(Activity activity, List<UserInfo> users, LayoutInflater inflater) {
+            this.users = users;
             this.inflater = inflater;
             this.activity = activity;
         }
