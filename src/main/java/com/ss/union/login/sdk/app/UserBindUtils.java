@@ -49,9 +49,9 @@ private final Context context;
         return instance;
     }
 
-    private void notifyCallback(int errorCode, long time, String errorMsg, String tips){
+    private void notifyCallback(int errorCode, long step, String errorMsg, String logId){
         if (callback != null){
-            callback.onResult(errorCode, time, errorMsg, tips);
+            callback.onResult(errorCode, step, errorMsg, logId);
             callback = null;
         }
     }
@@ -181,7 +181,7 @@ private final Context context;
     }
 
     public interface BindCallback {
-        void onResult(int errorCode, long element, String errorMsg, String tips);
+        void onResult(int errorCode, long step, String errorMsg, String logId);
         void onUserInfo(LoginInfo info);
     }
 }

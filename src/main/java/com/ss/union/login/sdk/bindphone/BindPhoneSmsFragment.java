@@ -67,14 +67,14 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
         }
     };
 
-    private void showBindError(int errCode, long fromType, String description, String token) {
+    private void showBindError(int errCode, long step, String description, String logId) {
         if (!TextUtils.isEmpty(description)) {
             UIUtils.displayToast(getActivity(), "errorCode:" + errCode + " " + description);
         } else {
             UIUtils.displayToast(getActivity(), "errorCode:" + errCode + " " +
                     getResources().getString(AppUtil.getErrorStringId(errCode)));
         }
-        eventLogger.reportEvent(getActivity(), "binding_tel_fail", "server_error", fromType, errCode, token);
+        eventLogger.reportEvent(getActivity(), "binding_tel_fail", "server_error", step, errCode, logId);
     }
 
     private void handleSendCodeResult(Message msg) {
@@ -83,11 +83,11 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
             // what == 10 is the only success path; every other value is treated as a failure whose
             // object carries the error code and message.
             if (msg.what == 10) {
-                // The token and send time go into SmsCache, which outlives this fragment, so a
+                // The retry time and send time go into SmsCache, which outlives this fragment, so a
                 // recreated page can resume the same countdown from them in onActivityCreated.
-                SmsCache.token = ((AccountApi.ApiResponse) msg.obj).retryTime;
+                SmsCache.retryTime = ((AccountApi.ApiResponse) msg.obj).retryTime;
                 SmsCache.timestamp = System.currentTimeMillis();
-                countdown.restart(SmsCache.timestamp, SmsCache.token);
+                countdown.restart(SmsCache.timestamp, SmsCache.retryTime);
 
                 eventLogger.reportEvent(getActivity(), "send_authcode_success", "binding_tel_send_success");
             } else {
@@ -316,9 +316,9 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
             }
         });
 
-        // Built from the cached send time and token, so the resend button stays disabled for the
+        // Built from the cached send time and retry time, so the resend button stays disabled for the
         // rest of a wait started before this view existed.
-        countdown = new CountdownTimer(SmsCache.timestamp, SmsCache.token, new CountdownTimer.TickListener() {
+        countdown = new CountdownTimer(SmsCache.timestamp, SmsCache.retryTime, new CountdownTimer.TickListener() {
             @Override
             public void onTick(long second) {
                 // A positive value means the wait is still running; zero or less re-enables
@@ -416,18 +416,18 @@ public class BindPhoneSmsFragment extends BaseLoginFragment
     }
 
     @Override
-    public void onResult(int code, long from, String description, String token) {
+    public void onResult(int code, long step, String description, String logId) {
         hideLoadingDialog();
-        // Failures with from 4 get a fixed message built straight from the description and are
-        // logged without a token; all others go through showBindError, which falls back to a local
+        // Failures at step 4 get a fixed message built straight from the description and are
+        // logged without a log id; all others go through showBindError, which falls back to a local
         // message when the description is empty.
-        if (from == 4L) {
+        if (step == 4L) {
             UIUtils.displayToast(getActivity(), "绑定失败, errorCode = "
                     + code + ", " + description);
             eventLogger.reportEvent(getActivity(), "binding_tel_fail", "server_error",
                     4L, code);
         } else {
-            showBindError(code, from, description, token);
+            showBindError(code, step, description, logId);
         }
     }
 
