@@ -268,12 +268,12 @@ public abstract class BaseLoginSdk extends BaseSdk implements
 		}
 	}
 
-	public void startLogin(Activity activity, int bowType,
+	public void startLogin(Activity activity, int requestCode,
 			StatusCallback statusCallback) {
 		if (activity != null) {
 			this.activityRef = new WeakReference<Activity>(activity);
 			this.setStatusCallback(statusCallback);
-			MobileActivity.startChangeAccount(activity, bowType);
+			MobileActivity.startChangeAccount(activity, requestCode);
 		}
 	}
 

@@ -52,14 +52,14 @@ public class CaptchaDialogFragment extends DialogFragment {
     }
 
     /**
-     * The data argument is ignored; code becomes the new image data, with the current scenario
-     * kept.
+     * The description argument is ignored; captchaData becomes the new image data, with the
+     * current scenario kept.
      */
-    public void loadCaptcha(String code, String data) {
-        loadCaptchaImage(code, data, scenario);
+    public void loadCaptcha(String captchaData, String description) {
+        loadCaptchaImage(captchaData, description, scenario);
     }
 
-    public void loadCaptchaImage(String captchaData, String codeInput, int scenario) {
+    public void loadCaptchaImage(String captchaData, String description, int scenario) {
         this.scenario = scenario;
         this.captchaData = captchaData;
 

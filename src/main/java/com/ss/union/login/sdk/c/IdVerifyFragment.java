@@ -74,10 +74,10 @@ public class IdVerifyFragment extends BaseLoginFragment implements View.OnClickL
                     String result = NetworkUtils.executePost(LoginConfig.VERIFY, paramsList);
                     if (!StringUtils.isEmpty(result)) {
                         JSONObject jsonObject = new JSONObject(result);
-                        String isSuccess = jsonObject.optString("message");
+                        String message = jsonObject.optString("message");
                         // Only a message of exactly "success" counts as verified; an empty
                         // response counts as failure.
-                        if ("success".equals(isSuccess)) {
+                        if ("success".equals(message)) {
                             postResult(10);
                         } else {
                             postResult(11);

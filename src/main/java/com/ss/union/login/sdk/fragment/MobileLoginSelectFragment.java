@@ -219,10 +219,10 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                 // with a toast. Otherwise visitor login starts, and its result comes back through
                 // this same method.
                 if (msg.obj instanceof  AccountApi.BindStatusMessage) {
-                    AccountApi.BindStatusMessage tipsMessage = (AccountApi.BindStatusMessage) msg.obj;
+                    AccountApi.BindStatusMessage bindStatus = (AccountApi.BindStatusMessage) msg.obj;
                     // the device is already bound to another account
-                    if (tipsMessage.bound) {
-                        eventLogger.reportEvent(getActivity(), "binding_tel_fail", "has_bound", 0L, 22, tipsMessage.logId);
+                    if (bindStatus.bound) {
+                        eventLogger.reportEvent(getActivity(), "binding_tel_fail", "has_bound", 0L, 22, bindStatus.logId);
                         hideLoadingDialog();
                         UIUtils.displayToast(getActivity(),"该设备已经被绑定,请使用绑定的账号进行登录");
                     } else {

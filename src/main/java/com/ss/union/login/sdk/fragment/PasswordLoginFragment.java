@@ -111,7 +111,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
 
     /**
      * Messages failing the captcha check are dropped. what == 10 with MobilePasswordResult is treated as
-     * success and hands error.ticket to getAuthCode while the loading dialog stays up. Other
+     * success and hands result.ticket to getAuthCode while the loading dialog stays up. Other
      * MobilePasswordResult results are logged and close the dialog. A non-empty alertText shows the fail
      * dialog instead of the base handling.
      */
@@ -122,16 +122,16 @@ public class PasswordLoginFragment extends BaseLoginFragment implements BackHand
         }
 
         if (msg.obj instanceof AccountApi.MobilePasswordResult) {
-            AccountApi.MobilePasswordResult error = (AccountApi.MobilePasswordResult) msg.obj;
+            AccountApi.MobilePasswordResult result = (AccountApi.MobilePasswordResult) msg.obj;
             if (msg.what == 10) {
-                loginRequester.getAuthCode(handler, error.ticket, 2);
+                loginRequester.getAuthCode(handler, result.ticket, 2);
                 return;
             } else {
-                eventLogger.reportEvent(getActivity(), "login_fail", "account_login_fail", 1L, error.errorCode, ((AccountApi.MobilePasswordResult) msg.obj).logId);
+                eventLogger.reportEvent(getActivity(), "login_fail", "account_login_fail", 1L, result.errorCode, result.logId);
             }
             hideLoadingDialog();
 
-            if (!StringUtils.isEmpty(error.alertText)){
+            if (!StringUtils.isEmpty(result.alertText)){
                 showFailDialog(msg);
                 return;
             }
