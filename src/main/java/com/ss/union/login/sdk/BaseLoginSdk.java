@@ -323,13 +323,13 @@ public abstract class BaseLoginSdk extends BaseSdk implements
 				if (Logger.debug()) {
 					Logger.d("AdsSdk", encoded);
 					Logger.d("AdsSdk", Base64.encodeToString(
-							DigestUtils.hmacSHA1(encoded, key), 0));
+							DigestUtils.hmacSHA1(encoded, key), Base64.DEFAULT));
 				}
 
-				// Flag 0 is Base64.DEFAULT, which appends a line break. HMAC-SHA1 gives 20 bytes,
+				// Base64.DEFAULT appends a line break. HMAC-SHA1 gives 20 bytes,
 				// which encode to 28 chars plus "\n", so stripping leaves 28 chars.
 				encoded = Base64
-						.encodeToString(DigestUtils.hmacSHA1(encoded, key), 0)
+						.encodeToString(DigestUtils.hmacSHA1(encoded, key), Base64.DEFAULT)
 						.replace("\n", "");
 				// This must be the same timestamp that was signed above.
 				params.add(new NameValuePair("timestamp", String.valueOf(time)));

@@ -335,7 +335,7 @@ public final class SpipeData implements WeakHandler.IHandler {
      */
     public String getMOpenID() {
         if (TextUtils.isEmpty(mOpenId)) {
-            return mContext.getSharedPreferences(USERS_SP, 0).getString(KEY_LAST_LOGIN_UID, "");
+            return mContext.getSharedPreferences(USERS_SP, Context.MODE_PRIVATE).getString(KEY_LAST_LOGIN_UID, "");
         } else {
             return mOpenId;
         }
@@ -360,9 +360,9 @@ public final class SpipeData implements WeakHandler.IHandler {
      */
     public SharedPreferences getSharedPreferences(Context paramContext, String namespace, String main) {
         if (TextUtils.isEmpty(namespace)) {
-            return paramContext.getSharedPreferences(main, 0);
+            return paramContext.getSharedPreferences(main, Context.MODE_PRIVATE);
         } else {
-            return paramContext.getSharedPreferences(namespace + "_" + main, 0);
+            return paramContext.getSharedPreferences(namespace + "_" + main, Context.MODE_PRIVATE);
         }
     }
 
