@@ -116,7 +116,7 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
         if (!StringUtils.isEmpty(AppLog.getDeviceId())) {
             dispatchFlow(flowType);
         } else {
-            ArticleHost.getInstance().addCallback((ArticleHost.Callback) this);
+            ArticleHost.getInstance().addCallback(this);
             ArticleHost.getInstance().startInit(this);
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
@@ -258,9 +258,6 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
     /**
      * 录屏流程(透明背景)
      */
-    private static void startScreenRecordPlaceholderGuard() {
-    }
-
     public static void startScreenRecord(Activity activity, int requestCode) {
         startWithTransparency(activity, requestCode, FLOW_SCREEN_RECORD, true);
     }
@@ -363,7 +360,7 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
                 progressView.setVisibility(View.GONE);
             }
             dispatchFlow(flowType);
-            ArticleHost.getInstance().removeCallback((ArticleHost.Callback) this);
+            ArticleHost.getInstance().removeCallback(this);
             recheckRecordConfig();
         } catch (Exception e) {
         }
@@ -416,7 +413,7 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "MobileActivity onDestroy: ");
-        ArticleHost.getInstance().removeCallback((ArticleHost.Callback) this);
+        ArticleHost.getInstance().removeCallback(this);
         if (errorDialog != null && errorDialog.get() != null) {
             errorDialog.get().dismiss();
             errorDialog = null;
@@ -444,7 +441,7 @@ public class MobileActivity extends BaseActivity implements ArticleHost.Callback
                     dispatchFlow(flowType);
                 } else {
                     Log.e(TAG, "onRequestPermissionsResult: 异步 ");
-                    ArticleHost.getInstance().addCallback((ArticleHost.Callback) this);
+                    ArticleHost.getInstance().addCallback(this);
                     ArticleHost.getInstance().startInit(getApplicationContext());
                     if (progressView != null) {
                         progressView.setVisibility(View.VISIBLE);

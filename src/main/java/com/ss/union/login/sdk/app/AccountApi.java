@@ -140,7 +140,6 @@ public final class AccountApi {
         result.needVerify = dataJson.optInt("need_verify", 0);
         result.userId = dataJson.optLong("user_id", 0);
         result.openId = dataJson.optString("open_id", "");
-        result.openId = dataJson.optString("open_id", "");
         result.loginId = dataJson.optString("login_id", "");
         result.gameId = dataJson.optString("game_id", "");
         result.playerId = dataJson.optString("player_id", "");
