@@ -375,12 +375,12 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
         // Messages that arrive after the view is torn down or detached are dropped. A message with
         // a null obj is ignored.
         if (isViewReady() && msg.obj != null && getActivity() != null) {
-            // what 10 carries the success steps of one chain: AccountBindResult code is exchanged
+            // what 10 carries the success steps of one chain: AuthCodeResult code is exchanged
             // for a token, AuthResult triggers game_login, GameLoginMessage completes it. Each
             // step posts its reply back to this handler, so the steps must arrive in that order.
             if (msg.what == 10) {
-                if (msg.obj instanceof AccountApi.AccountBindResult) {
-                    AccountApi.AccountBindResult result = (AccountApi.AccountBindResult) msg.obj;
+                if (msg.obj instanceof AccountApi.AuthCodeResult) {
+                    AccountApi.AuthCodeResult result = (AccountApi.AuthCodeResult) msg.obj;
                     String token = result.authCode;
                     Log.e(MobileActivity.TAG, "handleMsg: code换取token");
                     loginRequester.exchangeToken(handler, result.authType, token, 0);
@@ -446,14 +446,14 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
                             captchaDialog.show(getActivity().getSupportFragmentManager(), "captcha");
                         }
                     } else {
-                        if (msg.obj instanceof AccountApi.AccountBindResult) {
-                            int type = ((AccountApi.AccountBindResult) msg.obj).authType;
+                        if (msg.obj instanceof AccountApi.AuthCodeResult) {
+                            int type = ((AccountApi.AuthCodeResult) msg.obj).authType;
                             if (2 == type) {
                                 // The fourth argument marks the failing stage: 2 for the code/bind
                                 // step, 3 for token exchange, 4 for game_login.
-                                eventLogger.reportEvent(getActivity(), "login_fail", "account_login_fail", 2L, ((AccountApi.AccountBindResult) msg.obj).errorCode, ((AccountApi.AccountBindResult) msg.obj).description);
+                                eventLogger.reportEvent(getActivity(), "login_fail", "account_login_fail", 2L, ((AccountApi.AuthCodeResult) msg.obj).errorCode, ((AccountApi.AuthCodeResult) msg.obj).description);
                             } else if (type == 9) {
-                                eventLogger.reportEvent(getActivity(), "login_fail", "authcode_login_fail", 2L, ((AccountApi.AccountBindResult) msg.obj).errorCode, ((AccountApi.AccountBindResult) msg.obj).description);
+                                eventLogger.reportEvent(getActivity(), "login_fail", "authcode_login_fail", 2L, ((AccountApi.AuthCodeResult) msg.obj).errorCode, ((AccountApi.AuthCodeResult) msg.obj).description);
                             }
                         }
                         if (msg.obj instanceof AccountApi.AuthResult) {

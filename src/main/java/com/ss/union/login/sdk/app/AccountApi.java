@@ -68,7 +68,7 @@ public final class AccountApi {
 
   public void getAuthCode(WeakHandler handler, String ticket, int sourceType) {
     new AuthCodeTask(
-        contextRef.get(), handler, LoginConfig.AUTHORIZE, new AccountBindResult(ticket, sourceType))
+        contextRef.get(), handler, LoginConfig.AUTHORIZE, new AuthCodeResult(ticket, sourceType))
         .submit();
   }
 
@@ -251,14 +251,14 @@ public final class AccountApi {
     }
   }
 
-  private static class MobileCodeLoginTask extends PostRequestTask<PhoneBindResult> {
+  private static class MobileCodeLoginTask extends PostRequestTask<MobileCodeResult> {
 
     MobileCodeLoginTask(Context context, WeakHandler handler, String mobile, String code) {
-      super(context, handler, LoginConfig.SMS_AUTHORIZE, new PhoneBindResult(mobile, code));
+      super(context, handler, LoginConfig.SMS_AUTHORIZE, new MobileCodeResult(mobile, code));
     }
 
     @Override
-    protected Map<String, String> buildParams(PhoneBindResult message) {
+    protected Map<String, String> buildParams(MobileCodeResult message) {
       Map<String, String> params = new HashMap<>();
       params.put("mobile", StringUtils.encryptWithXor(message.mobile));
       params.put("code", StringUtils.encryptWithXor(message.code));
@@ -270,7 +270,7 @@ public final class AccountApi {
     }
 
     @Override
-    protected void parseResult(JSONObject data, PhoneBindResult result) {
+    protected void parseResult(JSONObject data, MobileCodeResult result) {
       try {
         result.ticket = data.optString("ticket", "");
       } catch (Exception e) {
@@ -279,14 +279,14 @@ public final class AccountApi {
     }
   }
 
-  private static class AuthCodeTask extends PostRequestTask<AccountBindResult> {
+  private static class AuthCodeTask extends PostRequestTask<AuthCodeResult> {
 
-    AuthCodeTask(Context context, WeakHandler handler, String url, AccountBindResult message) {
+    AuthCodeTask(Context context, WeakHandler handler, String url, AuthCodeResult message) {
       super(context, handler, url, message);
     }
 
     @Override
-    protected Map<String, String> buildParams(AccountBindResult ctx) {
+    protected Map<String, String> buildParams(AuthCodeResult ctx) {
       Map<String, String> params = new HashMap<>();
       params.put("client_key", GameSdkManager.getInstance().getClientKey());
       params.put("response_type", "code");
@@ -296,7 +296,7 @@ public final class AccountApi {
     }
 
     @Override
-    protected void parseResult(JSONObject data, AccountBindResult result) {
+    protected void parseResult(JSONObject data, AuthCodeResult result) {
       try {
         result.authCode = data.optString("code", "");
       } catch (Exception e) {
@@ -604,27 +604,27 @@ public final class AccountApi {
     }
   }
 
-  public static class PhoneBindResult extends CaptchaRequiredMessage {
+  public static class MobileCodeResult extends CaptchaRequiredMessage {
     public String ticket;
     public String mobile;
     String code;
 
-    PhoneBindResult(String mobile, String code) {
+    MobileCodeResult(String mobile, String code) {
       super(24);
       this.mobile = mobile;
       this.code = code;
     }
   }
 
-  public static class AccountBindResult extends CaptchaRequiredMessage {
+  public static class AuthCodeResult extends CaptchaRequiredMessage {
     public String authCode;
     public int authType;
-    public String authSource;
+    public String ticket;
 
-    AccountBindResult(String authSource, int authType) {
+    AuthCodeResult(String ticket, int authType) {
       super(-1);
       this.authType = authType;
-      this.authSource = authSource;
+      this.ticket = ticket;
     }
   }
 

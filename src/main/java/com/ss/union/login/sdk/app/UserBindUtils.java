@@ -95,13 +95,13 @@ private final Context context;
         // the flow it came from.
         switch (msg.what){
             case 10: {
-                if (msg.obj instanceof AccountApi.PhoneBindResult){
-                    AccountApi.PhoneBindResult result = (AccountApi.PhoneBindResult) msg.obj;
+                if (msg.obj instanceof AccountApi.MobileCodeResult){
+                    AccountApi.MobileCodeResult result = (AccountApi.MobileCodeResult) msg.obj;
                     // A verified code moves on to binding the phone, passing the returned mobile.
                     api.getAuthCode(handler, result.mobile, 4);
 
-                } else if (msg.obj instanceof AccountApi.AccountBindResult){
-                    AccountApi.AccountBindResult result = (AccountApi.AccountBindResult)msg.obj;
+                } else if (msg.obj instanceof AccountApi.AuthCodeResult){
+                    AccountApi.AuthCodeResult result = (AccountApi.AuthCodeResult)msg.obj;
                     String key = result.authCode;
 
                     api.exchangeToken(handler, result.authType, key, 0);
@@ -145,15 +145,15 @@ private final Context context;
             } break;
             case 11: {
                 // the second argument tells which step of the bind flow failed (1 to 4)
-                if (msg.obj instanceof AccountApi.PhoneBindResult){
-                    notifyCallback(((AccountApi.PhoneBindResult) msg.obj).errorCode,
-                            1L, ((AccountApi.PhoneBindResult) msg.obj).description,
-                            ((AccountApi.PhoneBindResult) msg.obj).logId);
+                if (msg.obj instanceof AccountApi.MobileCodeResult){
+                    notifyCallback(((AccountApi.MobileCodeResult) msg.obj).errorCode,
+                            1L, ((AccountApi.MobileCodeResult) msg.obj).description,
+                            ((AccountApi.MobileCodeResult) msg.obj).logId);
 
-                } else if (msg.obj instanceof AccountApi.AccountBindResult){
-                    notifyCallback(((AccountApi.AccountBindResult) msg.obj).errorCode,
-                            2L, ((AccountApi.AccountBindResult) msg.obj).description,
-                            ((AccountApi.AccountBindResult) msg.obj).logId);
+                } else if (msg.obj instanceof AccountApi.AuthCodeResult){
+                    notifyCallback(((AccountApi.AuthCodeResult) msg.obj).errorCode,
+                            2L, ((AccountApi.AuthCodeResult) msg.obj).description,
+                            ((AccountApi.AuthCodeResult) msg.obj).logId);
                 } else if (msg.obj instanceof AccountApi.AuthResult){
                     notifyCallback(((AccountApi.AuthResult) msg.obj).errorCode,
                             3L, ((AccountApi.AuthResult) msg.obj).description,

@@ -137,14 +137,14 @@ public class SmsLoginFragment extends BaseLoginFragment implements BackHandlerHe
     }
 
     /**
-     * PhoneBindResult is the login reply and ApiResponse the send-code reply. Errors show a toast
+     * MobileCodeResult is the login reply and ApiResponse the send-code reply. Errors show a toast
      * with the code, falling back to a local string when the server message is empty. Only a send
      * failure that needs a captcha goes to the base handler.
      */
     @Override
     public void handleMsg(Message msg) {
-        if (msg.obj instanceof AccountApi.PhoneBindResult) {
-            AccountApi.PhoneBindResult result = (AccountApi.PhoneBindResult) msg.obj;
+        if (msg.obj instanceof AccountApi.MobileCodeResult) {
+            AccountApi.MobileCodeResult result = (AccountApi.MobileCodeResult) msg.obj;
             // On success the loading dialog is not hidden here, since the login goes on in
             // getAuthCode.
             if (msg.what == 10) {
