@@ -69,7 +69,6 @@ public abstract class BaseLoginSdk extends BaseSdk implements
 	 */
 	private void setStatusCallback(StatusCallback statusCallback) {
 		if (statusCallback != null) {
-			this.statusCallback = null;
 			this.statusCallback = statusCallback;
 		}
 	}

@@ -381,9 +381,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements ViewTree
             if (msg.what == 10) {
                 if (msg.obj instanceof AccountApi.AuthCodeResult) {
                     AccountApi.AuthCodeResult result = (AccountApi.AuthCodeResult) msg.obj;
-                    String token = result.authCode;
                     Log.e(MobileActivity.TAG, "handleMsg: code换取token");
-                    loginRequester.exchangeToken(handler, result.authType, token, 0);
+                    loginRequester.exchangeToken(handler, result.authType, result.authCode, 0);
                 } else if (msg.obj instanceof AccountApi.AuthResult) {
                     //获取token成功 请求game_login
                     Log.e(MobileActivity.TAG, "handleMsg: 获取token成功 请求game_login--");

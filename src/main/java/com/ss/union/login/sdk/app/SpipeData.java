@@ -319,8 +319,7 @@ public final class SpipeData implements WeakHandler.IHandler {
     public int getLoginType() {
         if (login_type == -1) {
             SharedPreferences preferences = getSharedPreferences(mContext, mOpenId, SETTING_SP);
-            int login_type = preferences.getInt(KEY_LOGIN_TYPE, -1);
-            return login_type;
+            return preferences.getInt(KEY_LOGIN_TYPE, -1);
         }
         return login_type;
     }
@@ -379,8 +378,7 @@ public final class SpipeData implements WeakHandler.IHandler {
             return Collections.emptySet();
         }else {
             SharedPreferences preferences = getSharedPreferences(mContext,"",USERS_SP);
-            Set<String> userSet = preferences.getStringSet(KEY_LOGIN_UID_SET, new HashSet<String>());
-            return userSet;
+            return preferences.getStringSet(KEY_LOGIN_UID_SET, new HashSet<String>());
         }
     }
 
@@ -395,8 +393,7 @@ public final class SpipeData implements WeakHandler.IHandler {
     public int getUserPayWay() {
         if (mContext != null) {
             SharedPreferences preferences = getSharedPreferences(mContext, mOpenId, SETTING_SP);
-            int payWay = preferences.getInt(KEY_USER_PAY_TYPE, 1);
-            return payWay;
+            return preferences.getInt(KEY_USER_PAY_TYPE, 1);
         }
         return 1;
     }
@@ -411,8 +408,7 @@ public final class SpipeData implements WeakHandler.IHandler {
     public String getmPlayerID() {
         try{
             SharedPreferences preferences = getSharedPreferences(mContext, mOpenId, SETTING_SP);
-            String playID = preferences.getString(KEY_PLAYER_ID, "");
-            return playID;
+            return preferences.getString(KEY_PLAYER_ID, "");
         }catch (Exception e ){
             return null;
         }
@@ -468,12 +464,10 @@ public final class SpipeData implements WeakHandler.IHandler {
                 notifyAnnounceListeners(new ArrayList<AnnounceInfo>());
                 break;
             case MSG_QUERY_ANNOUNCE_SUCCESS:
-                ArrayList<AnnounceInfo> result = (ArrayList<AnnounceInfo>) msg.obj;
-                notifyAnnounceListeners(result);
+                notifyAnnounceListeners((ArrayList<AnnounceInfo>) msg.obj);
                 break;
             case MSG_QUERY_CONPOU_SUCCESS:
-                String result_conpou = (String) msg.obj;
-                notifyVouchersListeners(result_conpou);
+                notifyVouchersListeners((String) msg.obj);
                 break;
 
         }

@@ -102,9 +102,8 @@ private final Context context;
 
                 } else if (msg.obj instanceof AccountApi.AuthCodeResult){
                     AccountApi.AuthCodeResult result = (AccountApi.AuthCodeResult)msg.obj;
-                    String key = result.authCode;
 
-                    api.exchangeToken(handler, result.authType, key, 0);
+                    api.exchangeToken(handler, result.authType, result.authCode, 0);
                 } else if (msg.obj instanceof AccountApi.AuthResult){
                     AccountApi.AuthResult result = (AccountApi.AuthResult)msg.obj;
                     // The login info is kept here because the game login step fills in its fields

@@ -268,8 +268,7 @@ public class MobileLoginSelectFragment extends BaseLoginFragment implements Back
                 if (!TextUtils.isEmpty(errorMsg)) {
                     UIUtils.displayToast(getActivity(), "errorCode:" + errorCode + " " + errorMsg);
                 } else {
-                    String defaultMsg = "服务器发生点小异常,请稍后重试";
-                    UIUtils.displayToast(getActivity(), defaultMsg);
+                    UIUtils.displayToast(getActivity(), "服务器发生点小异常,请稍后重试");
                 }
 
                 // This failure event is logged under has_bound for every BindStatusMessage failure,
