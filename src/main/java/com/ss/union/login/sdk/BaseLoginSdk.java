@@ -249,11 +249,11 @@ public abstract class BaseLoginSdk extends BaseSdk implements
 		this.actionCallback = callback;
 	}
 
-	protected void showAnnouncement(ArrayList<AnnounceInfo> arrayList) {
+	protected void showAnnouncement(ArrayList<AnnounceInfo> announces) {
 		// Requires activityRef to have been set by loadAnnouncement or startLogin. Results arrive
 		// with request code 14.
 		MobileActivity.startAnnounceCode(this.activityRef.get(), 14,
-				arrayList);
+				announces);
 	}
 
 	public void loadAnnouncement(Activity activity,

@@ -50,10 +50,10 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
      * The list and the index travel through the arguments bundle, so both survive fragment
      * re-creation. Every page in the chain shares the same list.
      */
-    public static AnnouncePopFragment newInstance(ArrayList<AnnounceInfo> announce, int index) {
+    public static AnnouncePopFragment newInstance(ArrayList<AnnounceInfo> announces, int index) {
         AnnouncePopFragment fragment = new AnnouncePopFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("announces", announce);
+        args.putParcelableArrayList("announces", announces);
         args.putInt("index", index);
         fragment.setArguments(args);
         return fragment;
@@ -263,8 +263,8 @@ public class AnnouncePopFragment extends BaseLoginFragment implements BackHandle
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            Logger.e(TAG, "errorCode: " + i + " description: " + s + "failingUrl: " + s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            Logger.e(TAG, "errorCode: " + errorCode + " description: " + description + "failingUrl: " + failingUrl);
         }
 
         @Override
