@@ -22,12 +22,12 @@ public class CookieCache {
     private SharedPreferences mPrefs;
 
     /**
-     * The stored cookies joined with "; ", or null when there are none.
+     * The stored cookies joined with "; ", or "" when there are none.
      */
     public synchronized String getCookie() {
         getPrefs();
         if (mCookies.isEmpty()) {
-            return null;
+            return "";
         }
         StringBuilder sb = new StringBuilder();
         for (String cookie : mCookies.values()) {

@@ -51,9 +51,9 @@ public class CookieInterceptor implements Interceptor {
                     cookieManager.setCookie(request.url().toString(), localCookie);
                 }
                 // This runs even when the cached cookie is empty, so both headers may be set to an
-                // empty value (no cached cookie at all is sent as an empty one).
-                builder.addHeader("Cookie", localCookie == null ? "" : localCookie);
-                builder.addHeader("X-SS-Cookie", localCookie == null ? "" : localCookie);
+                // empty value.
+                builder.addHeader("Cookie", localCookie);
+                builder.addHeader("X-SS-Cookie", localCookie);
             }
 
         }
